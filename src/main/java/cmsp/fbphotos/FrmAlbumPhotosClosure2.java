@@ -1,0 +1,33 @@
+package cmsp.fbphotos;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import cmsp.fbphotos.common.exceptionTool;
+import cmsp.fbphotos.exception.FrmAlbumPhotosException;
+
+class FrmAlbumPhotosClosure2 implements AdapterView.OnItemClickListener {
+	final FrmAlbumPhotos outer;
+
+	FrmAlbumPhotosClosure2(
+			FrmAlbumPhotos activity) {
+		this.outer = activity;
+	}
+
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		this.outer.menuLayout.setVisibility(8);
+		switch (this.outer.menuImageIds[position]) {
+		default:
+			return;
+		case 2130837575:
+			try {
+				this.outer.selectOrder();
+				return;
+			} catch (Exception e) {
+				exceptionTool.ignoreException(this.outer.App(),
+						new FrmAlbumPhotosException(e), null, false);
+			}
+		}
+	}
+}

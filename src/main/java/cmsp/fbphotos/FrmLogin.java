@@ -1,0 +1,514 @@
+package cmsp.fbphotos;
+
+import android.app.Activity;
+import android.content.DialogInterface.OnKeyListener;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask.Status;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.TextView;
+
+import cmsp.fbphotos.common.Common;
+import cmsp.fbphotos.common.CommonActivity;
+import cmsp.fbphotos.common.LogFile;
+import cmsp.fbphotos.common.PhotoFileTool;
+import cmsp.fbphotos.common.appSetting;
+import cmsp.fbphotos.common.deviceTool;
+import cmsp.fbphotos.common.exception.FrmLoginException;
+import cmsp.fbphotos.common.exception.UserCancelFacebookOAuthException;
+import cmsp.fbphotos.common.exceptionTool;
+import cmsp.fbphotos.common.facebookTool;
+import cmsp.fbphotos.common.fb.library.fbLibrary;
+import cmsp.fbphotos.common.fb.model.LoginUserInfo;
+import cmsp.fbphotos.common.fb.model.fbConst;
+import cmsp.fbphotos.common.fb.task.RequestAccountTask;
+import cmsp.fbphotos.common.fb.task.RequestFriendsTask;
+import cmsp.fbphotos.common.fileTool;
+import cmsp.fbphotos.common.installTool;
+import cmsp.fbphotos.common.networkTool;
+import cmsp.fbphotos.common.view.AlertMessageDialog;
+import cmsp.fbphotos.common.view.ConfirmDialog;
+import cmsp.fbphotos.common.view.LoginUserView;
+import cmsp.fbphotos.service.CommonService;
+import cmsp.fbphotos.service.SrvCheckPhotos;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.LoggingBehavior;
+import com.facebook.Session;
+import com.facebook.Session.StatusCallback;
+import com.facebook.SessionLoginBehavior;
+import com.facebook.Settings;
+
+import java.io.File;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+public class FrmLogin extends CommonActivity{
+    // UI
+    LinearLayout listLoginUsers;
+    Button btnLogin;
+    TextView txtStartupInfo;
+    TextView txtInitializeInfo;
+    TextView txtFacebookAuthorization;
+    TextView txtHelp;
+    Button btnSkip;
+
+    private ImageButton btnHelp;
+    private TextView txtVersion;
+    private RequestAccountTask requestAccount = null;
+    RequestFriendsTask requestFriends = null;
+    boolean skipInitialize = false;
+    String loginToken = null;
+    // Override
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.frm_login);
+
+		try {
+		    Log.d("cmsp.fbphotos.main", String.format("%s:onCreate session=%s", className, facebookTool.getSessionInfo()));
+		    
+		    // init view
+            initViews();
+            // set listener
+            initDatas();
+		} catch (Exception e) {
+            exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
+            reLogin();
+		}
+	}
+
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        try {
+            setContentView(R.layout.frm_login);
+            // init view
+            initViews();
+            // set listener
+            initDatas();
+        } catch (Exception e) {
+            exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
+        }
+    }
+
+
+    @Override
+    protected void initViews() {
+        txtVersion = (TextView) findViewById(R.id.frmlogin_txtversion);
+        listLoginUsers = (LinearLayout) findViewById(R.id.lisLoginUsers);
+        txtHelp = (TextView) findViewById(R.id.txtHelp);
+        txtStartupInfo = (TextView) findViewById(R.id.txtStartupInfo);
+        txtInitializeInfo = (TextView) findViewById(R.id.txtInitializeInfo);
+        txtFacebookAuthorization = (TextView) findViewById(R.id.txtFacebookAuthorization);
+        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnSkip = (Button) findViewById(R.id.btnSkip);
+        btnHelp = (ImageButton) findViewById(R.id.frmlogin_btnhelp);
+        // hide facebook authorization
+        txtFacebookAuthorization.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void initDatas() {
+        PackageInfo packageInfo = Common.System.getPackageInfo(App(), PackageUtil.getPackageName());
+        if(packageInfo != null){
+            String versionName = String.format("%s(%s)", packageInfo.versionName, packageInfo.versionCode);
+            txtVersion.setText(versionName);
+        }else{
+            txtVersion.setText("");
+        }
+        List<LoginUserInfo> loginUsers = appSetting.getFacebookLoginUsers();
+        if (loginUsers == null || loginUsers.size() == 0) {
+            if(App().printLog())//【測試】
+                Log.d("cmsp.fbphotos.main", String.format("%s:login users is null or 0", className));
+        } else {
+            if(App().printLog())//【測試】
+                Log.d("cmsp.fbphotos.main", String.format("%s:login users=%d", className, loginUsers.size()));
+            ScaleType scaleType = (userSetting.getPictureScaleType() == 0 ? ScaleType.FIT_CENTER : ScaleType.CENTER_CROP);
+            for (LoginUserInfo loginUserInfo : loginUsers) {
+                LoginUserView loginUserView = new LoginUserView(App(), scaleType, loginUserInfo, onLoginUserClick);
+                LayoutParams param = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                param.leftMargin = 5;
+                param.rightMargin = 5;
+                loginUserView.setLayoutParams(param);
+                listLoginUsers.addView(loginUserView);
+            }
+        }
+
+    }
+
+    private LoginUserView.IEvents onLoginUserClick = new LoginUserView.IEvents() {
+		
+		@Override
+		public void onLoginClick(LoginUserView loginUserView) {
+			loginToken = loginUserView.getUser().token;
+			requestAuthorization(false);
+		}
+		
+		@Override
+		public void onDeleteClick(LoginUserView loginUserView) {
+			try{
+			    appSetting.removeFacebookLoginUser(loginUserView.getUser().id);
+				listLoginUsers.removeView(loginUserView);
+			}catch(Exception e){
+                exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
+			}
+		}
+	};
+	
+
+
+    private OnClickListener onLoginClick = new OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			try{
+			    if(App().printLog())//【測試】
+                    Log.d("cmsp.fbphotos.main", String.format("%s:onLoginButton session=%s", className, facebookTool.getSessionInfo()));
+				if(listLoginUsers.getChildCount()==0){
+					loginToken = appSetting.getFacebookToken();
+					requestAuthorization(false);
+				}
+				else{
+					requestAuthorization(true);
+				}
+			}catch(Exception e){
+				reLogin();
+                exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
+			}
+		}
+	};
+
+    private OnClickListener onHelpClick = new OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (txtHelp.getVisibility() == View.VISIBLE)
+                txtHelp.setVisibility(View.GONE);
+            else {
+                txtFacebookAuthorization.setVisibility(View.GONE);
+                txtHelp.setVisibility(View.VISIBLE);
+            }
+        }
+    };
+
+    private OnClickListener onSkipClick = new OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            try{
+                btnSkip.setVisibility(View.GONE);
+                if(requestFriends != null){
+                    requestFriends.setSkip();
+                }
+                skipInitialize = true;
+                startMain();
+            }catch(Exception e){
+                exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
+            }
+        }
+    };
+
+	private StatusCallback authorizationPermissions = new FrmLoginClosure5(this);
+	
+	private OnKeyListener facebookKeyDown = new FrmLoginClosure6(this);
+
+    private RequestAccountTask.IRequestAccount onRequestAccount = new FrmLoginClosure7(this);
+	
+	RequestFriendsTask.IRequestFriends receiveFriends = new FrmLoginClosure8(this);
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		try{
+            CommonService.clearNotification(App());
+		    if(SrvCheckPhotos.IsStarted()){
+                SrvCheckPhotos.actionStop(App(), FrmLogin.class);
+		    }
+		    SrvCheckPhotos.clearResult();
+			if(userSetting.isInitializeFriends() || Common.getDBHelper() == null || Common.getDBHelper().opUser().getFriendCount(null, null) == 0){
+				App().stopAllTask();
+				App().stopTaskCallback();
+				App().resetVariable();
+			}else{
+				userSetting.setInitializeFriends(true);
+			}
+			App().refreshAsync();
+			// event listener
+			btnLogin.setOnClickListener(onLoginClick);
+			btnSkip.setOnClickListener(onSkipClick);
+			btnHelp.setOnClickListener(onHelpClick);
+			startup();
+		}catch(Exception e){
+            exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
+		}
+	}
+
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+        if(requestAccount != null && requestAccount.getStatus() != Status.FINISHED){
+            requestAccount.cancel(true);
+        }
+		// event listener
+        btnLogin.setOnClickListener(null);
+   	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK  && event.getRepeatCount() == 0) {
+			try{
+		    	ConfirmDialog.newInstance(getResources().getString(R.string.hint_isLeaveAppQuestion), new FrmLoginClosure9(this), null).show(getSupportFragmentManager(), ConfirmDialog.TAG);
+			}catch(Exception e){
+	            exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
+			}
+			return true;
+		}else{
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	    super.onActivityResult(requestCode, resultCode, data);
+		String error = null;
+		try{
+		    if(data != null){
+        		if(App().printLog())//【測試】
+                    Log.d("cmsp.fbphotos.main", String.format("%s:onActivityResult requestCode=%d,resultCode=%d,session=%s", className, requestCode, resultCode, facebookTool.getSessionInfo()));
+		    	Session session = Session.getActiveSession();
+		    	if(session != null){
+		            if(requestCode == 1) {// request code given to Session.OpenRequest
+		                if(resultCode == Activity.RESULT_CANCELED){
+		                    if(listLoginUsers.getChildCount()==0) txtFacebookAuthorization.setVisibility(View.VISIBLE);
+		                    setLoginViewsStatus();
+	                        if(session != null){
+	                            session.removeCallback(authorizationPermissions);
+	                            session.closeAndClearTokenInformation();
+	                        }
+                            exceptionTool.ignoreException(App(), new UserCancelFacebookOAuthException(""), null, false);
+		                }
+		                else session.onActivityResult(this, requestCode, resultCode, data);
+		            }
+		    	}
+		    }
+		}catch(Exception e){
+			try {
+				reLogin();
+				error = String.format("requestCode=%d,resultCode=%d,data=%s", requestCode, resultCode, (data!=null?data.toString():"is null"));
+                exceptionTool.ignoreException(App(), new FrmLoginException(e), error, false);
+			} catch (Exception e1) {
+                exceptionTool.ignoreException(App(), new FrmLoginException(e1), error, false);
+			}
+		}
+	}
+
+	
+	@Override
+	protected void changeOrientation() {
+	}
+	
+	private void startup(){
+		try {
+			if(App().printLog())//【測試】
+				Log.d("cmsp.fbphotos.main", String.format("%s:startup tokenIsEmpty=%s,session=%s", className, Boolean.toString(appSetting.FacebookTokenIsEmpty()), facebookTool.getSessionInfo()));
+			// set viewes visible
+	        setLoginViewsStatus();
+	        if(deviceTool.isEmulator()){
+	        	// remove log file
+	        	File[] files = new File(fileTool.getLogFolder()).listFiles();
+	        	if(files != null){
+	        		if(files.length > 10){//自動清除LOG檔
+						PhotoFileTool.removeFolderFile(App(), fileTool.getLogFolder(), null);
+	        		}
+	        	}
+	        }
+	        // 每次啟動APP將apk資料夾刪除
+	        PhotoFileTool.removeFolderFile(App(), fileTool.getApkFolder(), null);
+	        // clear the cached images once, when the stored cache tag differs
+	        if(!appSetting.getClearCacheFilesTag().equals("1.2.2.0 modify user profile size from small to normal")){
+	            // 刪除快取目錄的圖片
+	            try {
+    				PhotoFileTool.removeFolderFile(App(), fileTool.getProfileIconFolder(), null);
+    				PhotoFileTool.removeFolderFile(App(), fileTool.getAlbumCoverIconFolder(), null);
+    				PhotoFileTool.removeFolderFile(App(), fileTool.getPhotoIconFolder(), null);
+    				PhotoFileTool.removeFolderFile(App(), fileTool.getPhotoSourceFolder(), null);
+    				PhotoFileTool.removeFolderFile(App(), fileTool.getUserCommentsPhotoIconFolder(), null);	                
+    				PhotoFileTool.removeFolderFile(App(), fileTool.getUserCommentsPhotoSourceFolder(), null);	                
+                } catch (Exception e) {
+                    exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
+                }
+	            appSetting.setClearCacheFilesTag("1.2.2.0 modify user profile size from small to normal");
+	        }
+	        LogFile.sendLogsToServer(App(), false);
+	        if(!appSetting.FacebookTokenIsEmpty()){//如果有 token，自動登入
+				loginToken = appSetting.getFacebookToken();
+				requestAuthorization(false);
+			}
+		} catch (Exception e) {
+			reLogin();
+            exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
+		}
+	}
+	
+	final void requestAuthorization(boolean userLoginUI) {
+		try {
+			if(App().printLog())//【測試】
+				Log.d("cmsp.fbphotos.main", String.format("%s:requestAuthorization userLoginUI=%s,token=%s,session=%s", className, Boolean.toString(userLoginUI), (loginToken == null ? "null" : "<hidden>"), facebookTool.getSessionInfo()));
+            String version = facebookTool.getFacebookVersion(App());
+            // set view
+            btnLogin.setVisibility(View.GONE);
+            txtStartupInfo.setVisibility(View.VISIBLE);
+            txtFacebookAuthorization.setVisibility(View.GONE);
+            listLoginUsers.setVisibility(View.GONE);
+			// facebook version too low
+			if(version!=null && installTool.comparVersion(version, "2.0") < 0){
+				AlertMessageDialog.newInstance(String.format(getResources().getString(2131230862), version, "2.0"), null).show(getSupportFragmentManager(), AlertMessageDialog.TAG);
+                reLogin();
+				return;
+			}
+			// SD Card unmounted
+            if(!(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))){
+                AlertMessageDialog.newInstance(getResources().getString(R.string.hint_unInsertSdcard), null).show(getSupportFragmentManager(), AlertMessageDialog.TAG);
+                reLogin();
+                return;
+            }
+            // network unavailable
+            if(!networkTool.isNetworkAvailable(App())){
+                AlertMessageDialog.newInstance(getResources().getString(R.string.hint_networkDisconnect), null).show(getSupportFragmentManager(), AlertMessageDialog.TAG);
+                reLogin();
+                return;
+            }
+            // can't connect facebook.com
+            if(!networkTool.canConnectFacebook(App())){
+                AlertMessageDialog.newInstance(getResources().getString(R.string.hint_isTargetNetwork), null).show(getSupportFragmentManager(), AlertMessageDialog.TAG);
+                reLogin();
+                return;
+            }
+			Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
+			if(userLoginUI){
+				Session session = new Session(App().getApplicationContext());
+	            Session.setActiveSession(session);
+	            session.openForRead(new Session.OpenRequest(this)
+	                    .setPermissions(Arrays.asList(fbConst.Permissions.Base))
+	                    .setCallback(authorizationPermissions)
+	                    .setRequestCode(1)
+	                    .setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO)
+	                );
+	    	}else{
+	    		Session session = Session.getActiveSession();
+	    		if(loginToken!=null && !loginToken.equals("") && (session==null || !fbLibrary.haveVideo(session.getPermissions()))){
+	    			if(loginToken!=null && !loginToken.equals("")){
+						AccessToken token = AccessToken.createFromExistingAccessToken(loginToken, null, null, AccessTokenSource.FACEBOOK_APPLICATION_SERVICE, Arrays.asList(fbConst.Permissions.Base));
+						Session.setActiveSession(Session.openActiveSessionWithAccessToken(App().getApplicationContext(), token, authorizationPermissions));
+						
+	    			}else{
+	    				session = new Session(App().getApplicationContext());
+	    				Session.setActiveSession(session);
+	    				session.openForRead(new Session.OpenRequest(this)
+	    					.setPermissions(Arrays.asList(fbConst.Permissions.Base))
+	    					.setCallback(authorizationPermissions)
+	    					.setRequestCode(1));
+	    			}
+	    		}else{
+	        		session = new Session(App().getApplicationContext());
+	            	Session.setActiveSession(session);
+	    			session.openForRead(new Session.OpenRequest(this)
+	                    .setPermissions(Arrays.asList(fbConst.Permissions.Base))
+	    				.setCallback(authorizationPermissions)
+	    				.setRequestCode(1));
+	    		}
+	    	}
+		} catch (SocketTimeoutException e) { // 網路斷線
+			try {
+	            AlertMessageDialog.newInstance(getResources().getString(R.string.hint_initialScoketTimeoutError), null).show(getSupportFragmentManager(), AlertMessageDialog.TAG);
+				reLogin();
+			} catch (Exception e1) {
+	            exceptionTool.ignoreException(App(), new FrmLoginException(e1), null, false);
+			}
+		} catch(UnknownHostException e){
+			try {
+	            AlertMessageDialog.newInstance(getResources().getString(R.string.hint_initialUncheckHostError), null).show(getSupportFragmentManager(), AlertMessageDialog.TAG);
+				reLogin();
+			} catch (Exception e1) {
+	            exceptionTool.ignoreException(App(), new FrmLoginException(e1), null, false);
+			}
+        } catch(Exception e){
+			reLogin();
+            exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
+		}
+	}
+	
+	/**
+	 * Facebook登入後同步使用者資訊
+	 */
+	final void loginFacebook(){
+		showMessageProgress(getString(R.string.message_process), facebookKeyDown);
+		requestAccount = new RequestAccountTask(onRequestAccount, App());
+		requestAccount.execute();
+	}
+	
+	final void reLogin(){
+		try{
+			if(App().printLog())//【測試】
+				Log.d("cmsp.fbphotos.main", String.format("%s:reLogin session=%s", className, facebookTool.getSessionInfo()));
+			appSetting.clearCurrentUser();
+			setLoginViewsStatus();
+		}catch(Exception e){
+            exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
+		}
+	}
+	
+	private void setLoginViewsStatus(){
+		txtHelp.setVisibility(View.GONE);
+		txtStartupInfo.setVisibility(View.GONE);
+		txtInitializeInfo.setVisibility(View.GONE);
+		btnLogin.setVisibility(View.VISIBLE);
+		btnSkip.setVisibility(View.GONE);
+		listLoginUsers.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * 啟動次數的計算
+	 */
+	private void addStartupTimes(){
+		String dateString = (String) DateFormat.format("yyyyMMdd", Calendar.getInstance());
+		if(!dateString.equals(userSetting.getLastStartupDate()) || deviceTool.isEmulator()){
+    		userSetting.incrementStartupTimes();
+        	userSetting.setLastStartupDate(dateString);
+		}
+	}
+	
+	final void startMain(){
+		// 開始時計算APP開啟次數
+		addStartupTimes();
+
+        if(userSetting.getShowHelpVersion()<Common.System.getPackageInfo(App(), PackageUtil.getPackageName()).versionCode){//升級（版本不同則）
+        	userSetting.setDontShowHelp(false);
+            userSetting.setShowHelpVersion(Common.System.getPackageInfo(App(), PackageUtil.getPackageName()).versionCode);
+        }
+
+        Intent intent = new Intent(App().getBaseContext(), FrmMain.class);
+		startActivity(intent);
+	}
+
+}

@@ -1,0 +1,30 @@
+package cmsp.fbphotos;
+
+import cmsp.fbphotos.common.exceptionTool;
+import cmsp.fbphotos.common.fb.library.RequestUsersLastShare;
+import cmsp.fbphotos.exception.FrmMainException;
+
+class FrmMainClosure19
+        implements RequestUsersLastShare.IReceiveNotify {
+
+    FrmMain outer;
+
+    FrmMainClosure19(FrmMain ref) {
+        outer = ref;
+    }
+
+    @Override
+    public void onReceive(String userId, String postId, Exception e) {
+        if (e == null) {
+            if (postId != null) {
+                try {
+                    outer.userAdapter.updateView(userId, 1);
+                } catch (Exception ex) {
+                    exceptionTool.ignoreException(outer.App(), new FrmMainException(ex), String.format("userId=%s,postId=%s", userId, postId), false);
+                }
+            }
+        } else {
+            exceptionTool.ignoreException(outer.App(), new FrmMainException(e), String.format("userId=%s,postId=%s", userId, postId), false);
+        }
+    }
+}

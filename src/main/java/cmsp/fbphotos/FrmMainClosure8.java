@@ -1,0 +1,170 @@
+package cmsp.fbphotos;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cmsp.fbphotos.common.Common;
+import cmsp.fbphotos.common.appSetting;
+import cmsp.fbphotos.common.exceptionTool;
+import cmsp.fbphotos.common.facebookTool;
+import cmsp.fbphotos.common.userSetting;
+import cmsp.fbphotos.common.fb.library.RequestFriendList;
+import cmsp.fbphotos.common.view.ConfirmDialog;
+import cmsp.fbphotos.exception.FrmMainException;
+import cmsp.fbphotos.service.SrvCheckPhotos;
+
+import com.facebook.Session;
+
+class FrmMainClosure8 implements AdapterView.OnItemClickListener {
+  final FrmMain frmMain;
+
+  FrmMainClosure8(FrmMain paramFrmMain) {
+    this.frmMain = paramFrmMain;
+    this.logoutOkClick = new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        try {
+          if (Common.isDesignMode())
+            Log.d("cmsp.fbphotos.main", String.format("%s:menu_logout session=%s", new Object[] { frmMain.className, facebookTool.getSessionInfo() }));
+          paramDialogInterface.dismiss();
+          Session localSession = Session.getActiveSession();
+          if ((localSession != null) && (!localSession.isClosed())) {
+            localSession.closeAndClearTokenInformation();
+            appSetting.clearCurrentUser();
+            Common.setFacebookOAuthStatus(1);
+            logout();
+            if (Common.isDesignMode())
+              Log.d("cmsp.fbphotos.main", String.format("%s:menu_logout close session=%s", new Object[] { frmMain.className, facebookTool.getSessionInfo() }));
+            return;
+          }
+          logout();
+        } catch (Exception localException) {
+          exceptionTool.ignoreException(frmMain.App(), new FrmMainException(localException), null, false);
+        }
+      }
+    };
+  }
+
+  private DialogInterface.OnClickListener logoutOkClick;
+
+  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    this.frmMain.menuLayout.setVisibility(8);
+    switch (this.frmMain.menuImageIds[paramInt]) {
+    default:
+      return;
+    case 2130837574:
+      try {
+        this.frmMain.showCircularProgress(this.frmMain.mainLayout);
+        this.frmMain.startActivity(new Intent(this.frmMain.getBaseContext(), FrmSetup.class));
+        return;
+      } catch (Exception localException13) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException13), null, false);
+        return;
+      }
+    case 2130837576:
+      try {
+        this.frmMain.App().stopTaskCallback();
+        this.frmMain.gView.removeCallbacks(this.frmMain.drawImage);
+        Common.System.removeAllThreads(this.frmMain.imgTasks);
+        userSetting.setSelectCommentUserId(Common.getFacebook().getLoginUser().getId());
+        this.frmMain.showCircularProgress(this.frmMain.mainLayout);
+        this.frmMain.startActivity(new Intent(this.frmMain.getBaseContext(), FrmUserCommentPhotos.class));
+        return;
+      } catch (Exception localException12) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException12), null, false);
+        return;
+      }
+    case 2130837568:
+      try {
+        if (this.frmMain.fbFriendList == null) {
+          this.frmMain.requestFriendList = new RequestFriendList(this.frmMain.App(), this.frmMain.requestFriendListFromUser);
+          this.frmMain.requestFriendList.request();
+          return;
+        }
+        this.frmMain.selectFriendList();
+        return;
+      } catch (Exception localException11) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException11), null, false);
+        return;
+      }
+    case 2130837575:
+      try {
+        this.frmMain.selectOrder();
+        return;
+      } catch (Exception localException10) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException10), null, false);
+        return;
+      }
+    case 2130837571:
+      try {
+        ConfirmDialog.newInstance(this.frmMain.getResources().getString(2131230858), this.logoutOkClick, null).show(this.frmMain.getSupportFragmentManager(), ConfirmDialog.TAG);
+        return;
+      } catch (Exception localException9) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException9), null, false);
+        return;
+      }
+    case 2130837569:
+      try {
+        if (Build.VERSION.SDK_INT >= 9) {
+          this.frmMain.showHelp();
+          return;
+        }
+        this.frmMain.showHelpByBrowser();
+        return;
+      } catch (Exception localException8) {
+        this.frmMain.infoLayout.setVisibility(8);
+        this.frmMain.mainLayout.setVisibility(0);
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException8), null, false);
+        return;
+      }
+    case 2130837573:
+      try {
+        this.frmMain.App().refreshAsync();
+        this.frmMain.setBackgroundTaskNotify();
+        this.frmMain.App().getAsyncUsers().startAsync();
+        this.frmMain.userAdapter.notifyDataSetChanged();
+        return;
+      } catch (Exception localException7) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException7), null, false);
+        return;
+      }
+    case 2130837566:
+    case 2130837567:
+    }
+    try {
+      userSetting.setShowBeloved(!userSetting.getShowBeloved());
+      this.frmMain.setFavoriteMenuIcon();
+      this.frmMain.releaseResource();
+      this.frmMain.loadInfos(0, 25);
+      this.frmMain.userAdapter.notifyDataSetChanged();
+      this.frmMain.gView.post(this.frmMain.drawImage);
+      this.frmMain.mainLayout.post(this.frmMain.setTitleInfo);
+      return;
+    } catch (Exception localException6) {
+      exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException6), null, false);
+    }
+  }
+
+  final void logout() {
+    try {
+      this.frmMain.removeEvents();
+      this.frmMain.releaseResource();
+      this.frmMain.App().stopAllTask();
+      this.frmMain.App().stopTaskCallback();
+      this.frmMain.App().resetVariable();
+      if (SrvCheckPhotos.IsStarted())
+        SrvCheckPhotos.actionStop(this.frmMain.App(), FrmLogin.class);
+      this.frmMain.finish();
+      Intent localIntent = new Intent();
+      localIntent.setFlags(67108864);
+      localIntent.setClass(this.frmMain.App().getBaseContext(), FrmLogin.class);
+      this.frmMain.startActivity(localIntent);
+      return;
+    } catch (Exception localException) {
+      exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException), null, false);
+    }
+  }
+}

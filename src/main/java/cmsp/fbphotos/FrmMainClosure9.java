@@ -1,0 +1,42 @@
+package cmsp.fbphotos;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cmsp.fbphotos.adapter.adUserInfo;
+import cmsp.fbphotos.common.Common;
+import cmsp.fbphotos.common.exceptionTool;
+import cmsp.fbphotos.common.userSetting;
+import cmsp.fbphotos.exception.FrmMainException;
+
+class FrmMainClosure9 implements AdapterView.OnItemClickListener {
+  final FrmMain frmMain;
+
+  FrmMainClosure9(FrmMain paramFrmMain) {
+    this.frmMain = paramFrmMain;
+  }
+
+  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    try {
+      adUserInfo info = (adUserInfo) this.frmMain.userInfos.get(paramInt);
+      if ((info.getStatus() == 1) && (!info.getId().equals(""))) {
+        this.frmMain.userAdapter.setEnterIndex(paramInt);
+        this.frmMain.userAdapter.setSelectedIndex(paramInt);
+        this.frmMain.App().stopTaskCallback();
+        this.frmMain.gView.setFocusableInTouchMode(false);
+        if (Common.isDesignMode())
+          Log.d("cmsp.fbphotos.main", String.format("%s:onItemClick > position=%d,userId=%s(%s)", new Object[] { this.frmMain.className, Integer.valueOf(paramInt), info.getId(), info.getSource().getName() }));
+        this.frmMain.gView.removeCallbacks(this.frmMain.drawImage);
+        Common.System.removeAllThreads(this.frmMain.imgTasks);
+        userSetting.setSelectUserId(info.getId());
+        this.frmMain.showCircularProgress(this.frmMain.mainLayout);
+        this.frmMain.startActivity(new Intent(this.frmMain.getBaseContext(), FrmAlbums.class));
+        this.frmMain.gView.setFocusableInTouchMode(true);
+      }
+    } catch (Exception localException) {
+      exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException), null, false);
+    }
+  }
+}

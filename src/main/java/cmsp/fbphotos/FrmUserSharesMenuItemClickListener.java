@@ -1,0 +1,49 @@
+package cmsp.fbphotos;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import cmsp.fbphotos.common.exceptionTool;
+import cmsp.fbphotos.exception.FrmUserSharesException;
+
+class FrmUserSharesMenuItemClickListener implements AdapterView.OnItemClickListener {
+	final FrmUserShares owner;
+
+	FrmUserSharesMenuItemClickListener(FrmUserShares owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		final int MAX_TEXT_SIZE = 22;
+		owner.menuLayout.setVisibility(View.GONE);
+		switch (owner.menuImageIds[position]) {
+		case 2130837577:
+			try{
+				int poinsize = owner.userSetting.getShareTextSize();
+		       	poinsize += 2;
+		        owner.userSetting.setShareTextSize(poinsize > MAX_TEXT_SIZE ? MAX_TEXT_SIZE : poinsize);
+		        owner.shareAdapter.notifyDataSetChanged();
+			}catch(Exception e){
+				exceptionTool.ignoreException(owner.App(), 
+	    				new FrmUserSharesException(e),
+						null, false);
+	        }
+			break;
+		case 2130837578:
+			try{
+				int poinsize = owner.userSetting.getShareTextSize();
+		       	poinsize -= 2;
+		        owner.userSetting.setShareTextSize(poinsize < 14 ? 14 : poinsize);
+		        owner.shareAdapter.notifyDataSetChanged();
+			}catch(Exception e){
+				exceptionTool.ignoreException(owner.App(), 
+	    				new FrmUserSharesException(e),
+						null, false);
+	        }
+			break;
+		}
+
+	}
+}

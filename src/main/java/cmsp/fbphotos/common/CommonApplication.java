@@ -1,0 +1,693 @@
+package cmsp.fbphotos.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+
+import cmsp.fbphotos.common.ExceptionHandler.LoadImageExceptionHandler;
+import cmsp.fbphotos.common.ExceptionHandler.RequestImageExceptionHandler;
+import cmsp.fbphotos.common.exception.CancelUpgradeException;
+import cmsp.fbphotos.common.exception.CommonApplicationException;
+import cmsp.fbphotos.common.exception.GetApkContentException;
+import cmsp.fbphotos.common.exception.GetNewVersionException;
+import cmsp.fbphotos.common.fb.library.AsyncUsers;
+import cmsp.fbphotos.common.fb.library.AsyncUsersVideos;
+import cmsp.fbphotos.common.fb.library.RequestAlbumPhotos;
+import cmsp.fbphotos.common.fb.library.RequestObjectCommentAndLike;
+import cmsp.fbphotos.common.fb.library.RequestUserCommentPhotos;
+import cmsp.fbphotos.common.fb.library.RequestUsersLastShare;
+import cmsp.fbphotos.common.install.GetApkTask;
+import cmsp.fbphotos.common.install.GetNewVersionTask;
+import cmsp.fbphotos.common.install.VersionInfo;
+import cmsp.fbphotos.service.CommonService;
+import cmsp.fbphotos.service.SrvCheckPhotos;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Application class<br>
+ * 直接繼承 android.app.Application 即可使用<br>
+ */
+public abstract class CommonApplication extends Application {
+	private static final int retryCount = 5;
+	private static final int retryTime = 30000;
+	/**
+	 * 取得執行緒集區(ThreadPool)<br>
+	 * 預設為5個執行緒(Thread)
+	 */
+	private ExecutorService threadPool;
+	/**
+	 * 啟動是否完成取得User資訊
+	 */
+	private boolean completeAsyncUsers = false;
+	/**
+	 * 取得目前所有啟動的Activity(Activitys)
+	 */
+	private List<CommonActivity> activityList;
+	/**
+	 * 取得目前執行Activities的數量<br>
+	 * 可知道App是否在前景 若執行中就代表前景 否則在後景
+	 */
+	private static Integer foregroundCount = 0;
+	/**
+	 * 啟動時間
+	 */
+	private long startupTime;
+	protected final String className = getClass().getSimpleName();
+	/**
+	 * 批次非同步下載Facebook uses resource
+	 */
+	private AsyncUsers asyncUsers;
+	private AsyncUsersVideos asyncUsersVideos;
+	private RequestAlbumPhotos requestAlbumPhotos;
+	private RequestUserCommentPhotos requestUserCommentPhotos;
+	private RequestObjectCommentAndLike requestObjectCommentAndLike;
+	private RequestUsersLastShare requestUsersLastShare;
+	
+	/**
+	 * 是否使用測試訊息
+	 * @see Common#isDesignMode() Common.isDesignMode
+	 * @see deviceTool#isEmulator() deviceTool.isEmulator
+	 * @see deviceTool#isDevelopDevice() deviceTool.isDevelopDevice
+	 */
+	public boolean printLog() {
+		if(Common.isDesignMode()) {
+			return true;
+		}
+		//是否為模擬器
+		if(deviceTool.isEmulator()) {
+			return true;
+		}
+		//是否為開發裝置
+		if(deviceTool.isDevelopDevice(getApplicationContext())) {
+			return true;
+		}	
+		return false;
+	}	
+	
+	/**
+	 * 設定執行緒集區(ThreadPool)
+	 */
+	public CommonApplication() {
+		super();
+		
+		this.threadPool = Executors.newFixedThreadPool(5);
+		
+		activityList = new LinkedList<CommonActivity>();
+		
+		asyncUsers = null;
+		asyncUsersVideos = null;
+		requestAlbumPhotos = null;
+		requestUserCommentPhotos = null;
+		requestObjectCommentAndLike = null;
+		requestUsersLastShare = null;
+		
+		requestImageHandler = null;
+		loadImageHandler = null;
+	}
+
+	/**
+	 * 執行初始化設定
+	 */
+	@Override
+	public void onCreate() {		
+		super.onCreate();		
+		
+		try {
+			//切換系統使用的語系
+			Common.System.changeLocale(this);
+			//設定SharedPreferences用的Context
+			appSetting.setApplication(this);
+			//設定Service用的Context
+			CommonService.setApplication(this);			
+			//取得啟動時間
+			startupTime = System.currentTimeMillis();
+			//註冊使用者唯一識別碼(本App使用)
+			String strInstallId = appSetting.getInstallId();
+			if(strInstallId == null) { //沒有
+				appSetting.setInstallId(UUID.randomUUID().toString().replace("-", ""));
+			}
+			else { //有 判斷是否含有-
+				if(strInstallId.contains("-")) {
+					appSetting.setInstallId(strInstallId.replace("-", ""));
+				}
+			}			
+			
+			Log.d("cmsp.fbphotos.common", "SDK_INT=" + Build.VERSION.SDK_INT);
+		
+            if (Build.VERSION.SDK_INT >= 9) {
+                    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
+                            .detectDiskReads()
+                            .detectDiskWrites()
+                            .detectNetwork()   // or .detectAll() for all detectable problems
+                            .penaltyLog()
+                            .build());
+            }			
+		}
+		catch(Exception ex) {
+			exceptionTool.ignoreException(this, new CommonApplicationException(ex), null, false);
+		}		
+	}
+	
+	/**
+	 * 取得執行緒集區(ThreadPool)<br>
+	 */
+	public ExecutorService getThreadPool() {
+		return threadPool;
+	}
+	
+	/**
+	 * 設定啟動的時間
+	 *@param startupTime 時間
+	 */
+	public void setStartupTime(long startupTime) {
+		this.startupTime = startupTime;
+	}
+	
+	/**
+	 * 取得啟動的時間
+	 */
+	public long getStartupTime() {
+		return startupTime;
+	}
+	
+	/**
+	 * 設定是否完成取得User的資訊
+	 * @param status false=未完成 true=完成
+	 */
+	public void setCompleteAsyncUsers(boolean status) {
+		this.completeAsyncUsers = status;
+	}
+	
+	/**
+	 * 取得Service停止使否完成取得User的資訊
+	 * @return false=未完成 true=完成
+	 */
+	public boolean getCompleteAsyncUsers() {
+		return completeAsyncUsers;
+	}
+	/**
+	 * 重新開始取得User資訊並重設啟動時間
+	 */
+	public void refreshAsync() {
+		completeAsyncUsers = false;
+		startupTime = System.currentTimeMillis();
+	}
+	
+	/**
+	 * 取得目前所有Activity的數量
+	 */
+	public int getForegroundCount() {
+		return foregroundCount;
+	}
+	
+	public static void addForegroundCount() {
+		synchronized(foregroundCount) {
+			foregroundCount++;
+		}
+	}
+	
+	public static void removeForegroundCount() {
+		synchronized(foregroundCount) {
+			foregroundCount--;
+		}
+	}
+	
+	/**
+	 * 加入執行的Activity
+	 * @param newActive 新的Activity
+	 */
+	protected void addActivity(CommonActivity newActive)	{
+		activityList.add(newActive);
+	}
+	
+	/**
+	 * 移除執行的Activity
+	 * @param remActive 要移除的Activity
+	 */
+	protected void removeActivity(CommonActivity remActive)	{
+		activityList.remove(remActive);
+	}
+	
+	/**
+	 * 取得所有的Activity
+	 */
+	public List<CommonActivity> getActivitys() {
+		return activityList;
+	}
+	
+	/**
+	 * 取得目前的Activity(最後一個Activity)
+	 */
+	public CommonActivity getCurrentActivity()	{
+		if(getActivitys().size() != 0){
+			return getActivitys().get(getActivitys().size()-1);
+		}
+		return null;
+	}
+	
+	/**
+	 * 查看目前的執行的Activity List
+	 */
+	public String getActivityList() {
+		String listActivitys = "";
+		for(Activity acts : getActivitys()) {
+			listActivitys += acts.getClass().getSimpleName() + ",";			
+		}
+		//刪除最後的,
+		if(listActivitys.length() != 0) {
+			listActivitys = listActivitys.substring(0, listActivitys.length()-1);
+		}	
+		return listActivitys;
+	}
+	
+	/**
+	 * 關閉所有執行的Activity
+	 */
+	public void finishAllActive() {
+		try {
+			Activity act;
+			for(int i=0; i<activityList.size(); i++) {
+				act = activityList.get(i);
+				if(!act.isFinishing()) {
+					act.finish();
+				}
+			}
+		}
+		catch(Exception e) {
+			exceptionTool.ignoreException(this, new CommonApplicationException(e), null, false);
+		}
+	}
+	
+	private AsyncUsers.IReceiveFinished asyncUserFinished = new AsyncUsers.IReceiveFinished() {
+		/**
+		 * 一開始下載Facebook所有資訊
+		 * @param ex 捕捉到的Exception錯誤
+		 */
+		public void onCallBack(Exception ex) {
+			try {				
+				//沒有任何錯誤
+				if(ex == null) {
+					//設定完成取得User的BasicInfo、UsersPhoto、UsersBanner成功 可以做接下來動作
+					setCompleteAsyncUsers(true);
+					//Async User Videos
+					if(printLog()) {
+						Log.d("cmsp.fbphotos.common", String.format("%s:request users videos", CommonApplication.this.className));
+					}
+					getAsyncUsersVideos().startAsync();
+					//request all users when open apk
+					List<String> mustRequestUsers = Common.getDBHelper().opUser().getMustRequestLastShareUsers(getStartupTime(), 50);
+					for(String userId : mustRequestUsers) {
+						getRequestUsersLastShare().addCheckUser(userId);
+					}
+					if(printLog()) {
+						Log.d("cmsp.fbphotos.common", String.format("%s:request user last shares=%d", CommonApplication.this.className, mustRequestUsers.size()));
+					}
+				}
+				else {
+					if(Common.getFacebookOAuthStatus() != 1) {
+						//token不是空的 就是有錯誤
+						if(!appSetting.FacebookTokenIsEmpty()) {						
+							//其他的錯誤依然傳出去
+							exceptionTool.ignoreException(CommonApplication.this, new CommonApplicationException(ex), null, false);
+						}
+					}
+				}
+			}
+			catch(Exception e) {
+				exceptionTool.ignoreException(CommonApplication.this, new CommonApplicationException(e), null, false);
+			}
+			
+			try {				
+				if(Common.getFacebookOAuthStatus() != 1) {
+					if(!appSetting.FacebookTokenIsEmpty()) {
+						//Start Service
+						if(!SrvCheckPhotos.IsStarted()) {
+							SrvCheckPhotos.actionStart(CommonApplication.this, getStartupClass());
+						}
+						if(printLog()) {
+							Log.d("cmsp.fbphotos.common", String.format("%s:service is started=%s ...", CommonApplication.this.className, Boolean.toString(SrvCheckPhotos.IsStarted())));
+						}
+					}
+				}
+			}
+			catch(Exception e) {
+				exceptionTool.ignoreException(CommonApplication.this, new CommonApplicationException(e), null, false);
+			}
+		}
+	};
+	
+	private AsyncUsersVideos.IReceiveFinished asyncUserVideosFinished = new AsyncUsersVideos.IReceiveFinished() {
+		public void onCallBack(Exception ex) {
+			try {
+				if(printLog()) {
+					Log.d("cmsp.fbphotos.common", String.format("%s:request users videos finished", CommonApplication.this.className));
+				}
+				if(ex != null) {
+					exceptionTool.ignoreException(CommonApplication.this, new CommonApplicationException(ex), null, false);
+				}
+			}
+			catch(Exception e) {
+				exceptionTool.ignoreException(CommonApplication.this, new CommonApplicationException(e), null, false);
+			}
+		}
+	};
+	
+	private RequestUsersLastShare.IReceiveFinished requestLastShareFinished = new RequestUsersLastShare.IReceiveFinished() {
+		Boolean waitNextRequest;
+		
+		private long WAIT_SECOND;
+		{
+			waitNextRequest = false;
+			WAIT_SECOND = 10 * 60 * 1000;
+		}
+
+		public void onCallBack(Exception ex) {
+			try {				
+				if(ex == null) {
+					if(printLog()) {
+						Log.d("cmsp.fbphotos.common", String.format("%s:request user last shares finished", CommonApplication.this.className));
+					}					
+					//多少秒後才繼續下一次
+					if(printLog()) {
+						WAIT_SECOND = 3 * 60 * 1000;
+					}					
+					//查詢下一批可以請求的使用者
+					final List<String> mustRequestUsers = Common.getDBHelper().opUser().getMustRequestLastShareUsers(CommonApplication.this.getStartupTime(), 50);
+					if(mustRequestUsers.size() != 0) {
+						synchronized(waitNextRequest) {
+							if(!waitNextRequest) {
+								waitNextRequest = true;
+								new Timer().schedule(new TimerTask() {
+									@Override
+									public void run() {
+										try {
+											for(String userId : mustRequestUsers) {
+												CommonApplication.this.getRequestUsersLastShare().addCheckUser(userId);
+											}
+											waitNextRequest = false;
+										}
+										catch(Exception e) {
+											exceptionTool.ignoreException(CommonApplication.this, new CommonApplicationException(e), null, false);												
+										}
+									}
+								}, WAIT_SECOND);
+							}
+						}
+					}
+				}
+				else {
+					exceptionTool.ignoreException(CommonApplication.this, new CommonApplicationException(ex), null, false);
+				}
+			}
+			catch(Exception e) {
+				exceptionTool.ignoreException(CommonApplication.this, new CommonApplicationException(e), null, false);
+			}
+		}
+	};
+	/**
+	 * 取得批次非同步下載使用者的BasicInfo、UserPhotos、UserBanner
+	 */
+	public AsyncUsers getAsyncUsers() {
+		if(asyncUsers == null) {
+			//設定Context
+			asyncUsers = new AsyncUsers(this);
+			if(printLog()) {
+				String strCallBack = asyncUserFinished != null ? "callback" : "is null";
+				Log.d("cmsp.fbphotos.common", String.format("%s:getAsyncUsers asyncUserFinished=%s", className, strCallBack));
+			}
+			asyncUsers.setFinishedCallback(this.asyncUserFinished);
+		}
+		return asyncUsers;
+	}
+	public AsyncUsersVideos getAsyncUsersVideos() {
+		if(asyncUsersVideos == null) {
+			asyncUsersVideos = new AsyncUsersVideos(this);
+			asyncUsersVideos.setFinishedCallback(asyncUserVideosFinished);
+		}
+		return asyncUsersVideos;
+	}
+	public RequestAlbumPhotos getRequestAlbumPhotos() {
+		if(requestAlbumPhotos == null) {
+			requestAlbumPhotos = new RequestAlbumPhotos(this);
+		}
+		return requestAlbumPhotos;
+	}	
+	public RequestUserCommentPhotos getRequestUserCommentPhotos() {
+		if(requestUserCommentPhotos == null) {
+			requestUserCommentPhotos = new RequestUserCommentPhotos(this);
+		}
+		return requestUserCommentPhotos;
+	}	
+	public RequestObjectCommentAndLike getRequestObjectCommentAndLike() {
+		if(requestObjectCommentAndLike == null) {
+			requestObjectCommentAndLike = new RequestObjectCommentAndLike(this);
+		}
+		return requestObjectCommentAndLike;
+	}
+	public RequestUsersLastShare getRequestUsersLastShare() {
+		if(requestUsersLastShare == null) {
+			requestUsersLastShare= new RequestUsersLastShare(this);
+			requestUsersLastShare.setFinishedCallback(requestLastShareFinished);
+		}
+		return requestUsersLastShare;
+	}
+	public abstract Class<?> getStartupClass();
+	public abstract void removeSelectIds();
+	public abstract Bundle getInfo();
+	
+	//request image handle exception
+	private RequestImageExceptionHandler requestImageHandler = null;
+	public RequestImageExceptionHandler getRequestImageExceptionHandler() {
+		if(requestImageHandler == null) {
+			requestImageHandler= new RequestImageExceptionHandler(this);			
+		}
+		return requestImageHandler;
+	}	
+	
+	private LoadImageExceptionHandler loadImageHandler = null;
+	public LoadImageExceptionHandler getLoadImageExceptionHandler() {
+		if(loadImageHandler == null) {
+			loadImageHandler = new LoadImageExceptionHandler(this);			
+		}
+		return loadImageHandler;
+	}
+	
+	public void pauseRequestFacebook() {
+		try {
+			getAsyncUsers().setPause(true);
+			getAsyncUsersVideos().setPause(true);
+			getRequestUserCommentPhotos().setPause(true);
+			getRequestObjectCommentAndLike().setPause(true);
+			getRequestUsersLastShare().setPause(true);
+		}
+		catch(Exception e) {
+			exceptionTool.ignoreException(this, new CommonApplicationException(e), null, false);				
+		}
+	}
+	
+	public void resumeRequestFacebook() {
+		try {
+			if(Common.getFacebookOAuthStatus() != 1) {
+				getAsyncUsers().setPause(false);
+				getAsyncUsersVideos().setPause(false);
+				getRequestUserCommentPhotos().setPause(false);
+				getRequestObjectCommentAndLike().setPause(false);
+				getRequestUsersLastShare().setPause(false);
+			}
+		}
+		catch(Exception e) {
+			exceptionTool.ignoreException(this, new CommonApplicationException(e), null, false);				
+		}		
+	}
+	
+	public void resetVariable() {
+		try {
+			checkVersioned = false;
+			this.threadPool = Executors.newFixedThreadPool(5);
+			this.completeAsyncUsers = false;
+		}
+		catch(Exception e) {
+			exceptionTool.ignoreException(this, new CommonApplicationException(e), null, false);				
+		}
+	}
+	
+	public void stopAllTask() {
+		try {
+			//stop all request task
+			getAsyncUsers().stopTasks();
+			getAsyncUsersVideos().stopTasks();
+			getRequestAlbumPhotos().StopTasks();
+			getRequestUserCommentPhotos().StopTasks();
+			getRequestObjectCommentAndLike().StopTasks();
+			getRequestUsersLastShare().StopTasks();
+		}
+		catch(Exception e) {
+			exceptionTool.ignoreException(this, new CommonApplicationException(e), null, false);				
+		}		
+	}
+	
+	public void stopTaskCallback() {
+		try {
+			getAsyncUsers().setNotifyCallback(null, null);
+			getAsyncUsersVideos().setNotifyCallback(null);
+			getRequestAlbumPhotos().setCallback(null);
+			getRequestUserCommentPhotos().setCallback(null);
+			getRequestObjectCommentAndLike().setCallback(null);
+			getRequestUsersLastShare().setCallback(null);
+		}
+		catch(Exception e) {
+			exceptionTool.ignoreException(this, new CommonApplicationException(e), null, false);				
+		}		
+	}
+	
+	private boolean checkVersioned = false;
+	public boolean getCheckVersioned() {
+		return checkVersioned;
+	}
+	
+	Long checkNewVersionTimes = 0l;
+	Long downloadApkTimes = 0l;
+	public void checkNewVersion(final String packageName, final Activity activity) {
+		checkVersioned = true;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				GetNewVersionTask task = new GetNewVersionTask(getNewVersionFinished, packageName);
+				task.execute();
+			}			
+		});
+	}
+	
+	GetNewVersionTask.ICheckNewVersionTask getNewVersionFinished = new GetNewVersionTask.ICheckNewVersionTask() {
+		public GetApkTask.IReceiveApkContent receiveApk = new GetApkTask.IReceiveApkContent() {
+			@Override
+			public void onCallback(Exception ex, final VersionInfo versionInfo, final Uri installUri) {
+				synchronized (downloadApkTimes) {
+					downloadApkTimes = 0l;
+				}
+				
+				if(ex == null) {
+					//安裝之前提示訊息
+					BuildMessage builder = new BuildMessage(CommonApplication.this, BuildMessage.BIGTITLE, "REMIND");
+					builder.setPositiveButton(new InstallClickListener(CommonApplication.this, versionInfo, installUri));
+					builder.setNegativeButton(new CancelClickListener(CommonApplication.this));
+					builder.show();
+				}
+				else {				
+					//取得apk內容時發生錯誤
+					exceptionTool.ignoreException(CommonApplication.this, new GetApkContentException(ex), null, false);
+				}
+			}
+		};
+		
+		@Override
+		public void onCallback(Exception ex, final VersionInfo versionInfo) {
+			try {
+				//取得新版訊息
+				if(versionInfo != null) {
+					final int c = deviceTool.compareVersion(deviceTool.getVersionName(CommonApplication.this.getApplicationContext()), versionInfo.versionName);
+					//目前版本比較舊就需要更新新版
+					if(c == -1) {
+						//必須更新最新版
+						if(versionInfo.forceUpgrade.equals("1")) {
+							getCurrentActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									BuildMessage builder = new BuildMessage(getCurrentActivity(), BuildMessage.BIGTITLE, "FORCEUPGRADE");
+									builder.showMessageDialog(new OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
+											GetApkTask task = new GetApkTask(versionInfo, receiveApk);
+											task.execute();
+										}
+									});
+								}
+							});
+						}
+						else {
+							getCurrentActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									BuildMessage builder = new BuildMessage(getCurrentActivity(), BuildMessage.BIGTITLE, "UPGRADE");
+									builder.showMessageDialog(new OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
+											GetApkTask task = new GetApkTask(versionInfo, receiveApk);
+											task.execute(); 
+										}										
+									}, new OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											exceptionTool.ignoreException(CommonApplication.this, new CancelUpgradeException(""), null, false);
+										}
+									});
+								}
+							});
+						}
+					}
+					else if(c == 1) { //目前版本較新
+						//檢查server上的版本更新資訊
+						if(deviceTool.compareVersion(deviceTool.getVersionName(CommonApplication.this.getApplicationContext()), appSetting.getCheckNewVersion()) == -1) {
+							//必須更新最新版
+							if(versionInfo.forceUpgrade.equals("1")) {
+								getCurrentActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										BuildMessage builder = new BuildMessage(getCurrentActivity(), BuildMessage.BIGTITLE, "FORCEUPGRADE");
+										builder.showMessageDialog(new OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+												dialog.dismiss();
+												GetApkTask task = new GetApkTask(versionInfo, receiveApk);
+												task.execute(); 
+											}
+										});
+									}
+								});
+							}
+							else {
+								getCurrentActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										BuildMessage builder = new BuildMessage(getCurrentActivity(), BuildMessage.BIGTITLE, "UPGRADE");
+										builder.showMessageDialog(new OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+												dialog.dismiss();
+												GetApkTask task = new GetApkTask(versionInfo, receiveApk);
+												task.execute(); 
+											}										
+										}, new OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+												exceptionTool.ignoreException(CommonApplication.this, new CancelUpgradeException(""), null, false);
+											}
+										});
+									}
+								});
+							}
+						}						
+					}
+				}
+			}
+			catch(Exception e) {
+				exceptionTool.ignoreException(CommonApplication.this, new GetNewVersionException(e), null, false);
+			}
+		}
+	};
+}

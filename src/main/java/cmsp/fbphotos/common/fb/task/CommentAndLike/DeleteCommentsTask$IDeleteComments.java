@@ -1,0 +1,5 @@
+package cmsp.fbphotos.common.fb.task.CommentAndLike;
+
+public interface DeleteCommentsTask$IDeleteComments{
+	void CallBack(String commentId, boolean success, Exception ex);
+}

@@ -1,0 +1,55 @@
+package cmsp.fbphotos.common.view;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.e;
+import android.support.v4.app.o;
+import android.support.v4.app.z;
+
+import cmsp.fbphotos.common.R;
+
+public class ConfirmDialog extends e {
+	private String message = null;
+	private DialogInterface.OnClickListener okClick = null;
+	private DialogInterface.OnClickListener cancelClick = null;
+	private DialogInterface.OnClickListener _cancelClick = new ConfirmDialogDismiss(this);
+	
+	public static String TAG = "confirmDialog";
+
+	public static ConfirmDialog newInstance(String message, DialogInterface.OnClickListener okFun, DialogInterface.OnClickListener cancelFun) {
+		ConfirmDialog f = new ConfirmDialog();
+		f.message = message;
+		f.okClick = okFun;
+		f.cancelClick = cancelFun;
+		
+		return f;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
+
+		AlertDialog.Builder d = new AlertDialog.Builder(getActivity()).setIcon(R.drawable.icon_message_dialog)
+				.setMessage(message);
+		
+		if (okClick != null) {
+			d.setPositiveButton(R.string.dialog_btnOK, okClick);
+		}
+		
+		if (cancelClick != null) {
+			d.setNegativeButton(R.string.dialog_btnCancel, cancelClick);
+		} else {
+			d.setNegativeButton(R.string.dialog_btnCancel, _cancelClick);
+		}
+
+		return d.create();
+	}
+	
+	public void show(o fm, String tag) {
+		z ft = fm.a();
+		ft.a(this, tag);
+		ft.b();
+	}
+}

@@ -1,0 +1,5 @@
+package cmsp.fbphotos.common.view;
+
+public interface IViewId {
+	public String getId();
+}

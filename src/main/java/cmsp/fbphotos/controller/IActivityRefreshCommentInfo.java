@@ -1,0 +1,5 @@
+package cmsp.fbphotos.controller;
+
+public interface IActivityRefreshCommentInfo {
+	public void drawCommentInfo(String text);
+}

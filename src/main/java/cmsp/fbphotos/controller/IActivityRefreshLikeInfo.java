@@ -1,0 +1,5 @@
+package cmsp.fbphotos.controller;
+
+public interface IActivityRefreshLikeInfo {
+	public void drawLikeInfo(String text);
+}

@@ -1,0 +1,6 @@
+package cmsp.fbphotos.controller;
+
+public interface IViewCommentInfo {
+	public int getCommentCount();
+	public void setCommentCount(int value);
+}

@@ -1,0 +1,5 @@
+package cmsp.fbphotos.db;
+
+public interface IUpdated extends IRecord {
+	
+}

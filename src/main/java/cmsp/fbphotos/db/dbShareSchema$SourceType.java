@@ -1,0 +1,1 @@
+package cmsp.fbphotos.db;

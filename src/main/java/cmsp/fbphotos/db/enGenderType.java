@@ -1,0 +1,6 @@
+package cmsp.fbphotos.db;
+
+public enum enGenderType {
+    female,
+    male
+}

@@ -1,0 +1,8 @@
+package cmsp.fbphotos.db;
+
+public enum enStateType {
+	AddNew,
+	Update,
+	Delete,
+	None
+}

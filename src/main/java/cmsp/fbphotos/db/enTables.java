@@ -1,0 +1,10 @@
+package cmsp.fbphotos.db;
+
+public enum enTables {
+	User,
+	Album,
+	Photo,
+	Video,
+	PhotoComment,
+	Share,
+}

@@ -1,0 +1,5 @@
+package cmsp.fbphotos.service;
+
+public class PackageUtil {
+    protected static final String TagName = "cmsp.fbphotos.service";
+}

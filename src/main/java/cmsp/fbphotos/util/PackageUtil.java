@@ -1,0 +1,6 @@
+package cmsp.fbphotos.util;
+
+public class PackageUtil {
+
+	protected static final String TagName = "cmsp.fbphotos.util";
+}
