@@ -16,7 +16,6 @@ import cmsp.fbphotos.adapter.PackageUtil;
 import cmsp.fbphotos.adapter.adAlbumInfo;
 import cmsp.fbphotos.adapter.adAlbumShareInfo;
 import cmsp.fbphotos.common.Common;
-import cmsp.fbphotos.common.Common$System;
 import cmsp.fbphotos.common.ExceptionHandler.LoadImageExceptionHandler;
 import cmsp.fbphotos.common.ExceptionHandler.RequestImageExceptionHandler;
 import cmsp.fbphotos.common.ImageTool;
@@ -25,9 +24,9 @@ import cmsp.fbphotos.common.deviceTool;
 import cmsp.fbphotos.common.exception.CreateDatabaseException;
 import cmsp.fbphotos.common.exception.UpgradeDatabaseException;
 import cmsp.fbphotos.common.exceptionTool;
-import cmsp.fbphotos.common.fb.library.AsyncUsers$IReceiveUserNotify;
-import cmsp.fbphotos.common.fb.library.AsyncUsersVideos$IReceiveUserNotify;
-import cmsp.fbphotos.common.fb.library.RequestUsersLastShare$IReceiveNotify;
+import cmsp.fbphotos.common.fb.library.AsyncUsers;
+import cmsp.fbphotos.common.fb.library.AsyncUsersVideos;
+import cmsp.fbphotos.common.fb.library.RequestUsersLastShare;
 import cmsp.fbphotos.common.fileTool;
 import cmsp.fbphotos.common.installTool;
 import cmsp.fbphotos.common.thread.CustomThread;
@@ -38,7 +37,6 @@ import cmsp.fbphotos.controller.IDrawListImageSource;
 import cmsp.fbphotos.controller.OnGridItemSelectedListener;
 import cmsp.fbphotos.controller.OnGridScrollListener;
 import cmsp.fbphotos.controller.RequestListImageHandler;
-import cmsp.fbphotos.controller.RequestListImageHandler$IEvents;
 import cmsp.fbphotos.db.dbAlbum;
 import cmsp.fbphotos.db.dbCountTimeInfo;
 import cmsp.fbphotos.db.dbShare;
@@ -267,7 +265,7 @@ public class FrmAlbums extends BaseActivity implements IDrawListImageSource {
     	gView.removeCallbacks(drawImage);
         gView.removeCallbacks(notifyDataChangedAndDrawImage);
         mainLayout.removeCallbacks(setTitleInfo);
-    	Common$System.removeAllThreads(imgTasks);
+    	Common.System.removeAllThreads(imgTasks);
     	ImageTool.releaseImage(albumInfos); 
         albumInfos.clear();
         albumAdapter.notifyDataSetChanged();
@@ -326,7 +324,7 @@ public class FrmAlbums extends BaseActivity implements IDrawListImageSource {
         return super.onKeyDown(keyCode, event);
     }    
     
-    private final RequestListImageHandler$IEvents requestListImageHandler = new FrmAlbumsClosure2(this);
+    private final RequestListImageHandler.IEvents requestListImageHandler = new FrmAlbumsClosure2(this);
     private void setBackgroundTaskNotify() throws CreateDatabaseException, UpgradeDatabaseException{
     	App().stopTaskCallback();
         App().getAsyncUsers().setNotifyCallback(null, receiveUserAlbumsNotify);
@@ -454,11 +452,11 @@ public class FrmAlbums extends BaseActivity implements IDrawListImageSource {
     final Runnable notifyDataChangedAndDrawImage = new FrmAlbumsClosure9(this);
     
      //接收背景執行緒的通知訊息
-     private final AsyncUsers$IReceiveUserNotify receiveUserAlbumsNotify = new FrmAlbumsClosure3(this);
+     private final AsyncUsers.IReceiveUserNotify receiveUserAlbumsNotify = new FrmAlbumsClosure3(this);
  	
- 	private final AsyncUsersVideos$IReceiveUserNotify receiveUserVideosNotify = new FrmAlbumsClosure4(this);
+ 	private final AsyncUsersVideos.IReceiveUserNotify receiveUserVideosNotify = new FrmAlbumsClosure4(this);
  	
- 	private final RequestUsersLastShare$IReceiveNotify receiveUserLastShareNotify = new FrmAlbumsClosure5(this);
+ 	private final RequestUsersLastShare.IReceiveNotify receiveUserLastShareNotify = new FrmAlbumsClosure5(this);
  	
  	final void feedRecommend(){
 		Bundle parameters = new Bundle();
@@ -496,7 +494,7 @@ public class FrmAlbums extends BaseActivity implements IDrawListImageSource {
 					try{						
 						App().stopTaskCallback();
 				    	gView.removeCallbacks(drawImage);
-				    	Common$System.removeAllThreads(imgTasks);										
+				    	Common.System.removeAllThreads(imgTasks);										
 						userSetting.setSelectCommentUserId(dbuser.getId());
 	        			final Intent intent = new Intent();
 						intent.setClass(getBaseContext(), FrmUserCommentPhotos.class);						
@@ -608,4 +606,123 @@ public class FrmAlbums extends BaseActivity implements IDrawListImageSource {
 		return albumAdapter;
 	}
 	
+
+static class gridOnItemClickListener implements AdapterView.OnItemClickListener
+{
+	final FrmAlbums frmAlbums;
+	
+	gridOnItemClickListener(FrmAlbums frmAlbums) {this.frmAlbums=frmAlbums;}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View v, int position,long id)
+	{
+		try
+		{
+			adAlbumInfo info=frmAlbums.albumInfos.get(position);
+			String albumId=info.getId();
+			if(info.getStatus()==1&&!albumId.equals(""))
+			{
+				frmAlbums.albumAdapter.setEnterIndex(position);
+				frmAlbums.albumAdapter.setSelectedIndex( position);
+				frmAlbums.App().stopTaskCallback();
+				
+				frmAlbums.gView.setFocusableInTouchMode(false);
+	    		 
+		    	Common.getDBHelper().opUser().UpdateViewAlbumId(frmAlbums.dbuser.getId(),albumId);
+		    	frmAlbums.dbuser.setLastViewAlbumId(albumId);
+		    	
+		    	frmAlbums.gView.removeCallbacks(frmAlbums.drawImage);
+		    	Common.System.removeAllThreads(frmAlbums.imgTasks);  //抹掉所有畫圖請求
+		    	
+		    	if(info.getId().equals("0"))
+		    	{
+		    		userSetting.setSelectAlbumId(albumId);
+		    		userSetting.setSelectPhotoId(null);
+		    		frmAlbums.startActivity(new Intent(frmAlbums.getBaseContext(),FrmUserVideos.class));	  
+		    	}
+		    	else if(info.getId().equals("1"))
+		    	{
+		    		userSetting.setSelectAlbumId(albumId);
+		    		userSetting.setSelectPhotoId(null);
+		    		frmAlbums.startActivity(new Intent(frmAlbums.getBaseContext(),FrmUserShares.class));
+		    	}
+		    	else
+		    	{
+		    		userSetting.setSelectAlbumId(albumId);
+			    	frmAlbums.startActivity(new Intent(frmAlbums.getBaseContext(),FrmAlbumPhotos.class));
+		    	}
+			    frmAlbums.gView.setFocusableInTouchMode(true);
+			}
+		}
+		catch(Exception ex)
+		{
+			exceptionTool.ignoreException(frmAlbums.App(),new FrmAlbumsException(ex), null, false);
+		}
+	}
+}
+
+static class setTitleInfo implements Runnable
+{
+	final FrmAlbums frmAlbums;
+	
+	setTitleInfo(FrmAlbums frmAlbums)
+	{
+		this.frmAlbums=frmAlbums;
+	}
+	
+	public void run()
+	{
+		try
+		{
+			if(frmAlbums.pageItemCount==-1||frmAlbums.pageItemCount==0)   //尚未計算每頁數量
+			{
+				frmAlbums.pageItemCount=frmAlbums.gView.getLastVisiblePosition()-frmAlbums.gView.getFirstVisiblePosition();
+				/////每頁顯示數量需為列數*grid顯示行數
+				frmAlbums.pageItemCount=(int)Math.floor((double)frmAlbums.pageItemCount/(double)frmAlbums.albumAdapter.getGridCols())*frmAlbums.albumAdapter.getGridCols();
+	  		    
+	  		    List<dbAlbum> albums=Common.getDBHelper().opAlbum().getAlbums(frmAlbums.dbuser.getId(), null, 0, -1);
+				frmAlbums.albumCount=albums.size();
+				
+				//相簿封面有補入視訊和share相簿，需另外補計數
+				String firstId=frmAlbums.albumInfos.get(0).getId();
+				if(firstId.equals("1"))
+				{
+					frmAlbums.albumCount+=1;	
+					if(frmAlbums.albumInfos.size()>1&&frmAlbums.albumInfos.get(1).getId().equals("0"))
+						frmAlbums.albumCount+=1;
+				}
+				else if(firstId.equals("0"))
+				{
+					frmAlbums.albumCount+=1;	
+				}
+			}
+			
+			//視窗標題
+			String title;
+			if(frmAlbums.dbuser.getFirstName()!=null&&!frmAlbums.dbuser.getFirstName().equals(""))
+				title=frmAlbums.dbuser.getFirstName();
+			else
+				title=frmAlbums.dbuser.getName();
+			
+			int vitemCount=frmAlbums.gView.getLastVisiblePosition()+1;   //從0開始加1即為目前資料筆數
+			int lastpage=(int)Math.floor((double)frmAlbums.albumCount/(double)frmAlbums.pageItemCount);  //取得最後一頁
+			int currentpage=0;				
+			if(vitemCount==frmAlbums.albumCount) //到達最後一頁
+				currentpage=lastpage;				
+			else				
+				currentpage=(int)Math.floor((double)vitemCount/(double)frmAlbums.pageItemCount);  //取得目前頁數
+			if(currentpage==0)
+				currentpage=1; 
+			if(lastpage>1)
+				title=String.format("%s(%d):%d/%d", title,frmAlbums.albumCount,currentpage,lastpage);	 
+			else
+				title=String.format("%s(%d)", title,frmAlbums.albumCount);
+			frmAlbums.getWindow().setTitle(title);	
+		}
+		catch(Exception ex)
+		{
+			exceptionTool.ignoreException(frmAlbums.App(),new FrmAlbumsException(ex), null, false);
+		}
+	}
+}
 }

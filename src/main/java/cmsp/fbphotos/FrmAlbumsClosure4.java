@@ -10,6 +10,7 @@ import cmsp.fbphotos.common.PhotoFileTool;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.fb.library.AsyncUsersVideos.IReceiveUserNotify;
 import cmsp.fbphotos.db.UpdateInfo;
+import cmsp.fbphotos.db.dbCountTimeInfo;
 import cmsp.fbphotos.db.dbUtil;
 import cmsp.fbphotos.db.dbVideo;
 import cmsp.fbphotos.db.enStateCount;
@@ -61,7 +62,7 @@ class FrmAlbumsClosure4 implements IReceiveUserNotify
 						else
 							name=String.format(name, (frmAlbums.dbuser.getFirstName()!=null&&!frmAlbums.dbuser.getFirstName().equals(""))?frmAlbums.dbuser.getFirstName():frmAlbums.dbuser.getName());
 						dbVideo row=Common.getDBHelper().opVideo().getLastVideo(userId);
-						int videoCount=Common.getDBHelper().opVideo().getVideoCount(userId);
+						dbCountTimeInfo videoCount=Common.getDBHelper().opVideo().getVideoCount(userId);
 						albumInfo.update(row, PhotoFileTool.getAlbumVideoIconFullName(row.getId()), videoCount);
 						frmAlbums.albumAdapter.updateView( "0",1);	
 						 

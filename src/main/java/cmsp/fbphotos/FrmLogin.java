@@ -52,8 +52,6 @@ import com.facebook.SessionLoginBehavior;
 import com.facebook.Settings;
 
 import java.io.File;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -438,20 +436,6 @@ public class FrmLogin extends CommonActivity{
 	    				.setRequestCode(1));
 	    		}
 	    	}
-		} catch (SocketTimeoutException e) { // 網路斷線
-			try {
-	            AlertMessageDialog.newInstance(getResources().getString(R.string.hint_initialScoketTimeoutError), null).show(getSupportFragmentManager(), AlertMessageDialog.TAG);
-				reLogin();
-			} catch (Exception e1) {
-	            exceptionTool.ignoreException(App(), new FrmLoginException(e1), null, false);
-			}
-		} catch(UnknownHostException e){
-			try {
-	            AlertMessageDialog.newInstance(getResources().getString(R.string.hint_initialUncheckHostError), null).show(getSupportFragmentManager(), AlertMessageDialog.TAG);
-				reLogin();
-			} catch (Exception e1) {
-	            exceptionTool.ignoreException(App(), new FrmLoginException(e1), null, false);
-			}
         } catch(Exception e){
 			reLogin();
             exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);

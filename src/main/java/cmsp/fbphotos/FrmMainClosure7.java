@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import cmsp.fbphotos.adapter.UserProfilePictureAdapter;
 import cmsp.fbphotos.common.exceptionTool;
-import cmsp.fbphotos.common.userSetting;
 import cmsp.fbphotos.exception.FrmMainException;
 import cmsp.fbphotos.view.UserLayoutView;
 

@@ -11,7 +11,6 @@ import cmsp.fbphotos.common.Common;
 import cmsp.fbphotos.common.appSetting;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.facebookTool;
-import cmsp.fbphotos.common.userSetting;
 import cmsp.fbphotos.common.fb.library.RequestFriendList;
 import cmsp.fbphotos.common.view.ConfirmDialog;
 import cmsp.fbphotos.exception.FrmMainException;

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import cmsp.fbphotos.adapter.adUserInfo;
 import cmsp.fbphotos.common.Common;
 import cmsp.fbphotos.common.exceptionTool;
-import cmsp.fbphotos.common.userSetting;
 import cmsp.fbphotos.exception.FrmMainException;
 
 class FrmMainClosure9 implements AdapterView.OnItemClickListener {

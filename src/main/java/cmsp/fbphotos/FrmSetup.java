@@ -41,6 +41,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Locale;
 
 public class FrmSetup extends BaseActivity {
@@ -453,7 +454,7 @@ public class FrmSetup extends BaseActivity {
 	}
 	
 	final void refreshAsyncDb() throws CreateDatabaseException, UpgradeDatabaseException {
-		String[] userIds = opUser.getAllUserIds(null);
+		List<String> userIds = opUser.getAllUserIds(null);
         for(String userId : userIds) {
     		dbTool.updateUserAlbumAndPhotoInfo(userId, false);
     		dbTool.updateUserShareInfo(userId, false);

@@ -1,7 +1,7 @@
 package cmsp.fbphotos;
 
 import cmsp.fbphotos.adapter.adPhotoListItem;
-import cmsp.fbphotos.common.Common$System;
+import cmsp.fbphotos.common.Common;
 
 class FrmUserCommentPhotosClosure2 implements android.widget.AdapterView.OnItemClickListener {
     final cmsp.fbphotos.FrmUserCommentPhotos activity;
@@ -22,8 +22,8 @@ class FrmUserCommentPhotosClosure2 implements android.widget.AdapterView.OnItemC
                 this.activity.gView.setFocusableInTouchMode(false);
                 this.activity.updateSelectInfo(data.getId());
                 this.activity.gView.removeCallbacks(this.activity.drawImage);
-                Common$System.removeAllThreads(this.activity.imgTasks);
-                Common$System.removeAllTasks(this.activity.fbTasks);
+                Common.System.removeAllThreads(this.activity.imgTasks);
+                Common.System.removeAllTasks(this.activity.fbTasks);
                 this.activity.startActivity(new android.content.Intent(this.activity.getBaseContext(), cmsp.fbphotos.FrmViewPhoto.class));
                 this.activity.gView.setFocusableInTouchMode(true);
             }

@@ -1,11 +1,11 @@
 package cmsp.fbphotos;
 
-import cmsp.fbphotos.adapter.PhotoListItemAdapter$IEvents;
+import cmsp.fbphotos.adapter.PhotoListItemAdapter;
 import cmsp.fbphotos.adapter.adPhotoListItem;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.view.PhotoListItemView;
 
-class FrmUserCommentPhotosClosure4 implements PhotoListItemAdapter$IEvents {
+class FrmUserCommentPhotosClosure4 implements PhotoListItemAdapter.IEvents {
 	final cmsp.fbphotos.FrmUserCommentPhotos activity;
 
 	FrmUserCommentPhotosClosure4(cmsp.fbphotos.FrmUserCommentPhotos activity) {

@@ -2,7 +2,7 @@ package cmsp.fbphotos;
 
 import cmsp.fbphotos.common.fb.task.Photos.RequestPhotoIdTask;
 
-class FrmUserCommentPhotosClosure5 implements cmsp.fbphotos.controller.RequestListImageHandler$IEvents {
+class FrmUserCommentPhotosClosure5 implements cmsp.fbphotos.controller.RequestListImageHandler.IEvents {
 	final FrmUserCommentPhotos activity;
 
 	FrmUserCommentPhotosClosure5(FrmUserCommentPhotos activity) {

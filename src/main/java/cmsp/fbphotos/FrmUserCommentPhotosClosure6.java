@@ -7,7 +7,7 @@ import cmsp.fbphotos.common.fb.task.UserComments.RequestPhotosUserAfterCommentTa
 
 import java.util.ArrayList;
 
-class FrmUserCommentPhotosClosure6 implements cmsp.fbphotos.controller.DrawListImage$IEvents {
+class FrmUserCommentPhotosClosure6 implements cmsp.fbphotos.controller.DrawListImage.IEvents {
 	final FrmUserCommentPhotos activity;
 
 	FrmUserCommentPhotosClosure6(FrmUserCommentPhotos activity) {

@@ -2,9 +2,9 @@ package cmsp.fbphotos;
 
 import cmsp.fbphotos.adapter.adUserCommentPhotoInfo;
 import cmsp.fbphotos.common.exceptionTool;
-import cmsp.fbphotos.common.fb.task.Photos.RequestPhotoIdTask$IRequestPhotoId;
+import cmsp.fbphotos.common.fb.task.Photos.RequestPhotoIdTask;
 
-class FrmUserCommentPhotosClosure7 implements RequestPhotoIdTask$IRequestPhotoId {
+class FrmUserCommentPhotosClosure7 implements RequestPhotoIdTask.IRequestPhotoId {
 	final FrmUserCommentPhotos activity;
 
 	FrmUserCommentPhotosClosure7(FrmUserCommentPhotos activity) {

@@ -3,13 +3,13 @@ package cmsp.fbphotos;
 import android.content.DialogInterface;
 
 import cmsp.fbphotos.common.exceptionTool;
-import cmsp.fbphotos.common.fb.library.RequestUserCommentPhotos$IReceiveNotify;
+import cmsp.fbphotos.common.fb.library.RequestUserCommentPhotos;
 import cmsp.fbphotos.common.view.AlertMessageDialog;
 import cmsp.fbphotos.exception.FrmUserCommentPhotosException;
 
 import java.util.List;
 
-class FrmUserCommentPhotosClosure8 implements RequestUserCommentPhotos$IReceiveNotify {
+class FrmUserCommentPhotosClosure8 implements RequestUserCommentPhotos.IReceiveNotify {
     final FrmUserCommentPhotos activity;
     
     FrmUserCommentPhotosClosure8(FrmUserCommentPhotos activity) {

@@ -4,12 +4,12 @@ import android.os.AsyncTask;
 
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.fb.model.FqlPhotoUserCommentInfo;
-import cmsp.fbphotos.common.fb.task.UserComments.RequestPhotosUserAfterCommentTask$IRequestPhotosUserAfterComments;
+import cmsp.fbphotos.common.fb.task.UserComments.RequestPhotosUserAfterCommentTask;
 import cmsp.fbphotos.exception.FrmUserCommentPhotosException;
 
 import java.util.List;
 
-class FrmUserCommentPhotosClosure9 implements RequestPhotosUserAfterCommentTask$IRequestPhotosUserAfterComments {
+class FrmUserCommentPhotosClosure9 implements RequestPhotosUserAfterCommentTask.IRequestPhotosUserAfterComments {
     final FrmUserCommentPhotos activity;
     
     FrmUserCommentPhotosClosure9(FrmUserCommentPhotos activity) {

@@ -151,7 +151,7 @@ public class FrmUserShares extends BaseActivity implements
 		isEOF = false;
 		init = false;				
 
-		dbuser = Common.getDBHelper().opUser().getRow(this.userSetting.getSelectUserId());
+		dbuser = Common.getDBHelper().opUser().getRow(userSetting.getSelectUserId());
 		requestShareFinished = (dbuser.getShareViewNextUntilTime() == -1) ? true : false;
 		gvMenu.setAdapter(UiTool.getMenuAdapter(this.App(), 
 				menuImageIds, menuTextIds));
@@ -241,7 +241,7 @@ public class FrmUserShares extends BaseActivity implements
         super.onPause();
         try{
             if(this.isFinishing()){
-            	this.userSetting.setSelectSharePostId(null);
+            	userSetting.setSelectSharePostId(null);
             }
         }catch(Exception e){
             exceptionTool.ignoreException(this.App(), 

@@ -21,9 +21,9 @@ class FrmUserSharesMenuItemClickListener implements AdapterView.OnItemClickListe
 		switch (owner.menuImageIds[position]) {
 		case 2130837577:
 			try{
-				int poinsize = owner.userSetting.getShareTextSize();
+				int poinsize = userSetting.getShareTextSize();
 		       	poinsize += 2;
-		        owner.userSetting.setShareTextSize(poinsize > MAX_TEXT_SIZE ? MAX_TEXT_SIZE : poinsize);
+		        userSetting.setShareTextSize(poinsize > MAX_TEXT_SIZE ? MAX_TEXT_SIZE : poinsize);
 		        owner.shareAdapter.notifyDataSetChanged();
 			}catch(Exception e){
 				exceptionTool.ignoreException(owner.App(), 
@@ -33,9 +33,9 @@ class FrmUserSharesMenuItemClickListener implements AdapterView.OnItemClickListe
 			break;
 		case 2130837578:
 			try{
-				int poinsize = owner.userSetting.getShareTextSize();
+				int poinsize = userSetting.getShareTextSize();
 		       	poinsize -= 2;
-		        owner.userSetting.setShareTextSize(poinsize < 14 ? 14 : poinsize);
+		        userSetting.setShareTextSize(poinsize < 14 ? 14 : poinsize);
 		        owner.shareAdapter.notifyDataSetChanged();
 			}catch(Exception e){
 				exceptionTool.ignoreException(owner.App(), 

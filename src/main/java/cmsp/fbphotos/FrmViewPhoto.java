@@ -1,21 +1,15 @@
 package cmsp.fbphotos;
 
-import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v4.view.bk;
+import android.support.v4.view.ViewPager;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnDoubleTapListener;
 import android.view.GestureDetector.OnGestureListener;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
@@ -28,22 +22,17 @@ import cmsp.fbphotos.adapter.PackageUtil;
 import cmsp.fbphotos.adapter.PhotoAdapter;
 import cmsp.fbphotos.adapter.adPhotoInfo;
 import cmsp.fbphotos.common.Common;
-import cmsp.fbphotos.common.ConfigReader;
 import cmsp.fbphotos.common.ImageTool;
 import cmsp.fbphotos.common.exception.CreateDatabaseException;
-import cmsp.fbphotos.common.exception.DbException;
 import cmsp.fbphotos.common.exception.OutOfMemoryException;
 import cmsp.fbphotos.common.exception.UpgradeDatabaseException;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.fb.library.PostLike;
 import cmsp.fbphotos.common.fb.library.RequestFeed;
 import cmsp.fbphotos.common.fb.library.fbLibrary;
-import cmsp.fbphotos.common.fb.model.photoComments;
-import cmsp.fbphotos.common.fb.model.photoLikes;
 import cmsp.fbphotos.common.fb.task.Photos.RequestPhotoCommentsAndLikesTask;
 import cmsp.fbphotos.common.thread.CustomThread;
 import cmsp.fbphotos.common.thread.RequestRemoteImage;
-import cmsp.fbphotos.common.thread.requestRemoteBitmapResult;
 import cmsp.fbphotos.common.view.CustomFrameLayout;
 import cmsp.fbphotos.controller.IActivityRefreshCommentInfo;
 import cmsp.fbphotos.controller.IActivityRefreshLikeInfo;
@@ -77,8 +66,6 @@ import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.InterstitialAd;
 
-import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +80,7 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 	int currentPhotoIndex = 0;
 	
 	List<CustomThread> imgTasks = new ArrayList<CustomThread>(); 
-	private requestImageHandler requestMessage = null;
+	private FrmViewPhotoRequestImageHandler requestMessage = null;
 	
 	PhotoPageView pgPhotos;
 	MatrixImageView currentPage;
@@ -274,7 +261,7 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 	{
 		if(requestMessage==null)
 		{
-			requestMessage=new requestImageHandler(FrmViewPhoto.this);
+			requestMessage=new FrmViewPhotoRequestImageHandler(FrmViewPhoto.this);
 		}
 		if(popupLikesCallback==null)
 		{
@@ -323,114 +310,11 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 		popupLikesCallback=null;
 	}
 	
-	private OnTouchListener imgSpaceOnTouch=new OnTouchListener() {
-		
-		@SuppressLint("ClickableViewAccessibility")
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			imgDetector.onTouchEvent(event);
-			return false;
-		}
-	};
+	private OnTouchListener imgSpaceOnTouch=new FrmViewPhotoClosure3(this);
 	
-	private OnDoubleTapListener onImageDoubleTap=new OnDoubleTapListener() {
-		
-		@Override
-		public boolean onSingleTapConfirmed(MotionEvent e) {
-			MatrixImageView page=getPatImageViewByPhotoId(currentPhoto.getId());
-			if(page!=null)
-			{
-				if(page.getZoomState()==null)
-				{
-					if(txtScrollContext.getVisibility()==View.VISIBLE)
-					{
-						txtScrollContext.setVisibility(View.GONE);
-						txtCommentsCount.setVisibility(View.GONE);
-						txtLikesCount.setVisibility(View.GONE);
-						
-						imgSendLike.setVisibility(View.GONE);
-						imgViewComment.setVisibility(View.GONE);
-						imgShowContext.setVisibility(View.GONE);
-						imgShare.setVisibility(View.GONE);
-						
-						enablePaging=false;
-						getWindow().setTitle(currentPhoto.getName());
-					}
-					else
-					{
-						txtScrollContext.setVisibility(View.VISIBLE);
-						txtCommentsCount.setVisibility(View.VISIBLE);
-						txtLikesCount.setVisibility(View.VISIBLE);
-						
-						imgSendLike.setVisibility(View.VISIBLE);
-						imgViewComment.setVisibility(View.VISIBLE);
-						imgShowContext.setVisibility(View.VISIBLE);
-						if(!currentPhoto.getLink().equals(""))
-						{
-						  imgShare.setVisibility(View.VISIBLE);
-						}
-						else
-						{
-							imgShare.setVisibility(View.GONE);
-						}
-						enablePaging=true;
-						getWindow().setTitle(String.format("(%d/%d)", currentPhotoIndex+1,photoInfos.size()));
-					}
-				} 
-				else
-				{
-					return false;
-				}
-			}
-
-			return true;
-		}
-		
-		@Override
-		public boolean onDoubleTapEvent(MotionEvent e) {
-			return false;
-		}
-		
-		@Override
-		public boolean onDoubleTap(MotionEvent e) {
-			return false;
-		}
-	};
+	private OnDoubleTapListener onImageDoubleTap=new FrmViewPhotoClosure4(this);
 	
-	private OnGestureListener gestureListener=new OnGestureListener() {
-		
-		@Override
-		public boolean onSingleTapUp(MotionEvent e) {
-			return false;
-		}
-		
-		@Override
-		public void onShowPress(MotionEvent e) {
-			
-		}
-		
-		@Override
-		public boolean onScroll(MotionEvent e1, MotionEvent e2,
-				float distanceX, float distanceY) {
-			return false;
-		}
-		
-		@Override
-		public void onLongPress(MotionEvent e) {
-			
-		}
-		
-		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2,
-				float velocityX, float velocityY) {
-			return false;
-		}
-		
-		@Override
-		public boolean onDown(MotionEvent e) {
-			return false;
-		}
-	};
+	private OnGestureListener gestureListener=new FrmViewPhotoClosure5(this);
 	
 	@Override
 	public void onStart() {
@@ -480,67 +364,7 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 		}
 	}
 
-	private RequestPhotoCommentsAndLikesTask.IRequestPhotoCommentsAndLikes requestPhotoCommentsAndLikes=new RequestPhotoCommentsAndLikesTask.IRequestPhotoCommentsAndLikes() {
-		
-		@Override
-		public void onPostExecute(photoComments result, photoLikes result2,
-				String photoId, final String systemMsg, DbException excetpion,Exception catchException,Exception msgException) {
-			if(msgException!=null)
-			{
-				exceptionTool.ignoreException(App(),new FrmViewPhotoException(msgException),null, false);
-			}
-			
-			if(catchException!=null)
-			{
-				exceptionTool.ignoreException(App(),new FrmViewPhotoException(catchException),null, false);
-			}
-			
-			if(photoId.equals(currentPhoto.getId()))
-			{
-				if(excetpion==null)
-				{
-					if(result!=null)
-					{
-						try
-						{
-						  getUpdateComment().Update(photoId, currentPhoto.getId()+".comment", result.getCount(), result.getDatas());
-						  currentPhoto.setCommentCount(result.getCount());
-					    }
-					    catch(Exception e)
-					    {
-						    exceptionTool.ignoreException(App(),new FrmViewPhotoException(e),null, false);
-					    }
-					}
-					if(result2!=null)
-					{
-						try
-						{
-						  getUpdateLike().Update(photoId, currentPhoto.getId()+".like", result2.getCount(), result2.getDatas());
-						  currentPhoto.setLikeCount(result2.getCount());
-						  currentPhoto.setUserLikes(UiTool.findUserLikes(App(),result2.getDatas()));
-					    }
-					    catch(Exception e)
-					    {
-						    exceptionTool.ignoreException(App(),new FrmViewPhotoException(e),null, false);
-					    }
-					}
-					
-					runOnUiThread(new Runnable() {
-						
-						@Override
-						public void run() {
-							drawCommentInfo(currentPhoto.getId());
-							drawLikeInfo(currentPhoto.getId());
-						}
-					});
-				}
-				else
-				{
-					exceptionTool.ignoreException(App(),new FrmViewPhotoException(excetpion),null, false);
-				}
-			}
-		}
-	};
+	private RequestPhotoCommentsAndLikesTask.IRequestPhotoCommentsAndLikes requestPhotoCommentsAndLikes=new FrmViewPhotoClosure6(this);
 	
 	@Override
 	public void onStop() {
@@ -567,126 +391,6 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 		}
 	}
 
-	private static class requestImageHandler extends Handler {
-		WeakReference<FrmViewPhoto> mActivity;
-
-		public requestImageHandler(FrmViewPhoto activity)
-		{
-			mActivity = new WeakReference<FrmViewPhoto>(activity); 
-		}
-
-		@Override
-		public void handleMessage(Message msg)
-		{
-			requestRemoteBitmapResult result = (requestRemoteBitmapResult) msg.obj;
-			FrmViewPhoto activity = mActivity.get();
-			String photoId = result.getCurrentIndex();
-			String systemMsg = result.getSystemMsg();
-			Exception e = result.getExcetpion();
-			Exception msgException = result.getMsgException();
-			Exception catchException = result.getCatchException();
-			try
-			{
-				if(msgException!=null)
-				{
-					switch(msgException.getClass().getName())
-					{
-					   case "javax.net.ssl.SSLHandshakeException":
-						   activity.mainLayout.removeAllViews();
-						   UiTool.notifyRequestException(activity.App(),activity.mainLayout, "https jni error! -> "+msgException.getMessage());
-						   break;
-					   default:
-						   UiTool.notifyRequestException(activity.App(),activity.mainLayout, "SSL happen "+msgException.getMessage());
-						   break;
-					}
-					exceptionTool.ignoreException(activity.App(),new FrmViewPhotoException(msgException),null, false);
-					return ;
-				}
-				if(catchException!=null)
-				{
-					String errorMsg="OutOfMemory.";
-					errorMsg+="->"+catchException.getMessage();
-					UiTool.notifyException(activity.App(),activity, errorMsg);
-					MatrixImageView img=activity.getPatImageViewByPhotoId(photoId);
-
-					if(img!=null)
-					{
-						img.setImageBitmap(ImageTool.getErrorImage(img.getPhotoInfo(),activity.App()));
-					}
-					
-					exceptionTool.ignoreException(activity.App(), new FrmViewPhotoException(catchException),null, false);
-				}
-				if(systemMsg!=null)
-				{		
-					MatrixImageView img=activity.getPatImageViewByPhotoId(photoId);
-
-					if(img!=null)
-					{
-						img.setImageBitmap(ImageTool.getErrorImage(img.getPhotoInfo(),activity.App()));
-					}
-					switch(systemMsg)
-					{
-					  case "Unacceptable HTTP Response Code 403:Forbidden":
-					  case "The photo you requested does not exist.":
-						UiTool.notifyRequestException(activity.App(),activity,"This album is private.");
-						break;
-					  case "The content you're trying to access is not available right now. Try again later.":
-						UiTool.notifyRequestException(activity.App(),activity,"Facebook system problem");
-						break;
-					  case "GetContent fail":
-						UiTool.notifyRequestException(activity.App(),activity.mainLayout,"Link to empty or https link");
-						break;
-					  default:
-					    UiTool.notifyRequestException(activity.App(),activity, systemMsg);
-					    break;
-					}
-					if(Common.isDesignMode())
-					{
-					  Log.d("cmsp.fbphotos.main","request cdn is fail:"+systemMsg);
-					}
-					
-					exceptionTool.ignoreException(activity.App(), new FrmViewPhotoException(systemMsg),null, false);
-				}
-				if(e!=null)
-				{
-					UiTool.notifyRequestException(activity.App(),activity, "UnknownException! -> "+e.getMessage());
-					exceptionTool.ignoreException(activity.App(), new FrmViewPhotoException(e),null, false);
-				}
-				if(e==null&&systemMsg==null&&catchException==null&&msgException==null)
-				{
-					MatrixImageView img=activity.getPatImageViewByPhotoId(photoId);
-					if(img!=null)
-					{
-					   File f=new File(img.getPhotoInfo().getViewFullName());
-					   Bitmap b=null;
-					   try
-					   {
-					         b = ImageTool.getPhotoSize(Uri.fromFile(f),ConfigReader.getMinHeightOfPhotoPage(activity.App()),ConfigReader.getMinHeightOfPhotoPage(activity.App()),activity.App());
-						     img.setImageBitmap(b);
-					   }
-					   catch(Exception ex)
-					   {
-						   exceptionTool.ignoreException(activity.App(), new FrmViewPhotoException(ex),("Load Photo fail.cache size is bigger."+img.getPhotoInfo().getViewFullName()), false);
-					   }
-					}
-				}
-			}
-			catch(Exception ex)
-			{
-				exceptionTool.ignoreException(activity.App(),new FrmViewPhotoException(ex),null, false);
-			}
-			finally
-			{
-				activity.setProgressBarIndeterminateVisibility(false);
-				for(CustomThread t:activity.imgTasks)
-				{
-					if(!t.isInterrupted())
-						t.interrupt();
-				}
-				activity.imgTasks.clear();
-			}
-		}
-	}
 	
 	private OnClickListener onClickShowComments=new OnClickListener() {
 		
@@ -728,44 +432,7 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 		}
 	};
 	
-	private bk photoPageChanged=new bk() {
-		
-		@Override
-		public void onPageSelected(int position) {
-			if(enablePaging)
-			{
-			  try
-			  {
-			    currentPhotoIndex=position;
-			    currentPhoto=photoInfos.get(currentPhotoIndex);
-			  
-			    if(pgPhotos.getChildCount()>0)
-			    {
-			      currentPage.startAnimation(lostAnimation);
-			    }
-			    currentPage=(MatrixImageView) pgPhotos.getChildAt(position);
-			    refreshView(currentPage);
-			  
-			    currentPage.startAnimation(currAnimation);
-			  }
-			  catch(Exception e)
-			  {
-				  exceptionTool.ignoreException(App(),new FrmViewPhotoException(e),null, false);
-			  }
-			}
-		}
-
-		@Override
-		public void onPageScrolled(int arg0, float arg1,
-				int arg2) {
-			
-		}
-
-		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			
-		}
-	};
+	private ViewPager.OnPageChangeListener photoPageChanged=new FrmViewPhotoClosure2(this);
 	
 	void refreshView(MatrixImageView currentPage) throws CreateDatabaseException, UpgradeDatabaseException
 	{
@@ -873,61 +540,11 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 		}
 	}
 	
-	private OnClickListener onLikeClick=new OnClickListener() {
-		
-		@Override
-		public void onClick(View arg0) {
-			try {
-				if(currentPhoto.getUserLikes())
-				{
-					UiTool.notifyException(FrmViewPhoto.this, "you like it!");
-					return ;
-				}
-				
-				postLike=new PostLike(FrmViewPhoto.this,getUpdateLike(),currentPhoto,UiTool.getHandler(postLikeCallback));
-				postLike.execute();
-				UiTool.notifyException(FrmViewPhoto.this, "Sending like...");
-			}
-			catch(Exception e)
-			{
-				exceptionTool.ignoreException(App(),new FrmViewPhotoException(e),null, false);
-			}
-		}
-	};
+	private OnClickListener onLikeClick=new FrmViewPhotoClosure7(this);
 	
-	private OnClickListener onShareClick=new OnClickListener() {
-		
-		@Override
-		public void onClick(View v) {
-			try
-			{
-				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-				sharingIntent.setType("text/plain");
-				String shareBody = currentPhoto.getLink();
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-				startActivity(Intent.createChooser(sharingIntent, "Share link!"));
-			}
-			catch(Exception e)
-			{
-				exceptionTool.ignoreException(App(),new FrmViewPhotoException(e),null, false);
-			}
-		}
-	};
+	private OnClickListener onShareClick=new FrmViewPhotoClosure9(this);
 	
-	private OnClickListener onContextClick=new OnClickListener() {
-		
-		@Override
-		public void onClick(View v) {
-			try
-			{
-				UiTool.showText(FrmViewPhoto.this, photoAdapter, FrmViewPhoto.this, txtScrollContext);
-			}
-			catch(Exception e)
-			{
-				exceptionTool.ignoreException(App(),new FrmViewPhotoException(e),null, false);
-			}
-		}
-	};
+	private OnClickListener onContextClick=new FrmViewPhotoClosure8(this);
 
 	IUpdateLikeInfo getUpdateLike() throws CreateDatabaseException, UpgradeDatabaseException
 	{

@@ -1,6 +1,6 @@
 package cmsp.fbphotos;
 
-import android.support.v4.view.bk;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 
 import java.util.Formatter;
@@ -12,7 +12,7 @@ import cmsp.fbphotos.exception.FrmViewPhotoException;
 import cmsp.fbphotos.exception.FrmViewPhotoUnknownException;
 import cmsp.fbphotos.view.MatrixImageView;
 
-class FrmViewPhotoClosure2 implements bk{
+class FrmViewPhotoClosure2 implements ViewPager.OnPageChangeListener{
 		
 	final FrmViewPhoto outer;
 	FrmViewPhotoClosure2(FrmViewPhoto outer){

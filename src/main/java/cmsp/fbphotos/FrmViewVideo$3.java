@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmViewVideoException;
 import cmsp.fbphotos.util.AnimTool;
+import cmsp.fbphotos.util.adTool;
 
 class FrmViewVideo$3 implements MediaPlayer.OnCompletionListener
 {
@@ -17,7 +18,7 @@ class FrmViewVideo$3 implements MediaPlayer.OnCompletionListener
 		@Override
 		public void onAnimationEnd(Animation animation)
 		{
-
+			frmViewVideo.adPage = adTool.createAdListener(frmViewVideo, frmViewVideo.adListener);
 		}
 
 		@Override

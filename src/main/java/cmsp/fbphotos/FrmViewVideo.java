@@ -12,9 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.animation.Animation;
-import android.view.animation.Animation.AnimationListener;
-import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.TextView;
@@ -32,9 +29,7 @@ import cmsp.fbphotos.common.fb.library.RequestFeed;
 
 import cmsp.fbphotos.common.fb.model.RequestCommentAndLikeItem;
 import cmsp.fbphotos.common.fb.task.Share.RequestShareTask;
-import cmsp.fbphotos.common.fb.task.Share.RequestShareTaskInfo;
 import cmsp.fbphotos.common.fb.task.Videos.RequestVideoTask;
-import cmsp.fbphotos.common.fb.task.Videos.RequestVideoTaskInfo;
 import cmsp.fbphotos.common.view.CustomFrameLayout;
 import cmsp.fbphotos.controller.IActivityRefreshCommentInfo;
 import cmsp.fbphotos.controller.IActivityRefreshLikeInfo;
@@ -57,7 +52,6 @@ import cmsp.fbphotos.db.dbShare;
 import cmsp.fbphotos.db.dbVideo;
 import cmsp.fbphotos.exception.FrmViewPhotoException;
 import cmsp.fbphotos.exception.FrmViewVideoException;
-import cmsp.fbphotos.util.adTool;
 import cmsp.fbphotos.view.CustomPopupWindow;
 import cmsp.fbphotos.view.PopupCommentsView;
 import cmsp.fbphotos.view.PopupDescriptionView;
@@ -65,9 +59,7 @@ import cmsp.fbphotos.view.PopupLikesView;
 
 import com.facebook.widget.FacebookDialog;
 
-import com.google.ads.Ad;
 import com.google.ads.AdListener;
-import com.google.ads.AdRequest.ErrorCode;
 import com.google.ads.InterstitialAd;
 
 public class FrmViewVideo extends BaseActivity implements IActivityRefreshCommentInfo,IActivityRefreshLikeInfo,IPopupComment,IPopupDescription,IPopupLike,IPostLike,IRequestFeed {
@@ -228,99 +220,15 @@ public class FrmViewVideo extends BaseActivity implements IActivityRefreshCommen
 		}
 	};
 	
-	private OnCompletionListener videoCompletion=new OnCompletionListener(){
-		public void onCompletion(MediaPlayer player){
-			if(App().isViewVideoShowAd()){
-				//结束提示淡入开始时加载插页广告
-				Animation fadeIn=AnimationUtils.loadAnimation(FrmViewVideo.this, android.R.anim.fade_in);
-				fadeIn.setAnimationListener(new AnimationListener(){
-					@Override
-					public void onAnimationEnd(Animation anim){
-					}
-					@Override
-					public void onAnimationRepeat(Animation anim){
-					}
-					@Override
-					public void onAnimationStart(Animation anim){
-						try{
-							adPage=adTool.createAdListener(FrmViewVideo.this,adListener);
-						}
-						catch(Exception ex){
-							exceptionTool.ignoreException(App(),new FrmViewVideoException(ex),null,false);
-						}
-					}
-				});
-				txtTheEnd.startAnimation(fadeIn);
-			}
-			if(deviceTool.getSdkVersion()>=11){
-				//隐藏VideoView,避免停留在最后一帧画面
-				vdView.setVisibility(View.GONE);
-			}
-			vdView.setBackgroundResource(0);
-			mdControl.hide();
-			if(Common.isDesignMode()){Log.d("cmsp.fbphotos.main",String.format("%s:videoCompletion ",className));}
-			txtTheEnd.setVisibility(View.VISIBLE);
-		}		
-	};
+	private OnCompletionListener videoCompletion=new FrmViewVideo$3(this);
 	
 	InterstitialAd adPage;
-	AdListener adListener=	new AdListener(){
-		//Sent when the full-screen ad is dismissed.
-		@Override
-		public void onDismissScreen(Ad ad){
-			if(Common.isDebugMode){Log.d("cmsp.fbphotos.main",String.format("%s:adListener onDismissScreen",className));}
-		}
-		 //Sent when an ad request failed to load an ad.
-		@Override
-		public void onFailedToReceiveAd(Ad ad, ErrorCode errorCode){
-			//ErrorCode.INTERNAL_ERROR //网络错误等，一般是临时的。 ErrorCode.NO_FILL.
-			if(Common.isDebugMode){Log.d("cmsp.fbphotos.main",String.format("%s:adListener onFailedToReceiveAd",className));}
-			adPage.show();
-		}
-		//Sent when an ad leaves the application (e.g., to go to the browser).
-		public void onLeaveApplication(Ad ad){
-			if(Common.isDebugMode){Log.d("cmsp.fbphotos.main",String.format("%s:adListener onLeaveApplication",className));}
-		}
-		//Sent when a full-screen ad is presented.
-		public void onPresentScreen(Ad ad){
-			if(Common.isDebugMode){Log.d("cmsp.fbphotos.main",String.format("%s:adListener onPresentScreen",className));}
-		}
-		//Sent when an ad has been successfully loaded.
-		public void onReceiveAd(Ad ad){
-			if(Common.isDebugMode){Log.d("cmsp.fbphotos.main",String.format("%s:adListener onReceiveAd",className));}
-			adPage.show();
-		}
-	};
+	AdListener adListener=new FrmViewVideo$4(this);
 	
-    private  OnErrorListener videoError=new OnErrorListener(){
-		public boolean onError(MediaPlayer player, int what, int extra){
-			txtTheEnd.setVisibility(View.GONE);
-			vdView.setVisibility(View.GONE);
-			vdView.stopPlayback();
-			mdControl.hide();
-			vdView.setBackgroundResource(R.drawable.videoborder);
-			String msg=videoUrl+String.format("\r\nwhat:%d,extra=%d",what,extra);
-			FrmViewVideo.this.showMessageBox(className, msg, getResources().getString(R.string.messageCancel),getResources().getString(R.string.messageOK), null);
-			return true;//True if the method handled the error, false if it didn't. Returning false, or not having an OnErrorListener at all, will cause the OnCompletionListener to be called.
-		}
-	};
+    private  OnErrorListener videoError=new FrmViewVideo$5(this);
 
     private RequestCommentsAndLikesNotify requestCommentsAndLikes=null;
-    private RequestCommentsAndLikesNotify.IEvents requestCommentsAndLikesCallback=new RequestCommentsAndLikesNotify.IEvents(){
-    	@Override
-    	public void onStart(){
-        }
-    	@Override
-		public void onUpdateLikeInfo(String contentId) {
-			drawLikeInfo(contentId);//更新界面上点赞的数量
-		}
-    	@Override
-		public void onUpdateCommentInfo(String contentId) {
-			drawCommentInfo(contentId);//更新评论的数量
-		}
-    	public void onSucceed(String userId,String videoId,int likes,int comments,int postType,int updateType,Bundle params){
-        }
-	};
+    private RequestCommentsAndLikesNotify.IEvents requestCommentsAndLikesCallback=new FrmViewVideo$6(this);
 	
 	private void attachEvents(){
 		if(requestCommentsAndLikes==null){
@@ -514,16 +422,7 @@ public class FrmViewVideo extends BaseActivity implements IActivityRefreshCommen
 			return Common.getDBHelper().opShare();
 		}
 	}
-	private OnClickListener onLikeClickListener=new OnClickListener(){
-		public void onClick(View v){
-			try{
-				FrmViewVideo.this.postLike(advideo.getUserId(),advideo.getUserLikes(),advideo.getId(),9);
-			}
-			catch(Exception ex){
-				 exceptionTool.ignoreException(App(),new FrmViewPhotoException(ex),null,false);
-			}
-		}
-	};
+	private OnClickListener onLikeClickListener=new FrmViewVideo$9(this);
 	
 	private OnClickListener onContextClickListener=new OnClickListener(){
 		public void onClick(View v){
@@ -615,60 +514,9 @@ public class FrmViewVideo extends BaseActivity implements IActivityRefreshCommen
 	
 	 
 	 /* video当前位置点赞数据检索完成回调 BEGIN */
-	 RequestVideoTask.IRequestVideo requestFacebookVideo=new RequestVideoTask.IRequestVideo(){
-		@Override
-		 public void onStart() {
-          }
-          @Override
-          public void onSucceed(RequestVideoTaskInfo result) {
-            	 IUpdateLikeInfo opUpdate=null;
-            	 try{
-            		opUpdate=getUpdateLike();
-            		if(result.getLikeUsers()!=null && result.getLikeCount()>0){
-					PostLikeSource source=new PostLikeSource(opUpdate,advideo,FrmViewVideo.this);
-					PopupLikesView popupLikes=new PopupLikesView(App(),mainLayout,getDisplayMetrics(),popupLikesCallback);
-					popupLikes.showWindow(advideo,result,FrmViewVideo.this,postLikeCallback, source);
-            		}
-            	}
-            	catch(Exception ex){
-            		exceptionTool.ignoreException(App(),new FrmViewPhotoException(ex),null,false);
-            	}
-          }
-          @Override
-          public void onCancelled(RequestVideoTaskInfo result) {
-             }
+	 RequestVideoTask.IRequestVideo requestFacebookVideo=new FrmViewVideo$7(this);
 
-          @Override
-          public void onException(Exception ex,RequestVideoTaskInfo dealingObject) {
-          }
-     };
-
-	RequestShareTask.IRequestShare requestFacebookShare=new RequestShareTask.IRequestShare(){
-		@Override
-		 public void onStart() {
-         }
-         @Override
-         public void onSucceed(RequestShareTaskInfo result) {
-            	 IUpdateLikeInfo opUpdate=null;
-            	 try{
-            		opUpdate=!((dbShare)advideo.getSource()).getUserLikes()?Common.getDBHelper().opShare():null;
-            		if(result.getLikeUsers()!=null && result.getLikeCount()>0){
-					PostLikeSource source=new PostLikeSource(opUpdate,advideo,FrmViewVideo.this);
-					PopupLikesView popupLikes=new PopupLikesView(App(),mainLayout,getDisplayMetrics(),popupLikesCallback);
-					popupLikes.showWindow(advideo,result,FrmViewVideo.this,postLikeCallback, source);
-            		}
-            	}
-            	catch(Exception ex){
-            		exceptionTool.ignoreException(App(),new FrmViewVideoException(ex),null,false);
-            	}
-         }
-         @Override
-         public void onCancelled(RequestShareTaskInfo result) {
-         }
-         @Override
-         public void onException(Exception ex,RequestShareTaskInfo dealingObject) {
-         }
-    };
+	RequestShareTask.IRequestShare requestFacebookShare=new FrmViewVideo$8(this);
      /* video当前位置点赞数据检索完成回调 END */
 	 
 	private Runnable setTitleInfo=new Runnable(){

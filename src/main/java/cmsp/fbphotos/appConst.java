@@ -19,4 +19,32 @@ public class appConst
 	public static final float defaultScale = 0.75F;
 	public static final int CheckUserRecommendTimes = 5;
 
+
+public static class MAX_COLUMN
+{
+
+	final appConst constants;
+
+	public static final int COLNUM2 = 2;
+	public static final int COLNUM4 = 4;
+
+	public MAX_COLUMN(appConst constconstants)
+	{
+		constants = constconstants;
+	}
+}
+
+public static class UNIT_DP
+{
+
+	final appConst constants;
+
+	public static final int DP160 = 160;
+	public static final int DP320 = 320;
+	
+	public UNIT_DP(appConst constconstants)
+	{
+		constants = constconstants;
+	}
+}
 }

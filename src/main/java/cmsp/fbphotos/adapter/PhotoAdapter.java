@@ -2,8 +2,7 @@ package cmsp.fbphotos.adapter;
 
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
-import android.support.v4.view.bh;
+import android.support.v4.view.PagerAdapter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,7 @@ import cmsp.fbphotos.view.MatrixImageView;
 import java.io.File;
 import java.util.List;
 
-public class PhotoAdapter extends ae {
+public class PhotoAdapter extends PagerAdapter {
 	private appMain app = null;
 	private List<adPhotoInfo> photoInfos;
 	private Animation defaultAnimation;
@@ -81,10 +80,10 @@ public class PhotoAdapter extends ae {
 		mimg.setImageBitmap(img);
 
 		mimg.startAnimation(defaultAnimation);
-		bh mParams = new bh();
+		ViewPager.LayoutParams mParams = new ViewPager.LayoutParams();
 		mParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		mParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-		mParams.b = Gravity.LEFT | Gravity.TOP;
+		mParams.gravity = Gravity.LEFT | Gravity.TOP;
 		mimg.setLayoutParams(mParams);
 
 		((ViewPager) view).addView(mimg, 0);

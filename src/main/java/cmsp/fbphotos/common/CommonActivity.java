@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -22,7 +22,7 @@ import cmsp.fbphotos.common.exception.UpgradeDatabaseException;
 
 import java.io.IOException;
 
-public abstract class CommonActivity extends i 
+public abstract class CommonActivity extends FragmentActivity 
 {	
 	private int oldOrientation;
 	public CommonApplication App() 
@@ -45,7 +45,7 @@ public abstract class CommonActivity extends i
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			oldOrientation=-1;
 
-			Common$System.changeLocale(App());
+			Common.System.changeLocale(App());
 			appSetting.setApplication(App());
 			App().addActivity(this);
 		}

@@ -9,8 +9,7 @@ import android.util.Log;
 import cmsp.fbphotos.common.exception.CommonApplicationException;
 import cmsp.fbphotos.common.exception.UpgradePackageException;
 import cmsp.fbphotos.common.install.GetApkTask;
-import cmsp.fbphotos.common.install.GetApkTask$IGetApkTask;
-import cmsp.fbphotos.common.install.GetNewVersionTask$ICheckNewVersionTask;
+import cmsp.fbphotos.common.install.GetNewVersionTask;
 import cmsp.fbphotos.common.view.AlertMessageDialog;
 import cmsp.fbphotos.common.view.ConfirmDialog;
 
@@ -19,7 +18,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-class CommonApplication$4 implements GetNewVersionTask$ICheckNewVersionTask {
+class CommonApplication$4 implements GetNewVersionTask.ICheckNewVersionTask {
 
 	final CommonApplication app;
 	PackageInfo packInfo = null;
@@ -32,7 +31,7 @@ class CommonApplication$4 implements GetNewVersionTask$ICheckNewVersionTask {
 		try {
 			if (taskEx == null) {
 				if (versionInfo != null) {
-					packInfo = Common$System.getPackageInfo(app, versionInfo.packageName);
+					packInfo = Common.System.getPackageInfo(app, versionInfo.packageName);
 					if (app.printLog()) {
 						Log.d("cmsp.fbphotos.common", String.format("%s:package code=%d name=%s,version code=%d name=%s skip=%s",
 								app.className, packInfo.versionCode, packInfo.versionName,
@@ -56,7 +55,7 @@ class CommonApplication$4 implements GetNewVersionTask$ICheckNewVersionTask {
 				}
 			} else if (taskEx instanceof CertificateNotYetValidException) {
 				if (app.getCurrentActivity() != null) {
-					AlertMessageDialog.newInstance(app.getResources().getString(R$string.dialog_message_SystemDateError), null).
+					AlertMessageDialog.newInstance(app.getResources().getString(R.string.dialog_message_SystemDateError), null).
 					show(app.getCurrentActivity().getSupportFragmentManager(), AlertMessageDialog.TAG);
 	
 				}
@@ -79,7 +78,7 @@ class CommonApplication$4 implements GetNewVersionTask$ICheckNewVersionTask {
 
 
 
-    GetApkTask$IGetApkTask receiveApk = new GetApkTask$IGetApkTask() {
+    GetApkTask.IGetApkTask receiveApk = new GetApkTask.IGetApkTask() {
    	    Uri installUri = null;
    	    VersionInfo versionInfo = null;
 
@@ -94,10 +93,10 @@ class CommonApplication$4 implements GetNewVersionTask$ICheckNewVersionTask {
                     if (installUri != null) {
 					    this.installUri = installUri;
 					    this.versionInfo = versionInfo;
-					    String confirmReinstallMessage = app.getResources().getString(R$string.dialog_message_NewVersion);
+					    String confirmReinstallMessage = app.getResources().getString(R.string.dialog_message_NewVersion);
 					    confirmReinstallMessage = confirmReinstallMessage + "\n\n";
-					    confirmReinstallMessage = confirmReinstallMessage + String.format(app.getResources().getString(R$string.currentVersion), packInfo.versionName) + "\n";
-					    confirmReinstallMessage = confirmReinstallMessage + String.format(app.getResources().getString(R$string.newVersion), this.versionInfo.versionName) + "\n";
+					    confirmReinstallMessage = confirmReinstallMessage + String.format(app.getResources().getString(R.string.currentVersion), packInfo.versionName) + "\n";
+					    confirmReinstallMessage = confirmReinstallMessage + String.format(app.getResources().getString(R.string.newVersion), this.versionInfo.versionName) + "\n";
 					    if (Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage())) {
 					    	confirmReinstallMessage = confirmReinstallMessage + this.versionInfo.versionMessage_tw;
 					    } else {

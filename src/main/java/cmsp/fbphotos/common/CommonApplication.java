@@ -2,8 +2,7 @@ package cmsp.fbphotos.common;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
-import android.content.DialogInterface.OnClickListener;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,22 +11,18 @@ import android.util.Log;
 
 import cmsp.fbphotos.common.ExceptionHandler.LoadImageExceptionHandler;
 import cmsp.fbphotos.common.ExceptionHandler.RequestImageExceptionHandler;
-import cmsp.fbphotos.common.exception.CancelUpgradeException;
 import cmsp.fbphotos.common.exception.CommonApplicationException;
-import cmsp.fbphotos.common.exception.GetApkContentException;
-import cmsp.fbphotos.common.exception.GetNewVersionException;
 import cmsp.fbphotos.common.fb.library.AsyncUsers;
 import cmsp.fbphotos.common.fb.library.AsyncUsersVideos;
 import cmsp.fbphotos.common.fb.library.RequestAlbumPhotos;
 import cmsp.fbphotos.common.fb.library.RequestObjectCommentAndLike;
 import cmsp.fbphotos.common.fb.library.RequestUserCommentPhotos;
 import cmsp.fbphotos.common.fb.library.RequestUsersLastShare;
-import cmsp.fbphotos.common.install.GetApkTask;
 import cmsp.fbphotos.common.install.GetNewVersionTask;
-import cmsp.fbphotos.common.install.VersionInfo;
 import cmsp.fbphotos.service.CommonService;
 import cmsp.fbphotos.service.SrvCheckPhotos;
 
+import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
@@ -560,134 +555,34 @@ public abstract class CommonApplication extends Application {
 	
 	Long checkNewVersionTimes = 0l;
 	Long downloadApkTimes = 0l;
-	public void checkNewVersion(final String packageName, final Activity activity) {
+	public void checkNewVersion(String versionFileName, Activity a) {
 		checkVersioned = true;
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				GetNewVersionTask task = new GetNewVersionTask(getNewVersionFinished, packageName);
-				task.execute();
-			}			
-		});
+		a.runOnUiThread(new CommonApplication$5(this, versionFileName));
 	}
 	
-	GetNewVersionTask.ICheckNewVersionTask getNewVersionFinished = new GetNewVersionTask.ICheckNewVersionTask() {
-		public GetApkTask.IReceiveApkContent receiveApk = new GetApkTask.IReceiveApkContent() {
-			@Override
-			public void onCallback(Exception ex, final VersionInfo versionInfo, final Uri installUri) {
-				synchronized (downloadApkTimes) {
-					downloadApkTimes = 0l;
-				}
-				
-				if(ex == null) {
-					//安裝之前提示訊息
-					BuildMessage builder = new BuildMessage(CommonApplication.this, BuildMessage.BIGTITLE, "REMIND");
-					builder.setPositiveButton(new InstallClickListener(CommonApplication.this, versionInfo, installUri));
-					builder.setNegativeButton(new CancelClickListener(CommonApplication.this));
-					builder.show();
-				}
-				else {				
-					//取得apk內容時發生錯誤
-					exceptionTool.ignoreException(CommonApplication.this, new GetApkContentException(ex), null, false);
-				}
-			}
-		};
-		
-		@Override
-		public void onCallback(Exception ex, final VersionInfo versionInfo) {
+	GetNewVersionTask.ICheckNewVersionTask getNewVersionFinished = new CommonApplication$4(this);
+	
+	public Uri getInstallApkFile(VersionInfo versionInfo) {
+		File apk = new File(fileTool.getApkFolder() + "/" + versionInfo.packageName + "." + versionInfo.versionName + ".apk");
+		return (apk.exists() && apk.length() > 0) ? Uri.fromFile(apk) : null;
+	}
+	
+	public void installApk(Uri apk, String caller) {
+		try {
+			Intent installIntent = new Intent(Intent.ACTION_VIEW);
+			installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			installIntent.setDataAndType(apk, "application/vnd.android.package-archive");
+			startActivity(installIntent);
+		}
+		catch(Exception e) {
+			exceptionTool.ignoreException(this, new CommonApplicationException(e), caller, false);
 			try {
-				//取得新版訊息
-				if(versionInfo != null) {
-					final int c = deviceTool.compareVersion(deviceTool.getVersionName(CommonApplication.this.getApplicationContext()), versionInfo.versionName);
-					//目前版本比較舊就需要更新新版
-					if(c == -1) {
-						//必須更新最新版
-						if(versionInfo.forceUpgrade.equals("1")) {
-							getCurrentActivity().runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									BuildMessage builder = new BuildMessage(getCurrentActivity(), BuildMessage.BIGTITLE, "FORCEUPGRADE");
-									builder.showMessageDialog(new OnClickListener() {
-										@Override
-										public void onClick(DialogInterface dialog, int which) {
-											dialog.dismiss();
-											GetApkTask task = new GetApkTask(versionInfo, receiveApk);
-											task.execute();
-										}
-									});
-								}
-							});
-						}
-						else {
-							getCurrentActivity().runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									BuildMessage builder = new BuildMessage(getCurrentActivity(), BuildMessage.BIGTITLE, "UPGRADE");
-									builder.showMessageDialog(new OnClickListener() {
-										@Override
-										public void onClick(DialogInterface dialog, int which) {
-											dialog.dismiss();
-											GetApkTask task = new GetApkTask(versionInfo, receiveApk);
-											task.execute(); 
-										}										
-									}, new OnClickListener() {
-										@Override
-										public void onClick(DialogInterface dialog, int which) {
-											exceptionTool.ignoreException(CommonApplication.this, new CancelUpgradeException(""), null, false);
-										}
-									});
-								}
-							});
-						}
-					}
-					else if(c == 1) { //目前版本較新
-						//檢查server上的版本更新資訊
-						if(deviceTool.compareVersion(deviceTool.getVersionName(CommonApplication.this.getApplicationContext()), appSetting.getCheckNewVersion()) == -1) {
-							//必須更新最新版
-							if(versionInfo.forceUpgrade.equals("1")) {
-								getCurrentActivity().runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										BuildMessage builder = new BuildMessage(getCurrentActivity(), BuildMessage.BIGTITLE, "FORCEUPGRADE");
-										builder.showMessageDialog(new OnClickListener() {
-											@Override
-											public void onClick(DialogInterface dialog, int which) {
-												dialog.dismiss();
-												GetApkTask task = new GetApkTask(versionInfo, receiveApk);
-												task.execute(); 
-											}
-										});
-									}
-								});
-							}
-							else {
-								getCurrentActivity().runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										BuildMessage builder = new BuildMessage(getCurrentActivity(), BuildMessage.BIGTITLE, "UPGRADE");
-										builder.showMessageDialog(new OnClickListener() {
-											@Override
-											public void onClick(DialogInterface dialog, int which) {
-												dialog.dismiss();
-												GetApkTask task = new GetApkTask(versionInfo, receiveApk);
-												task.execute(); 
-											}										
-										}, new OnClickListener() {
-											@Override
-											public void onClick(DialogInterface dialog, int which) {
-												exceptionTool.ignoreException(CommonApplication.this, new CancelUpgradeException(""), null, false);
-											}
-										});
-									}
-								});
-							}
-						}						
-					}
-				}
+				//PlayStore Link
+				getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(installTool.getInstallUri(this, getPackageName()))));
 			}
-			catch(Exception e) {
-				exceptionTool.ignoreException(CommonApplication.this, new GetNewVersionException(e), null, false);
+			catch(Exception ex) {
+				exceptionTool.ignoreException(this, new CommonApplicationException(ex), caller, false);
 			}
 		}
-	};
+	}
 }

@@ -2,7 +2,7 @@ package cmsp.fbphotos.common;
 
 import android.os.AsyncTask;
 
-import cmsp.fbphotos.common.fb.task.ReAuthorization$IFinished;
+import cmsp.fbphotos.common.fb.task.ReAuthorization;
 
 public abstract class FacebookTask extends AsyncTask<Void, Integer, Void> {
 
@@ -12,7 +12,7 @@ public abstract class FacebookTask extends AsyncTask<Void, Integer, Void> {
 	protected int tryCount = 0;
 	protected Exception taskEx = null;
 	
-	protected ReAuthorization$IFinished reAuthFinished = new ReAuthorization$IFinished() {
+	protected ReAuthorization.IFinished reAuthFinished = new ReAuthorization.IFinished() {
 
 		public void onCallBack(Object sender, Exception ex) {
 	    	reauth = false;

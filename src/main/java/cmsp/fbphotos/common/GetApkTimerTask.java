@@ -2,16 +2,15 @@ package cmsp.fbphotos.common;
 
 import cmsp.fbphotos.common.exception.CommonApplicationException;
 import cmsp.fbphotos.common.install.GetApkTask;
-import cmsp.fbphotos.common.install.VersionInfo;
 
 import java.util.TimerTask;
 
 class GetApkTimerTask extends TimerTask {		
         private final CommonApplication application;
         private final VersionInfo versionInfo;
-        private final GetApkTask.IReceiveApkContent receiveApk;
+        private final GetApkTask.IGetApkTask receiveApk;
 
-        GetApkTimerTask(CommonApplication application, VersionInfo versionInfo, GetApkTask.IReceiveApkContent receiveApk) {
+        GetApkTimerTask(CommonApplication application, VersionInfo versionInfo, GetApkTask.IGetApkTask receiveApk) {
                 this.application = application;
                 this.versionInfo = versionInfo;
                 this.receiveApk = receiveApk;

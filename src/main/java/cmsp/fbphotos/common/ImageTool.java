@@ -34,9 +34,9 @@ public class ImageTool {
 
 	public static Bitmap getProfilePicture(Context context, boolean isGender) {
 		if (isGender) {
-			return Common$System.getResourceImage(context, R$drawable.male_photo);
+			return Common.System.getResourceImage(context, R.drawable.male_photo);
 		} else {
-			return Common$System.getResourceImage(context, R$drawable.female_photo);
+			return Common.System.getResourceImage(context, R.drawable.female_photo);
 		}
 	}
 	
@@ -55,7 +55,7 @@ public class ImageTool {
 		System.gc();	
 	}
 	 
-	public static Bitmap getRemoteImage(URI uri, final String saveFullName, Size dimension, final CommonApplication application) {
+	public static Bitmap getRemoteImage(URI uri, final String saveFullName, Size dimension, final CommonApplication application) throws IOException {
 		try {
 			Bitmap resizeImage = null;
 			Bitmap responseBitmap = null;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cmsp.fbphotos.common.exception.CommonApplicationException;
-import cmsp.fbphotos.common.install.VersionInfo;
 
 class InstallClickListener implements OnClickListener {
         private final CommonApplication application;

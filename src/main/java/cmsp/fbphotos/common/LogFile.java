@@ -49,7 +49,7 @@ public class LogFile {
 
 		Collections.sort(wLines);
 		String fileStart;
-		PackageInfo packageInfo = Common$System.getPackageInfo(application);
+		PackageInfo packageInfo = Common.System.getPackageInfo(application);
 		if (packageInfo!=null){
 			wLines.add(0, new KeyValue(VERSION_CODE, packageInfo.versionCode + ""));
 			wLines.add(1, new KeyValue(VERSION_NAME, packageInfo.versionName==null ? "not set" : packageInfo.versionName));
@@ -260,7 +260,7 @@ public class LogFile {
 		
 		jObj.put(activeFields.SDK_INT, Build.VERSION.SDK_INT);
 		jObj.put(activeFields.SDK_RELEASE, Build.VERSION.RELEASE);
-		PackageInfo packageInfo = Common$System.getPackageInfo(application);
+		PackageInfo packageInfo = Common.System.getPackageInfo(application);
 		if (packageInfo!=null){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 				new InstallTimes(jObj, packageInfo).execute();

@@ -113,7 +113,7 @@ public class WebService
 		return Uri.fromFile(offlineFile);
 	}
 	
-    protected static boolean postFile(String postUrl, File file)
+    protected static boolean postFile(String postUrl, File file) throws IOException
     {
     	try
     	{

@@ -16,6 +16,12 @@ import cmsp.fbphotos.common.LogFile;
 import cmsp.fbphotos.common.appSetting;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.networkTool;
+import android.os.Handler;
+import android.os.Message;
+import java.lang.ref.WeakReference;
+import java.net.UnknownHostException;
+import java.util.Locale;
+import cmsp.fbphotos.common.ExceptionHandler.SubThreadExceptionHandler;
 
 public class SrvCheckPhotos extends Service {
     private static final String ACTION_FROM = "SrvCheckPhotos.FROM";
@@ -26,13 +32,13 @@ public class SrvCheckPhotos extends Service {
     private static final String START_FROM_ActionStop = "SrvCheckPhotos.ActionStop";
     private static final String START_FROM_BroadcastReceiver = "SrvCheckPhotos.BroadcastReceiver";
     static CommonApplication app = null;
-    static CheckPhotos$CheckNewPhotosResult checkResult = null;
+    static CheckPhotos.CheckNewPhotosResult checkResult = null;
     private static Class<?> startupClass = null;
     private int CHECK_TIMER;
     String className = getClass().getSimpleName();
     CheckPhotos exec = null;
     int errorCount = 0;
-    private SrvCheckPhotos$IncomingHandler handler = null;
+    private IncomingHandler handler = null;
     boolean screenOn = true;
     // Pauses checking while the screen is off and restarts it when the screen turns on
     private BroadcastReceiver screenChanged = new BroadcastReceiver() {
@@ -116,7 +122,7 @@ public class SrvCheckPhotos extends Service {
             if (Common.isDesignMode()) {
                 Log.d("cmsp.fbphotos.service", String.format("%s:onStartCommand action=%s,from=%s", new Object[]{this.className, intent.getAction(), intent.getStringExtra(ACTION_FROM)}));
             }
-            this.handler = new SrvCheckPhotos$IncomingHandler(this);
+            this.handler = new IncomingHandler(this);
             appSetting.setApplication(app);
             CommonService.setApplication(app);
             if (Common.isDesignMode()) {
@@ -157,7 +163,7 @@ public class SrvCheckPhotos extends Service {
         }
         if (this.screenOn && this.exec == null) {
             this.exec = new CheckPhotos(app, this, this.handler, checkResult, from);
-            this.exec.setUncaughtExceptionHandler(new SrvCheckPhotos$exceptionHandler(this, app));
+            this.exec.setUncaughtExceptionHandler(new exceptionHandler(this, app));
             this.exec.setPriority(1);
             this.exec.start();
         }
@@ -204,4 +210,96 @@ public class SrvCheckPhotos extends Service {
         AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
         alarmManager.cancel(pendingIntent);
     }
+
+static class IncomingHandler extends Handler {
+    WeakReference<SrvCheckPhotos> main;
+
+    IncomingHandler(SrvCheckPhotos checkPhotos) {
+        this.main = new WeakReference<>(checkPhotos);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        try {
+            if (this.main != null) {
+                if (this.main.get() != null) {
+                    switch (msg.what) {
+                        case 1:
+                            if (msg.obj != null) {
+                                SrvCheckPhotos.checkResult = (CheckPhotos.CheckNewPhotosResult) msg.obj;
+                                CommonService.setLastCheckTime(System.currentTimeMillis());
+                            }
+                            this.main.get().errorCount = 0;
+                            this.main.get().setScheduleServiceIfScreenOn("Check finished");
+                            break;
+                        case 2:
+                            String errorMessage;
+                            if (msg.obj == null) {
+                                errorMessage = "from=" + this.main.get().exec.getFrom();
+                                if (this.main == null || this.main.get() == null) {
+                                    exceptionTool.ignoreException(null, new SrvCheckPhotosException("CheckPhotos is fail but ex is null"), errorMessage, false);
+                                    break;
+                                }
+                                exceptionTool.ignoreException(SrvCheckPhotos.app, new SrvCheckPhotosException("CheckPhotos is fail but ex is null"), errorMessage, false);
+                                break;
+                            }
+                            try {
+                                if (appSetting.getFacebookLoginUser() != null && Common.getFacebookOAuthStatus() != 1) {
+                                    if (networkTool.isNetworkAvailable(SrvCheckPhotos.app)) {
+                                        this.main.get().errorCount++;
+                                        if (!(msg.obj instanceof UnknownHostException)) {
+                                            errorMessage = "from=" + this.main.get().exec.getFrom();
+                                            exceptionTool.ignoreException(SrvCheckPhotos.app, new SrvCheckPhotosException((Exception) msg.obj), errorMessage, false);
+                                            break;
+                                        } else if (this.main.get().errorCount < 5) {
+                                            // Host lookup failures are retried a few times before being reported
+                                            this.main.get().setScheduleServiceIfScreenOn("UnknownHostException");
+                                            break;
+                                        } else {
+                                            errorMessage = String.format(Locale.US, "errorCount=%d,from=%s", new Object[]{Integer.valueOf(this.main.get().errorCount), this.main.get().exec.getFrom()});
+                                            exceptionTool.ignoreException(SrvCheckPhotos.app, new SrvCheckPhotosException((Exception) msg.obj), errorMessage, false);
+                                            this.main.get().errorCount = 0;
+                                            break;
+                                        }
+                                    }
+                                    this.main.get().errorCount = 0;
+                                    this.main.get().setScheduleServiceIfScreenOn("Network is Invalid");
+                                    break;
+                                }
+                                break;
+                            } catch (Exception ex2) {
+                                errorMessage = "from=" + this.main.get().exec.getFrom();
+                                errorMessage = msg.obj != null ? new StringBuilder(String.valueOf(errorMessage)).append(",msg.obj=").append(msg.obj.toString()).toString() : new StringBuilder(String.valueOf(errorMessage)).append(",msg.obj is null").toString();
+                                exceptionTool.ignoreException(SrvCheckPhotos.app, new SrvCheckPhotosException(ex2), errorMessage, false);
+                                break;
+                            }
+                        default:
+                            super.handleMessage(msg);
+                            break;
+                    }
+                    synchronized (this.main.get()) {
+                        this.main.get().exec = null;
+                    }
+                    return;
+                }
+            }
+            exceptionTool.ignoreException(null, new SrvCheckPhotosException("$main is null$"), null, false);
+        } catch (Exception ex) {
+            if (this.main == null || this.main.get() == null) {
+                exceptionTool.ignoreException(null, new SrvCheckPhotosException(ex), null, false);
+            } else {
+                exceptionTool.ignoreException(SrvCheckPhotos.app, new SrvCheckPhotosException(ex), null, false);
+            }
+        }
+    }
+}
+
+static class exceptionHandler extends SubThreadExceptionHandler {
+    final SrvCheckPhotos owner;
+
+    public exceptionHandler(SrvCheckPhotos srvCheckPhotos, CommonApplication app) {
+        super(app);
+        this.owner = srvCheckPhotos;
+    }
+}
 }

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -26,15 +28,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import cmsp.fbphotos.R;
 import cmsp.fbphotos.adapter.CommentsAdapter;
-import cmsp.fbphotos.adapter.CommentsAdapter$IEvents;
 import cmsp.fbphotos.adapter.PackageUtil;
 import cmsp.fbphotos.adapter.adCommentInfo;
 import cmsp.fbphotos.appMain;
 import cmsp.fbphotos.common.Common;
-import cmsp.fbphotos.common.Common$System;
 import cmsp.fbphotos.common.ImageTool;
 import cmsp.fbphotos.common.PhotoFileTool;
 import cmsp.fbphotos.common.appSetting;
@@ -44,14 +45,11 @@ import cmsp.fbphotos.common.fb.library.fbLibrary;
 import cmsp.fbphotos.common.fb.model.FqlCommentInfo;
 import cmsp.fbphotos.common.fb.model.fbCommentInfo;
 import cmsp.fbphotos.common.fb.model.fbConst;
-import cmsp.fbphotos.common.fb.model.fbConst$Permissions;
 import cmsp.fbphotos.common.fb.task.CommentAndLike.CreateObjectCommentTask;
-import cmsp.fbphotos.common.fb.task.CommentAndLike.CreateObjectCommentTask$ICreatePhotoComment;
 import cmsp.fbphotos.common.fb.task.CommentAndLike.DeleteCommentsTask;
-import cmsp.fbphotos.common.fb.task.CommentAndLike.DeleteCommentsTask$IDeleteComments;
 import cmsp.fbphotos.common.fb.task.CommentAndLike.RequestObjectCommentsTask;
-import cmsp.fbphotos.common.fb.task.CommentAndLike.RequestObjectCommentsTask$IRequestComments;
 import cmsp.fbphotos.common.thread.CustomThread;
+import cmsp.fbphotos.common.thread.ImageResult;
 import cmsp.fbphotos.common.thread.LoadLocalImageFile;
 import cmsp.fbphotos.common.thread.RequestRemoteImage;
 import cmsp.fbphotos.controller.IActivityRefreshCommentInfo;
@@ -64,11 +62,10 @@ import cmsp.fbphotos.util.adTool;
 
 import com.facebook.FacebookAuthorizationException;
 import com.facebook.Session;
-import com.facebook.Session$NewPermissionsRequest;
-import com.facebook.Session$StatusCallback;
 import com.facebook.SessionLoginBehavior;
 import com.facebook.SessionState;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,11 +81,11 @@ public class PopupCommentsView {
 	DisplayMetrics displayMetrics;
 	CommentsAdapter commentAdapter;
 	List<CustomThread> imgTasks = new ArrayList<CustomThread>();
-	PopupCommentsView$requestMessageHandler requestMessage = null;
+	requestMessageHandler requestMessage = null;
 
 	@SuppressLint("HandlerLeak")
 	RequestObjectCommentsTask requestCommentTask = null;
-	PopupCommentsView$IEvents events = null;
+	IEvents events = null;
 
 	Button btnSendComment;
 	EditText txtComment;
@@ -97,7 +94,7 @@ public class PopupCommentsView {
 	// UI:Layout
 	public PopupCommentsView(appMain app, ViewGroup mainLayout,
 			DisplayMetrics displayMetrics,
-			PopupCommentsView$IEvents events) {
+			IEvents events) {
 		this.app = app;
 		this.mainLayout = mainLayout;
 		this.displayMetrics = displayMetrics;
@@ -131,7 +128,7 @@ public class PopupCommentsView {
 		popComments.setOnDismissListener(onDismiss);
 
 		// message progress
-		requestMessage = new PopupCommentsView$requestMessageHandler(this);
+		requestMessage = new requestMessageHandler(this);
 
 		// image adapter
 		commentAdapter = new CommentsAdapter(app, commentInfos, adapterEvents);
@@ -188,7 +185,7 @@ public class PopupCommentsView {
 						&& requestCommentTask.getStatus() != AsyncTask.Status.FINISHED)
 					requestCommentTask.cancel(true);
 				userSetting.setCommentText("");
-				Common$System.removeAllThreads(imgTasks);
+				Common.System.removeAllThreads(imgTasks);
 				ImageTool.releaseImage(commentInfos);
 				if (events != null) {
 					events.onDismiss();
@@ -204,7 +201,7 @@ public class PopupCommentsView {
 	};
 
 	String objectId;
-	private RequestObjectCommentsTask$IRequestComments requestComments = new RequestObjectCommentsTask$IRequestComments() {
+	private RequestObjectCommentsTask.IRequestComments requestComments = new RequestObjectCommentsTask.IRequestComments() {
 
 		@Override
 		public void onProgress(String objectId,
@@ -366,7 +363,7 @@ public class PopupCommentsView {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			app.getCurrentActivity().postInvalidate();
+			txtComment.postInvalidate();
 			userSetting.setCommentText(s.toString());
 
 		}
@@ -377,10 +374,9 @@ public class PopupCommentsView {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_ACTION_SEND) {
 				if (userSetting.getCommentText().length() == 0) {
-					app.getCurrentActivity().showToastMessage(
-							app.getCurrentActivity().getString(
-									R.string.str_notify_title),
-							app.getString(R.string.str_comment_blank));
+					Common.System.ToastMessage(app.getCurrentActivity(),
+							app.getString(R.string.str_comment_blank),
+							Toast.LENGTH_SHORT);
 				} else {
 					((InputMethodManager) app
 							.getSystemService(
@@ -401,10 +397,9 @@ public class PopupCommentsView {
 		public void onClick(View v) {
 			try {
 				if (userSetting.getCommentText().length() == 0) {
-					app.getCurrentActivity().showToastMessage(
-							app.getCurrentActivity().getString(
-									R.string.str_notify_title),
-							app.getString(R.string.str_comment_blank));
+					Common.System.ToastMessage(app.getCurrentActivity(),
+							app.getString(R.string.str_comment_blank),
+							Toast.LENGTH_SHORT);
 					return;
 				}
 				((InputMethodManager) app
@@ -441,9 +436,9 @@ public class PopupCommentsView {
 				Session.setActiveSession(session);
 			}
 			session.addCallback(requestCreatePermissions);
-			Session$NewPermissionsRequest newPermissionsRequest = new Session$NewPermissionsRequest(
+			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
 					app.getCurrentActivity(),
-					Arrays.asList(fbConst$Permissions.getPost()));
+					Arrays.asList(fbConst.Permissions.getPost()));
 			newPermissionsRequest.setRequestCode(3);
 			if (Common.getLoginBehavior() == SessionLoginBehavior.SUPPRESS_SSO)
 				newPermissionsRequest
@@ -452,7 +447,7 @@ public class PopupCommentsView {
 		}
 	}
 
-	public Session$StatusCallback requestCreatePermissions = new Session$StatusCallback() {
+	public Session.StatusCallback requestCreatePermissions = new Session.StatusCallback() {
 		@Override
 		public void call(Session session, SessionState state, Exception error) {
 			try {
@@ -488,36 +483,17 @@ public class PopupCommentsView {
 		}
 	};
 
-	private CommentsAdapter$IEvents adapterEvents = new CommentsAdapter$IEvents() {
+	private CommentsAdapter.IEvents adapterEvents = new CommentsAdapter.IEvents() {
 
 		@Override
-		public void onEditClick(adCommentInfo commentInfo) {
-
-		}
-
-		@Override
-		public void onDeleteClick(adCommentInfo commentInfo) {
-			deleteCommentId = commentInfo.commentId;
+		public void onDeleteCommentClick(CommentLayoutView v) {
+			deleteCommentId = v.getCommentInfo().commentId;
 			deleteMessage();
-		}
-
-		@Override
-		public void onMessage(String objectId,
-				adCommentInfo commentInfo, String postId,
-				List<AsyncTask<?, ?, ?>> threadPool) {
-			if (Common.isDesignMode())
-				Log.d("cmsp.fbphotos.view",
-						String.format(
-								"%s:onMessage objectId=%s,total=%d",
-								className,
-								objectId,
-								threadPool
-										.size()));
 		}
 
 	};
 	String deleteCommentId;
-	public Session$StatusCallback requestDeletePermissions = new Session$StatusCallback() {
+	public Session.StatusCallback requestDeletePermissions = new Session.StatusCallback() {
 		@Override
 		public void call(Session session, SessionState state, Exception error) {
 			try {
@@ -552,7 +528,7 @@ public class PopupCommentsView {
 			}
 		}
 	};
-	private CreateObjectCommentTask$ICreatePhotoComment createCommentCallback = new CreateObjectCommentTask$ICreatePhotoComment() {
+	private CreateObjectCommentTask.ICreatePhotoComment createCommentCallback = new CreateObjectCommentTask.ICreatePhotoComment() {
 		@Override
 		public void onCallBack(String objectId,
 				fbCommentInfo comment, Exception error) {
@@ -629,9 +605,9 @@ public class PopupCommentsView {
 				Session.setActiveSession(session);
 			}
 			session.addCallback(requestDeletePermissions);
-			Session$NewPermissionsRequest newPermissionsRequest = new Session$NewPermissionsRequest(
+			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
 					app.getCurrentActivity(),
-					Arrays.asList(fbConst$Permissions.getPost()));
+					Arrays.asList(fbConst.Permissions.getPost()));
 			newPermissionsRequest.setRequestCode(4);
 			if (Common.getLoginBehavior() == SessionLoginBehavior.SUPPRESS_SSO)
 				newPermissionsRequest
@@ -640,7 +616,7 @@ public class PopupCommentsView {
 		}
 	}
 
-	private DeleteCommentsTask$IDeleteComments requestDeleteComment = new DeleteCommentsTask$IDeleteComments() {
+	private DeleteCommentsTask.IDeleteComments requestDeleteComment = new DeleteCommentsTask.IDeleteComments() {
 
 		@Override
 		public void CallBack(String commentId, boolean succeeded,
@@ -720,5 +696,75 @@ public class PopupCommentsView {
 		return findTask;
 	}
 
-	
+	public interface IEvents {
+		public void onCreateComment(String objectId, adCommentInfo comment,
+				IUpdateCommentInfo opUpdate, IViewCommentInfo targetView,
+				IActivityRefreshCommentInfo activityRefreshInfo);
+
+		public void onDeletedComment(String objectId, adCommentInfo comment,
+				IUpdateCommentInfo opUpdate, IViewCommentInfo targetView,
+				IActivityRefreshCommentInfo activityRefreshInfo);
+
+		// requestType 1:新增, 2:刪除
+		public void onRequestError(String objectId, int requestType,
+				Exception error);
+
+		public void onDismiss();
+	}
+
+	/**
+	 * requestMessage
+	 * 
+	 */
+	static class requestMessageHandler extends Handler {
+		WeakReference<PopupCommentsView> main = null;
+
+		requestMessageHandler(PopupCommentsView activity) {
+			main = new WeakReference<PopupCommentsView>(activity);
+		}
+
+		public void handleMessage(Message msg) {
+			if (main == null || main.get() == null) {
+				exceptionTool.ignoreException(null, new PopupCommentsViewException(
+						"$main is null$"), null, false);
+				return;
+			}
+			try {
+				ImageResult result = (ImageResult) msg.obj;
+				synchronized (main.get().imgTasks) {
+					main.get().imgTasks.remove(result.getSource());
+				}
+				if (msg.what == 0) {
+					// 同一使用者的其他留言列(tags)也一併設定大頭貼
+					List<Object> comments = new ArrayList<Object>();
+					comments.add(result.getTag());
+					if (((CustomThread) result.getSource()).getTags() != null)
+						comments.addAll(((CustomThread) result.getSource()).getTags());
+					for (Object item : comments) {
+						adCommentInfo comment = (adCommentInfo) item;
+						if (result.getBitmap() != null) {
+							comment.setImage(result.getBitmap());
+						} else {
+							comment.setImage(ImageTool.getProfilePicture(
+									main.get().app.getBaseContext(), "male".equals(comment.fromGender)));
+						}
+					}
+					main.get().commentAdapter.notifyDataSetChanged();
+				} else if (msg.what == 2) {
+					exceptionTool.ignoreException(main.get().app,
+							new PopupCommentsViewException(result.getException()),
+							null, false);
+				}
+			} catch (Exception ex) {
+				if (main != null && main.get() != null) {
+					exceptionTool.ignoreException(main.get().app,
+							new PopupCommentsViewException(ex), null, false);
+				} else {
+					exceptionTool.ignoreException(null,
+							new PopupCommentsViewException("$main is null$", ex),
+							null, false);
+				}
+			}
+		}
+	}
 }

@@ -15,7 +15,6 @@ import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.facebookTool;
 import cmsp.fbphotos.common.fb.library.fbLibrary;
 import cmsp.fbphotos.common.fb.model.FqlShareInfo;
-import cmsp.fbphotos.common.fb.model.FqlShareInfo$Fqls;
 import cmsp.fbphotos.common.fb.model.fbPostInfo;
 import cmsp.fbphotos.common.fb.task.ReAuthorization;
 import cmsp.fbphotos.db.dbUser;
@@ -131,7 +130,7 @@ public class RequestLastShare extends FacebookThread {
                                     }
                                     String postId = post.id;
                                     Bundle fqlBundle = new Bundle();
-                                    fqlBundle.putString("q", FqlShareInfo$Fqls
+                                    fqlBundle.putString("q", FqlShareInfo.Fqls
                                             .getFqlByPostId(postId));
                                     fqlRequest = new Request(Session.getActiveSession(), "fql",
                                             fqlBundle, HttpMethod.GET);
@@ -250,13 +249,13 @@ public class RequestLastShare extends FacebookThread {
         } catch (Exception e) {
             Request tmpGraph = fqlRequest != null ? fqlRequest : graphRequest;
             Response tmpResp = fqlResponse != null ? fqlResponse : graphResponse;
-            exception = new RequestLastShare$RequestLastSharesException(this, String.format(
+            exception = new RequestLastSharesException(this, String.format(
                     "caller=%s,userId=%s,tag=%s,graph=%s", caller, userId, tag,
                     fbLibrary.getMessage(tmpGraph, tmpResp)), e);
         }
         try {
             if (handler != null) {
-                RequestLastShare$Result result = new RequestLastShare$Result(this, userId, shareId,
+                Result result = new Result(this, userId, shareId,
                         this, tag, exception);
                 android.os.Message msg = null;
                 if (isInterrupted() == false) {
@@ -316,4 +315,67 @@ public class RequestLastShare extends FacebookThread {
         }
         return new Request(s, "/" + userId + "/posts", param, HttpMethod.GET);
     }
+
+public static class Result extends ResultBase {
+    final RequestLastShare outer;
+
+    //-----------------------------------------------------------------------------------------
+    // field
+    //-----------------------------------------------------------------------------------------
+    private String userId;
+    private String postId;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getPostId() {
+        return postId;
+    }
+
+    //-----------------------------------------------------------------------------------------
+    // constructor method
+    //-----------------------------------------------------------------------------------------
+    public Result(RequestLastShare outer, String userId, String postId, Thread callThread, Object tag, Exception e) {
+        super(callThread, tag, e);
+        this.outer = outer;
+        this.userId = userId;
+        this.postId = postId;
+    }
+}
+
+public static class RequestLastSharesException extends Exception {
+    final RequestLastShare outer;
+
+    //-----------------------------------------------------------------------------------------
+    // field class
+    //-----------------------------------------------------------------------------------------
+    private static final long serialVersionUID = -6046101883483180493L;
+
+    //-----------------------------------------------------------------------------------------
+    // field message
+    //-----------------------------------------------------------------------------------------
+    private String message;
+
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
+    //-----------------------------------------------------------------------------------------
+    // constructor method
+    //-----------------------------------------------------------------------------------------
+    public RequestLastSharesException(RequestLastShare outer, String message) {
+        super();
+        this.outer = outer;
+        this.message = message;
+    }
+
+    public RequestLastSharesException(RequestLastShare outer, String message, Throwable cause) {
+        super();
+        this.outer = outer;
+        this.message = message;
+        super.initCause(cause);
+    }
+}
 }

@@ -30,7 +30,7 @@ public class RequestMyPhotosLastCommentTime extends FacebookThread {
     //-----------------------------------------------------------------------------------------
     // field
     //-----------------------------------------------------------------------------------------
-    private RequestMyPhotosLastCommentTime$NewComment result = null;
+    private NewComment result = null;
     private String caller = null;
     private Object tag = null;
     private Handler handler = null;
@@ -62,12 +62,12 @@ public class RequestMyPhotosLastCommentTime extends FacebookThread {
             if (e instanceof GraphObjectNullPointerException) {
                 exception = e;
             } else {
-                exception = new RequestMyPhotosLastCommentTime$RequestMyPhotosLastCommentTimeException(this, String.format("caller=%s,tag=%s", caller, tag), e);
+                exception = new RequestMyPhotosLastCommentTimeException(this, String.format("caller=%s,tag=%s", caller, tag), e);
             }
         }
         try {
             if (handler != null) {
-                RequestMyPhotosLastCommentTime$Result result = new RequestMyPhotosLastCommentTime$Result(this, this.result, this, tag, exception);
+                Result result = new Result(this, this.result, this, tag, exception);
                 android.os.Message msg = null;
                 if (isInterrupted() == false) {
                     int code = (result.getException() == null) ? 0 : 2;
@@ -85,8 +85,8 @@ public class RequestMyPhotosLastCommentTime extends FacebookThread {
     /**
      * get last comment time of myself photos
      */
-    private RequestMyPhotosLastCommentTime$NewComment requestLastCommentTime() throws Exception {
-        RequestMyPhotosLastCommentTime$NewComment value = null;
+    private NewComment requestLastCommentTime() throws Exception {
+        NewComment value = null;
         String queryA = String.format(fql_get_last_my_photos_comment_time, Common.getFacebook().getLoginUser().getId());
         String q = String.format(fql_get_last_my_photos_comment, queryA);
         tryCount = 0;
@@ -119,7 +119,7 @@ public class RequestMyPhotosLastCommentTime extends FacebookThread {
                     JSONArray data = (JSONArray)go.getProperty("data");
                     if (data.length() == 1) {
                         JSONObject o = data.getJSONObject(0);
-                        value = new RequestMyPhotosLastCommentTime$NewComment(this, o.getString("fromid"), o.getLong("time"), o.getString("text"));
+                        value = new NewComment(this, o.getString("fromid"), o.getLong("time"), o.getString("text"));
                     }
                 }
             } else {
@@ -131,4 +131,99 @@ public class RequestMyPhotosLastCommentTime extends FacebookThread {
 
 
 
+
+public static class NewComment {
+    final RequestMyPhotosLastCommentTime outer;
+
+    //-----------------------------------------------------------------------------------------
+    // field
+    //-----------------------------------------------------------------------------------------
+    private String fromId;
+    private long time;
+    private String text;
+
+    public String getFromId() {
+        return fromId;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    //-----------------------------------------------------------------------------------------
+    // constructor method
+    //-----------------------------------------------------------------------------------------
+    protected NewComment(RequestMyPhotosLastCommentTime outer,
+                                                       String fromId,
+                                                       long time,
+                                                       String text) {
+        this.outer = outer;
+        this.fromId = fromId;
+        this.time = time;
+        this.text = text;
+    }
+}
+
+public static class Result extends ResultBase {
+    final RequestMyPhotosLastCommentTime outer;
+
+    //-----------------------------------------------------------------------------------------
+    // field
+    //-----------------------------------------------------------------------------------------
+    private NewComment newComment = null;
+
+    public NewComment getNewComment() {
+        return newComment;
+    }
+
+    //-----------------------------------------------------------------------------------------
+    // constructor method
+    //-----------------------------------------------------------------------------------------
+    public Result(RequestMyPhotosLastCommentTime outer,
+                                                NewComment newComment,
+                                                Thread callThread, Object tag, Exception e) {
+        super(callThread, tag, e);
+        this.outer = outer;
+        this.newComment = newComment;
+    }
+}
+
+public static class RequestMyPhotosLastCommentTimeException extends Exception {
+    final RequestMyPhotosLastCommentTime outer;
+
+    //-----------------------------------------------------------------------------------------
+    // field class
+    //-----------------------------------------------------------------------------------------
+    private static final long serialVersionUID = 9117516564003667807L;
+
+    //-----------------------------------------------------------------------------------------
+    // field message
+    //-----------------------------------------------------------------------------------------
+    private String message;
+
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
+    //-----------------------------------------------------------------------------------------
+    // constructor method
+    //-----------------------------------------------------------------------------------------
+    public RequestMyPhotosLastCommentTimeException(RequestMyPhotosLastCommentTime outer, String message) {
+        super();
+        this.outer = outer;
+        this.message = message;
+    }
+
+    public RequestMyPhotosLastCommentTimeException(RequestMyPhotosLastCommentTime outer, String message, Throwable cause) {
+        super();
+        this.outer = outer;
+        this.message = message;
+        super.initCause(cause);
+    }
+}
 }

@@ -51,7 +51,7 @@ public class RequestRemoteImage extends CustomThread {
 
     @Override
     public void run() {
-        RequestRemoteImage$RequestRemoteImageException exception = null;
+        RequestRemoteImageException exception = null;
         Bitmap bmp = null;
         try {
             bmp = ImageTool.getRemoteImage(new URI(imgUrl), saveFullName, iconSize, app);
@@ -63,7 +63,7 @@ public class RequestRemoteImage extends CustomThread {
         } catch (UnknownHostException e) {
         } catch (IOException e) {
         } catch (Exception e) {
-            exception = new RequestRemoteImage$RequestRemoteImageException(this, String.format("caller=%s,imgUrl=%s", caller, imgUrl), e);
+            exception = new RequestRemoteImageException(this, String.format("caller=%s,imgUrl=%s", caller, imgUrl), e);
         }
         try {
             if (handler != null) {
@@ -81,4 +81,39 @@ public class RequestRemoteImage extends CustomThread {
             exceptionTool.ignoreException(app, new DebugRequestRemoteImageException(e2), null, false);
         }
     }
+
+public static class RequestRemoteImageException extends Exception {
+    final RequestRemoteImage outer;
+
+    //-----------------------------------------------------------------------------------------
+    // field class
+    //-----------------------------------------------------------------------------------------
+    private static final long serialVersionUID = -6046101883483180493L;
+
+    //-----------------------------------------------------------------------------------------
+    // field message
+    //-----------------------------------------------------------------------------------------
+    private String message;
+
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
+    //-----------------------------------------------------------------------------------------
+    // constructor method
+    //-----------------------------------------------------------------------------------------
+    public RequestRemoteImageException(RequestRemoteImage outer, String message) {
+        super();
+        this.outer = outer;
+        this.message = message;
+    }
+
+    public RequestRemoteImageException(RequestRemoteImage outer, String message, Throwable cause) {
+        super();
+        this.outer = outer;
+        this.message = message;
+        super.initCause(cause);
+    }
+}
 }

@@ -4,11 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 
 import cmsp.fbphotos.common.R;
 
-public class AlertMessageDialog extends e {
+public class AlertMessageDialog extends DialogFragment {
 	private String message = null;
 	private DialogInterface.OnClickListener okClick = null;
 	private DialogInterface.OnClickListener _okClick = new AlertMessageDialogDismiss(this);

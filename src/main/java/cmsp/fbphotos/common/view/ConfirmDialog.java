@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.o;
-import android.support.v4.app.z;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import cmsp.fbphotos.common.R;
 
-public class ConfirmDialog extends e {
+public class ConfirmDialog extends DialogFragment {
 	private String message = null;
 	private DialogInterface.OnClickListener okClick = null;
 	private DialogInterface.OnClickListener cancelClick = null;
@@ -47,9 +47,9 @@ public class ConfirmDialog extends e {
 		return d.create();
 	}
 	
-	public void show(o fm, String tag) {
-		z ft = fm.a();
-		ft.a(this, tag);
-		ft.b();
+	public void show(FragmentManager fm, String tag) {
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.add(this, tag);
+		ft.commit();
 	}
 }

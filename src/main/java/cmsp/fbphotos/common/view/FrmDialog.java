@@ -2,13 +2,13 @@ package cmsp.fbphotos.common.view;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 
 import cmsp.fbphotos.common.exception.SystemException;
 import cmsp.fbphotos.common.exceptionTool;
 
-public class FrmDialog extends i {
+public class FrmDialog extends FragmentActivity {
 	private DialogInterface.OnClickListener onClick = new FrmDialogExit(this);
 	
 	@Override

@@ -69,7 +69,7 @@ public class ReAuthorization implements StatusCallback
     									   : "unknown="  + this.callerError.getMessage() : "callerError is null",
     							   facebookTool.getSessionInfo()
     							   );
-				Exception forTrack = new ReauthorizationException(this.callerError);
+				ReauthorizationException forTrack = new ReauthorizationException(this.callerError);
 				exceptionTool.ignoreException(app, forTrack, tmp, false);
 			}
 			

@@ -19,14 +19,14 @@ import com.facebook.model.GraphObject;
 
 public class CreateObjectCommentTask extends FacebookTask {
 	
-	private CreateObjectCommentTask$ICreatePhotoComment Call = null;
+	private ICreatePhotoComment Call = null;
 	private fbCommentInfo result = null;
 	private String objectId = null;
 	private String message = null;
 	private final String id = "id";
 	public String getObjectId(){ return this.objectId; }
 	
-	public CreateObjectCommentTask(CreateObjectCommentTask$ICreatePhotoComment Call, 
+	public CreateObjectCommentTask(ICreatePhotoComment Call, 
 			String objectId, String message, CommonApplication app){
 		super(app);
 		this.Call = Call ;
@@ -70,7 +70,7 @@ public class CreateObjectCommentTask extends FacebookTask {
 					}
 				} 
 			} catch (Exception e) {
-				this.taskEx = new CreateObjectCommentTask$CreateObjectCommentException(this, fbLibrary.getMessage(request, response), e);
+				this.taskEx = new CreateObjectCommentException(this, fbLibrary.getMessage(request, response), e);
 			}
 		}
 		
@@ -97,4 +97,30 @@ public class CreateObjectCommentTask extends FacebookTask {
 	    Request request = new Request(activeSession, Id, bundle , HttpMethod.GET);
 	    return request;
 	}
+
+public static class CreateObjectCommentException extends Exception {
+	private static final long serialVersionUID = 3029619484571239868L;
+	final CreateObjectCommentTask owner;
+	private String message;
+	public CreateObjectCommentException(CreateObjectCommentTask outter, String message){
+		super();
+		owner = outter;
+		this.message = message;
+	}
+	
+	public CreateObjectCommentException(CreateObjectCommentTask outter,
+			String message, Throwable throwable) {
+		super();
+		owner = outter;
+		this.message = message;
+		super.initCause(throwable);
+	}
+	
+	@Override
+	public String getMessage(){ return message;	}
+}
+
+public interface ICreatePhotoComment {
+	void onCallBack(String objectId, fbCommentInfo commentInfo, Exception ex);
+}
 }

@@ -17,14 +17,14 @@ import com.facebook.model.GraphObject;
 
 public class CreateObjectLikeTask extends FacebookTask {
 	
-	private CreateObjectLikeTask$ICreatePhotoLike Call = null;
+	private ICreatePhotoLike Call = null;
 	private boolean result = false;
 	private String objectId = null;
 	private boolean userLike = false;
 	
 	public String getObjectId(){ return this.objectId; }
 	
-	public CreateObjectLikeTask(CreateObjectLikeTask$ICreatePhotoLike Call, 
+	public CreateObjectLikeTask(ICreatePhotoLike Call, 
 			String objectId,  boolean userLike, CommonApplication app){
 		super(app);
 		this.Call = Call ;
@@ -62,7 +62,7 @@ public class CreateObjectLikeTask extends FacebookTask {
 					}
 				} 
 			} catch (Exception e) {
-				this.taskEx = new CreateObjectLikeTask$CreateObjectLikeException(this, fbLibrary.getMessage(request, response), e);
+				this.taskEx = new CreateObjectLikeException(this, fbLibrary.getMessage(request, response), e);
 			}
 		}
 		
@@ -82,4 +82,30 @@ public class CreateObjectLikeTask extends FacebookTask {
 			
 	    return request;
 	}
+
+public static class CreateObjectLikeException extends Exception {
+	private static final long serialVersionUID = 4175300257983046262L;
+	final CreateObjectLikeTask owner;
+	private String message;
+	public CreateObjectLikeException(CreateObjectLikeTask outter, String message){
+		super();
+		owner = outter;
+		this.message = message;
+	}
+	
+	public CreateObjectLikeException(CreateObjectLikeTask outter,
+			String message, Throwable throwable) {
+		super();
+		owner = outter;
+		this.message = message;
+		super.initCause(throwable);
+	}
+	
+	@Override
+	public String getMessage(){ return message;	}
+}
+
+public interface ICreatePhotoLike {
+	void onCallBack(String objectId, Boolean like, Exception ex);
+}
 }

@@ -19,9 +19,9 @@ public class DeleteCommentsTask extends FacebookTask {
 
 	private boolean result = false;
 	private String commentId = null;
-	private DeleteCommentsTask$IDeleteComments Call = null;
+	private IDeleteComments Call = null;
 	
-	public DeleteCommentsTask(DeleteCommentsTask$IDeleteComments Call, String commentId, CommonApplication app){
+	public DeleteCommentsTask(IDeleteComments Call, String commentId, CommonApplication app){
 		super(app);
 		this.Call = Call ;
 		this.commentId = commentId;
@@ -62,7 +62,7 @@ public class DeleteCommentsTask extends FacebookTask {
 				} 
 								
 			} catch (Exception e) {
-				this.taskEx = new DeleteCommentsTask$DeleteCommentsException(this, fbLibrary.getMessage(request, response), e);
+				this.taskEx = new DeleteCommentsException(this, fbLibrary.getMessage(request, response), e);
 			}
 		}
 		
@@ -72,4 +72,30 @@ public class DeleteCommentsTask extends FacebookTask {
     protected void onPostExecute(Void result) {
 		Call.CallBack(commentId, this.result, this.taskEx);
 	}
+
+public static class DeleteCommentsException extends Exception {
+	private static final long serialVersionUID = 3175650343955784018L;
+	final DeleteCommentsTask owner;
+	private String message;
+	public DeleteCommentsException(DeleteCommentsTask outter, String message){
+		super();
+		owner = outter;
+		this.message = message;
+	}
+	
+	public DeleteCommentsException(DeleteCommentsTask outter,
+			String message, Throwable throwable) {
+		super();
+		owner = outter;
+		this.message = message;
+		super.initCause(throwable);
+	}
+	
+	@Override
+	public String getMessage(){ return message; }
+}
+
+public interface IDeleteComments{
+	void CallBack(String commentId, boolean success, Exception ex);
+}
 }

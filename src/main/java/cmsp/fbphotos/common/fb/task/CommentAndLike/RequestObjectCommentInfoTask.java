@@ -7,7 +7,7 @@ import cmsp.fbphotos.common.FacebookTask;
 import cmsp.fbphotos.common.exception.GraphObjectNullPointerException;
 import cmsp.fbphotos.common.facebookTool;
 import cmsp.fbphotos.common.fb.library.fbLibrary;
-import cmsp.fbphotos.common.fb.model.FqlCommentIdInfo$Fqls;
+import cmsp.fbphotos.common.fb.model.FqlCommentIdInfo;
 import cmsp.fbphotos.common.fb.model.fbRequestItem;
 import cmsp.fbphotos.common.fb.task.ReAuthorization;
 
@@ -20,17 +20,18 @@ import com.facebook.model.GraphObject;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import android.os.AsyncTask;
 
 public class RequestObjectCommentInfoTask extends FacebookTask {
 	
-	private RequestObjectCommentInfoTask$IRequestFinished Call;
+	private IRequestFinished Call;
 	private static final int MAX_REQUEST = 10;
 	
 	private fbRequestItem requestItem;
 	private int commentCount = 0;
 	private Object tag = null;
 	
-	public RequestObjectCommentInfoTask(fbRequestItem requestItem, Object tag,  CommonApplication app, RequestObjectCommentInfoTask$IRequestFinished Call){
+	public RequestObjectCommentInfoTask(fbRequestItem requestItem, Object tag,  CommonApplication app, IRequestFinished Call){
 		super(app);
 		this.Call  = Call;
 		this.requestItem = requestItem;
@@ -46,7 +47,7 @@ public class RequestObjectCommentInfoTask extends FacebookTask {
 		try {
 			startOffset = requestItem.getStartOffset();
 		} catch (Exception ex) {
-			this.taskEx = new RequestObjectCommentInfoTask$RequestObjectCmmentInfoException(this, fbLibrary.getMessage(request, response), ex);
+			this.taskEx = new RequestObjectCmmentInfoException(this, fbLibrary.getMessage(request, response), ex);
 			return null;
 		}
 		boolean hasNext = true;
@@ -80,7 +81,7 @@ public class RequestObjectCommentInfoTask extends FacebookTask {
 	    			}
 				
 			} catch (Exception ex) {
-				this.taskEx = new RequestObjectCommentInfoTask$RequestObjectCmmentInfoException(this, fbLibrary.getMessage(request, response), ex);
+				this.taskEx = new RequestObjectCmmentInfoException(this, fbLibrary.getMessage(request, response), ex);
 				break;
 			}
     	} 
@@ -100,9 +101,9 @@ public class RequestObjectCommentInfoTask extends FacebookTask {
 		
 		// Key type 1 queries by object id, anything else by post id
 		if(requestItem.getKeyType() == 1){
-			q = String.format(Locale.US, FqlCommentIdInfo$Fqls.getFqlByObjectId(requestItem.getRequestId(), offset, MAX_REQUEST));
+			q = String.format(Locale.US, FqlCommentIdInfo.Fqls.getFqlByObjectId(requestItem.getRequestId(), offset, MAX_REQUEST));
 		}else{
-			q =  String.format(FqlCommentIdInfo$Fqls.getFqlByPostId(requestItem.getRequestId(), offset, MAX_REQUEST));
+			q =  String.format(FqlCommentIdInfo.Fqls.getFqlByPostId(requestItem.getRequestId(), offset, MAX_REQUEST));
 		}
 		
 		bundle.putString("q", q);
@@ -110,4 +111,30 @@ public class RequestObjectCommentInfoTask extends FacebookTask {
 	    Request request = new Request(activeSession, "fql", bundle, HttpMethod.GET);
 	    return request;
 	}
+
+public static class RequestObjectCmmentInfoException extends Exception {
+	
+	private static final long serialVersionUID = -2809352231509983438L;
+	private String message;
+	final RequestObjectCommentInfoTask owner;
+	
+	public RequestObjectCmmentInfoException(RequestObjectCommentInfoTask outter, String message){
+		super();
+		owner = outter;
+		this.message = message;
+	}
+	public RequestObjectCmmentInfoException(RequestObjectCommentInfoTask outter, String message, Throwable throwable){
+		super();
+		owner = outter;
+		this.message = message;
+		super.initCause(throwable);
+	}
+	
+	@Override
+	public String getMessage(){ return message;	}
+}
+
+public interface IRequestFinished {
+	void onCallBack(AsyncTask<?,?,?> task, fbRequestItem requestItem, Object tag, int commentCount, Exception ex);
+}
 }

@@ -8,7 +8,6 @@ import cmsp.fbphotos.common.exception.GraphObjectNullPointerException;
 import cmsp.fbphotos.common.facebookTool;
 import cmsp.fbphotos.common.fb.library.fbLibrary;
 import cmsp.fbphotos.common.fb.model.FqlCommentInfo;
-import cmsp.fbphotos.common.fb.model.FqlCommentInfo$Fqls;
 import cmsp.fbphotos.common.fb.model.FqlSubQueryUserInfo;
 import cmsp.fbphotos.common.fb.task.ReAuthorization;
 
@@ -23,6 +22,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import android.os.AsyncTask;
+import org.json.JSONObject;
 
 /**
  * 取出相片/影片的留言資訊
@@ -35,7 +36,7 @@ public class RequestObjectCommentsTask extends FacebookTask {
 	private final int REQUEST_COUNT = 25;
 	private List<FqlCommentInfo> fbComments = null;
 	private boolean Progressing = false;
-	private RequestObjectCommentsTask$IRequestComments Call;
+	private IRequestComments Call;
 	private String objectId;
 	private int keyType;
 	
@@ -43,7 +44,7 @@ public class RequestObjectCommentsTask extends FacebookTask {
 	 * @param objectId photo_id/video_id/post_id
 	 * @param type 1=photo/video, otherwise post
 	 */
-	public RequestObjectCommentsTask(RequestObjectCommentsTask$IRequestComments call, String objectId, int type, CommonApplication app){
+	public RequestObjectCommentsTask(IRequestComments call, String objectId, int type, CommonApplication app){
 		super(app);
 		this.Call = call;
 		this.objectId = objectId;
@@ -99,7 +100,7 @@ public class RequestObjectCommentsTask extends FacebookTask {
 			}// end while
 
 		}catch(Exception ex){
-			this.taskEx = new RequestObjectCommentsTask$RequestObjectCommentsTaskException(
+			this.taskEx = new RequestObjectCommentsTaskException(
 					this,                	
 					fbLibrary.getMessage(request, response)					
 					, ex);
@@ -129,9 +130,9 @@ public class RequestObjectCommentsTask extends FacebookTask {
 		String fql = "";
 
 		if(keyType == 1){
-			fql = FqlCommentInfo$Fqls.getFqlByObjectId(objectId, offset, REQUEST_COUNT);
+			fql = FqlCommentInfo.Fqls.getFqlByObjectId(objectId, offset, REQUEST_COUNT);
 		}else{
-			fql = FqlCommentInfo$Fqls.getFqlByPostId(objectId, offset, REQUEST_COUNT);
+			fql = FqlCommentInfo.Fqls.getFqlByPostId(objectId, offset, REQUEST_COUNT);
 		}
 		Bundle params = new Bundle();
         params.putString("q", fql);
@@ -144,18 +145,18 @@ public class RequestObjectCommentsTask extends FacebookTask {
 	
 	private List<FqlCommentInfo> parseComments(JSONArray queryResults) throws JSONException{
 		List<FqlCommentInfo> collisions = new ArrayList<FqlCommentInfo>();
-		List<RequestObjectCommentsTask$fql1> comments;
+		List<fql1> comments;
 		List<FqlSubQueryUserInfo> infos;
 		if(queryResults.getJSONObject(0).get("name").equals("comments")){
-			comments = RequestObjectCommentsTask$fql1.getList(queryResults.getJSONObject(0).getJSONArray("fql_result_set"));
+			comments = fql1.getList(queryResults.getJSONObject(0).getJSONArray("fql_result_set"));
 			infos = FqlSubQueryUserInfo.getList(queryResults.getJSONObject(1).getJSONArray("fql_result_set"));
 		}else {
-			comments = RequestObjectCommentsTask$fql1.getList(queryResults.getJSONObject(1).getJSONArray("fql_result_set"));
+			comments = fql1.getList(queryResults.getJSONObject(1).getJSONArray("fql_result_set"));
 			infos = FqlSubQueryUserInfo.getList(queryResults.getJSONObject(0).getJSONArray("fql_result_set"));
 		}
 
 		for(int i=0; i < comments.size(); i++){			
-			RequestObjectCommentsTask$fql1 c = comments.get(i);
+			fql1 c = comments.get(i);
 			int index = FqlSubQueryUserInfo.find(c.fromid, infos);
 			if (index == -1){
 				continue;
@@ -173,4 +174,65 @@ public class RequestObjectCommentsTask extends FacebookTask {
 		} // end for
 		return collisions;
 	} // end parseComments
+
+public static class RequestObjectCommentsTaskException extends Exception {
+
+	private static final long serialVersionUID = 8721721076393997432L;
+	private String message;
+	final RequestObjectCommentsTask owner;
+
+	@Override
+	public String getMessage() {
+		return message;
+	} // end getMessage
+
+	public RequestObjectCommentsTaskException(
+			RequestObjectCommentsTask owner, String message) {
+		super();
+		this.owner = owner;
+		this.message = message;
+	} // end RequestObjectCommentsTaskException
+
+	public RequestObjectCommentsTaskException(
+			RequestObjectCommentsTask owner, String message,
+			Throwable throwable) {
+		super();
+		this.owner = owner;
+		this.message = message;
+		super.initCause(throwable);
+	} //  end RequestObjectCommentsTaskException
+} // end RequestObjectCommentsTaskException
+
+/*
+ * callback
+ */
+public interface IRequestComments {
+	void onProgress(String objectId, List<FqlCommentInfo> comments);
+	void onCallBack(AsyncTask<?, ?, ?> task, String objectId, Exception ex);
+} // end IRequestComments
+
+private static class fql1 {
+	String id;
+	String fromid;
+	String text;
+	long time;
+	int likes;
+
+	private fql1() {}
+
+	static List<fql1> getList(JSONArray queryResults) throws JSONException {
+		List<fql1> alFqlComments  = new ArrayList<fql1>();
+		for (int i = 0; i < queryResults.length(); i++ ){
+			JSONObject result =  queryResults.getJSONObject(i);
+			fql1 fqlComment = new fql1();
+			fqlComment.id = result.getString( "id");
+			fqlComment.fromid = result.getString( "fromid");
+			fqlComment.text = result.getString( "text");
+			fqlComment.time = result.getLong("time");
+			fqlComment.likes =  result.getInt( "likes");
+			alFqlComments.add(fqlComment);
+		} // end for
+		return alFqlComments;
+	} // end getList
+} // end fql1
 } // end RequestObjectCommentsTask

@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import android.os.AsyncTask;
 
 /**
  * 取出某序號以後的相片/影片喜歡資訊
@@ -35,7 +36,7 @@ public class RequestObjectLikeInfoTask extends FacebookTask {
 	private Object tag;
 	private int likeCount = 0  ;
 	private boolean userLike = false;
-	private RequestObjectLikeInfoTask$IRequestFinished Call;
+	private IRequestFinished Call;
 	
 	/**
 	 * 構造函數
@@ -46,7 +47,7 @@ public class RequestObjectLikeInfoTask extends FacebookTask {
 	public RequestObjectLikeInfoTask(
 			fbRequestItem requestItem,
 			Object tag,
-			RequestObjectLikeInfoTask$IRequestFinished call, 
+			IRequestFinished call, 
 			CommonApplication app){
 		super(app);
 		this.Call = call;
@@ -100,7 +101,7 @@ public class RequestObjectLikeInfoTask extends FacebookTask {
 				}// end if
 			}// end while
 		}catch(Exception ex){
-			this.taskEx = new RequestObjectLikeInfoTask$RequestVideoLikeInfoException(               		
+			this.taskEx = new RequestVideoLikeInfoException(               		
 					this, 
 					fbLibrary.getMessage(request, response)
 					, ex);
@@ -147,4 +148,50 @@ public class RequestObjectLikeInfoTask extends FacebookTask {
         Request request = new Request(session, "fql", params, HttpMethod.GET);
 		return request;
 	} // end requestCommentInfos
+
+public static class RequestVideoLikeInfoException extends Exception {
+	private static final long serialVersionUID = 7336319915508718143L;
+	private String message;
+	final RequestObjectLikeInfoTask owner;
+	@Override
+	public String getMessage() {
+		return message;
+	} // end getMessage
+	public RequestVideoLikeInfoException(
+			RequestObjectLikeInfoTask owner, String message) {
+	super();
+	this.owner = owner;
+	this.message = message;
+	} // end RequestVideoLikeInfoException
+	public RequestVideoLikeInfoException(
+			RequestObjectLikeInfoTask owner, String message,
+			Throwable throwable) {
+	super();
+	this.owner = owner;
+	this.message = message;
+	super.initCause(throwable);
+	} // end RequestVideoLikeInfoException
+} // end RequestVideoLikeInfoException
+
+/**
+ * callback
+ */
+public interface IRequestFinished{
+	void onCallBack(
+			AsyncTask<?, ?, ?> task, 
+			fbRequestItem requestItem,
+			Object tag,
+			int countLikes, 
+			boolean userLike,
+			Exception ex);
+}// end IRequestFinished
+
+private static class Fields {
+	private static final String user_id = "user_id";
+	final RequestObjectLikeInfoTask owner;
+	
+	private Fields(RequestObjectLikeInfoTask owner) {
+		this.owner = owner;
+	} // end Fields
+} // end Fields
 } // end RequestObjectLikeInfoTask

@@ -8,7 +8,6 @@ import cmsp.fbphotos.common.exception.GraphObjectNullPointerException;
 import cmsp.fbphotos.common.facebookTool;
 import cmsp.fbphotos.common.fb.library.fbLibrary;
 import cmsp.fbphotos.common.fb.model.FqlLikeInfo;
-import cmsp.fbphotos.common.fb.model.FqlLikeInfo$Fqls;
 import cmsp.fbphotos.common.fb.model.FqlSubQueryUserInfo;
 import cmsp.fbphotos.common.fb.task.ReAuthorization;
 
@@ -23,6 +22,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import android.os.AsyncTask;
+import org.json.JSONObject;
 
 /**
  * 取出相片/影片/文章的喜歡資訊
@@ -36,11 +37,11 @@ public class RequestObjectLikesTask extends FacebookTask {
 
 	private List<FqlLikeInfo> fbLikes = null;
 	private boolean Progressing = false;
-	private RequestObjectLikesTask$IRequestLikes Call;
+	private IRequestLikes Call;
 	private String objectId;
 	private int keyType; 
 
-	public RequestObjectLikesTask(RequestObjectLikesTask$IRequestLikes call, String objectId, int type, CommonApplication app)  {
+	public RequestObjectLikesTask(IRequestLikes call, String objectId, int type, CommonApplication app)  {
 		super(app);
 		this.Call = call;
 		this.objectId = objectId;
@@ -107,7 +108,7 @@ public class RequestObjectLikesTask extends FacebookTask {
 			} // end while
 
 		}catch(Exception ex){
-			this.taskEx = new RequestObjectLikesTask$RequestObjectLikesTaskException( 
+			this.taskEx = new RequestObjectLikesTaskException( 
 					this, 
 					fbLibrary.getMessage(request, response)
 					, ex);
@@ -136,9 +137,9 @@ public class RequestObjectLikesTask extends FacebookTask {
 		String fql = "";
 		
 		if(keyType == 1){
-			fql = FqlLikeInfo$Fqls.getUserLikeByObjectId(this.objectId);
+			fql = FqlLikeInfo.Fqls.getUserLikeByObjectId(this.objectId);
 		}else{
-			fql = FqlLikeInfo$Fqls.getUserLikeByPostId(this.objectId );
+			fql = FqlLikeInfo.Fqls.getUserLikeByPostId(this.objectId );
 		}
 		Bundle params = new Bundle();
         params.putString("q", fql);
@@ -154,9 +155,9 @@ public class RequestObjectLikesTask extends FacebookTask {
 		String fql = "";
 
 		if(keyType == 1){
-			fql = FqlLikeInfo$Fqls.getLikeByObjectId(this.objectId, offset, REQUEST_COUNT);
+			fql = FqlLikeInfo.Fqls.getLikeByObjectId(this.objectId, offset, REQUEST_COUNT);
 		}else{
-			fql = FqlLikeInfo$Fqls.getLikeByPostId(this.objectId, offset, REQUEST_COUNT);
+			fql = FqlLikeInfo.Fqls.getLikeByPostId(this.objectId, offset, REQUEST_COUNT);
 		}
 		Bundle params = new Bundle();
         params.putString("q", fql);
@@ -169,19 +170,19 @@ public class RequestObjectLikesTask extends FacebookTask {
 	
 	private List<FqlLikeInfo> parseLikes (JSONArray queryResults) throws JSONException{
 		List<FqlLikeInfo> likes = new ArrayList<FqlLikeInfo>();
-		List<RequestObjectLikesTask$fql1> fql1s;
+		List<fql1> fql1s;
 		List<FqlSubQueryUserInfo> infos;
 		if(queryResults.getJSONObject(0).get("name").equals("likes")){
-			fql1s = RequestObjectLikesTask$fql1.getList(queryResults.getJSONObject(0).getJSONArray("fql_result_set"));
+			fql1s = fql1.getList(queryResults.getJSONObject(0).getJSONArray("fql_result_set"));
 			infos = FqlSubQueryUserInfo.getList(queryResults.getJSONObject(1).getJSONArray("fql_result_set"));
 		}else{
-			fql1s = RequestObjectLikesTask$fql1.getList(queryResults.getJSONObject(1).getJSONArray("fql_result_set"));
+			fql1s = fql1.getList(queryResults.getJSONObject(1).getJSONArray("fql_result_set"));
 			infos = FqlSubQueryUserInfo.getList(queryResults.getJSONObject(0).getJSONArray("fql_result_set"));
 		} // end if
 		
 		
 		for(int i=0; i < fql1s.size();i++){
-			RequestObjectLikesTask$fql1 l = fql1s.get(i);
+			fql1 l = fql1s.get(i);
 			int index = FqlSubQueryUserInfo.find(l.user_id, infos);
 			if(index == -1){
 				continue;
@@ -195,4 +196,51 @@ public class RequestObjectLikesTask extends FacebookTask {
 		}
 		return likes;
 	} // end parseLikes
+
+public static class RequestObjectLikesTaskException extends Exception {
+	
+	private static final long serialVersionUID = -1851879628621425927L;
+	private String message;
+	final RequestObjectLikesTask owner;		
+	@Override
+	public String getMessage() {
+		return message;
+	} // getMessage
+	public RequestObjectLikesTaskException(RequestObjectLikesTask owner, String message) {
+		super();
+		this.owner = owner;
+		this.message = message;
+	} // RequestObjectLikesTaskException
+	public RequestObjectLikesTaskException(RequestObjectLikesTask owner, String message, Throwable throwable) {
+		super();
+		this.owner = owner;
+		this.message = message;
+		super.initCause(throwable);
+	} // RequestObjectLikesTaskException		
+} // end RequestObjectLikesTaskException
+
+/*
+ * callback
+ */
+public interface IRequestLikes {
+	void onProgress(String objectId, List<FqlLikeInfo> Likes);
+	void onCallBack(AsyncTask<?, ?, ?> task, String objectId, Exception ex);
+} //  end IRequestLikes
+
+private static class fql1 {
+	String user_id;
+
+	private fql1() {}
+
+	static List<fql1> getList(JSONArray queryResults) throws JSONException {
+		List<fql1> alFqlLikes = new ArrayList<fql1>();
+		for (int i = 0; i < queryResults.length(); i++ ){
+			JSONObject result =  queryResults.getJSONObject(i);
+			fql1 fqlLike = new fql1();
+			fqlLike.user_id = result.getString( "user_id");
+			alFqlLikes.add(fqlLike);
+		} // end for
+		return alFqlLikes;
+	} // end getList
+} // end fql1
 } // end RequestObjectLikesTask

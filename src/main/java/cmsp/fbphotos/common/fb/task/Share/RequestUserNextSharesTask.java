@@ -130,7 +130,7 @@ public class RequestUserNextSharesTask extends FacebookTask {
 													.format("Share type is unknown:user=%s,postId=%s",
 															this.userId,
 															fqlShare.post_id);
-											Exception exception = new DebugRequestUserSharesException(
+											DebugRequestUserSharesException exception = new DebugRequestUserSharesException(
 													message);
 											exceptionTool.ignoreException(
 													this.app, exception, null,

@@ -22,7 +22,7 @@ public class shareTool {
 	static boolean reauth = false;
 
 	protected static FqlShareInfo getShare(String post_id,
-			CommonApplication application) {
+			CommonApplication application) throws RequestShareException {
 		FqlShareInfo fbShare = null;
 		Exception outInnerException = null;
 		int tryCount = 0;

@@ -1,1 +1,0 @@
-package cmsp.fbphotos.db;

@@ -1,0 +1,95 @@
+package cmsp.fbphotos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.WebServer;
+
+/** The host's part, as a phone gives it: the network with its servers, an SD card, the app started from its launcher. */
+public class Host {
+	/** What a phone has before the app starts: the stand-in servers up, an SD card mounted (the network is up by default). */
+	public static void device() {
+		WebServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Starts the manifest's launcher activity, as the phone's launcher does. */
+	public static Activity start() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return open(launch);
+	}
+
+	/** Runs the main looper while the app's threads work, until done() holds or millis pass. */
+	public static boolean run(long millis, java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done != null && done.getAsBoolean())
+				return true;
+			try { Thread.sleep(50); } catch (InterruptedException e) { return false; }
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		return done == null;
+	}
+
+	/** Opens the activity the app last started, as Android would, and returns it (null if none). */
+	public static Activity next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent == null ? null : open(intent);
+	}
+
+	private static Activity open(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The window title and the texts shown on screen. */
+	public static String screen(Activity a) {
+		StringBuilder sb = new StringBuilder("[" + a.getTitle() + "]");
+		texts(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append('\n').append(((TextView) v).getText());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity a, File file) throws Exception {
+		View root = a.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK's com.facebook.Settings.
+package com.facebook;
+
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Set;
+
+public final class Settings {
+	private static final Set<LoggingBehavior> behaviors = Collections.synchronizedSet(EnumSet.noneOf(LoggingBehavior.class));
+
+	public static void addLoggingBehavior(LoggingBehavior behavior) {
+		behaviors.add(behavior);
+	}
+
+	static boolean isLoggingBehaviorEnabled(LoggingBehavior behavior) {
+		return behaviors.contains(behavior);
+	}
+}
