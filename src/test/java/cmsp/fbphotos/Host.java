@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,10 +24,38 @@ import standin.WebServer;
 
 /** The host's part, as a phone gives it: the network with its servers, an SD card, the app started from its launcher. */
 public class Host {
-	/** What a phone has before the app starts: the stand-in servers up, an SD card mounted (the network is up by default). */
+	/** The status of the app's last System.exit call, kept from ending the JVM; null while it made none. */
+	public static volatile Integer exitStatus;
+
+	/** What a phone has before the app starts: the stand-in servers up, an SD card mounted, its id (the network is up by default). */
 	public static void device() {
 		WebServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		exitStatus = null;
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				for (StackTraceElement e : Thread.currentThread().getStackTrace())
+					if (e.getClassName().startsWith("cmsp.fbphotos.") && !e.getClassName().startsWith(Host.class.getName())) {
+						exitStatus = status;
+						throw new SecurityException("System.exit(" + status + ") kept from ending the test JVM");
+					}
+			}
+		});
+	}
+
+	/** The first login, as a user makes it: the app started, its login button pressed; returns FrmMain once opened. */
+	public static Activity login() {
+		Activity login = start();
+		run(500, null);
+		((android.widget.Button) login.findViewById(R.id.btnLogin)).performClick();
+		run(30000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return next();
 	}
 
 	/** Starts the manifest's launcher activity, as the phone's launcher does. */
