@@ -12,4 +12,10 @@ public class AdView extends View {
 	/** No banner is fetched; the view stays empty. */
 	public void loadAd(AdRequest request) {
 	}
+
+	/** An empty banner takes no room (a plain view would fill the wrap_content row it sits in). */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
 }

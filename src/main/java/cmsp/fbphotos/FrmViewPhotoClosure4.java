@@ -3,6 +3,7 @@ package cmsp.fbphotos;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 import cmsp.fbphotos.common.Common;
 import cmsp.fbphotos.common.exceptionTool;
@@ -49,7 +50,10 @@ class FrmViewPhotoClosure4  implements GestureDetector.OnDoubleTapListener {
 
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
-			return false;
+			// 單擊:隱藏或顯示文字與按鈕
+			View controls = (View) outer.findViewById(R.id.txtScrollContext).getParent();
+			controls.setVisibility((controls.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
+			return true;
 		}
 
 	 }

@@ -84,7 +84,7 @@ public class FqlCommentInfo {
 			time = Calendar.getInstance().getTime();
 			e.printStackTrace();
 		}
-		this.createdTime = time.getTime();
+		this.createdTime = time.getTime() / 1000;
 		this.likeCount = info.like_count;
 
 	}

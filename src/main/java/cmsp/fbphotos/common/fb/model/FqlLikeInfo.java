@@ -19,7 +19,7 @@ public class FqlLikeInfo {
 		public static String getUserLikeByPostId(String objectId) {
 			String userInfo = FqlSubQueryUserInfo.Fqls.getSelectUser(Fields.user_id, queryName);
 			String fqlPostId = "post_id" + "=\"" + objectId + "\"";
-			String fqlCommentInfo = String.format(fqlUserLike, fqlPostId);
+			String fqlCommentInfo = String.format(fqlUserLike, fqlPostId, Common.getFacebook().getLoginUser().getId());
 			String result = String.format(fqlQuery, queryName, fqlCommentInfo,
 					"userInfo", userInfo);
 			return result;
@@ -28,7 +28,7 @@ public class FqlLikeInfo {
 		public static String getLikeByPostId(String objectId, int offset, int limit) {
 			String userInfo = FqlSubQueryUserInfo.Fqls.getSelectUser(Fields.user_id, queryName);
 			String fqlPostId = "post_id" + "=\"" + objectId + "\"";
-			String fqlCommentInfo = String.format(Locale.US, fqlLike, fqlPostId, offset,
+			String fqlCommentInfo = String.format(Locale.US, fqlLike, fqlPostId, Common.getFacebook().getLoginUser().getId(), offset,
 					limit);
 			String result = String.format(fqlQuery, queryName, fqlCommentInfo,
 					"userInfo", userInfo);
@@ -38,7 +38,7 @@ public class FqlLikeInfo {
 		public static String getUserLikeByObjectId(String objectId) {
 			String userInfo = FqlSubQueryUserInfo.Fqls.getSelectUser(Fields.user_id, queryName);
 			String fqlPostId = "object_id" + "=" + objectId;
-			String fqlCommentInfo = String.format(fqlUserLike, fqlPostId);
+			String fqlCommentInfo = String.format(fqlUserLike, fqlPostId, Common.getFacebook().getLoginUser().getId());
 			String result = String.format(fqlQuery, queryName, fqlCommentInfo,
 					"userInfo", userInfo);
 			return result;
@@ -47,7 +47,7 @@ public class FqlLikeInfo {
 		public static String getLikeByObjectId(String objectId, int offset, int limit) {
 			String userInfo = FqlSubQueryUserInfo.Fqls.getSelectUser(Fields.user_id, queryName);
 			String fqlPostId = "object_id" + "=" + objectId;
-			String fqlCommentInfo = String.format(Locale.US, fqlLike, fqlPostId, offset,
+			String fqlCommentInfo = String.format(Locale.US, fqlLike, fqlPostId, Common.getFacebook().getLoginUser().getId(), offset,
 					limit);
 			String result = String.format(fqlQuery, queryName, fqlCommentInfo,
 					"userInfo", userInfo);
@@ -56,10 +56,10 @@ public class FqlLikeInfo {
 
 		private static final String fqlQuery = "{'%s':'%s','%s':'%s'}";
 		private static final String fqlUserLike = "select " + Fields.user_id + " from like where %s and "
-				+ Fields.user_id + "=" + Common.getFacebook().getLoginUser().getId();
+				+ Fields.user_id + "=%s";
 
 		private static final String fqlLike = "select " + Fields.user_id + " from like where %s and "
-				+ Fields.user_id + "<>" + Common.getFacebook().getLoginUser().getId() + " limit %d,%d";
+				+ Fields.user_id + "<>%s limit %d,%d";
 	}
 
 	public FqlLikeInfo(FqlLikeInfo info) {
