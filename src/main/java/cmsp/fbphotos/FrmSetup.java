@@ -125,7 +125,7 @@ public class FrmSetup extends BaseActivity {
 		grpPicScale = (RadioGroup) findViewById(R.id.grpPicScale);
 		grpPicScale.clearCheck();
 		if(userSetting.getPictureScaleType() == 0) 
-			grpPicScale.check(R.id.rdoSmallPic);
+			grpPicScale.check(R.id.radioButtonZoomToFit);
 		else
 			grpPicScale.check(R.id.rdoBigPic);
 		chkNotifySound = (CheckBox) findViewById(R.id.chkNotifySound);
@@ -175,9 +175,9 @@ public class FrmSetup extends BaseActivity {
 	    			 // 刪除所有資料與檔案
 	    			 Common.System.ToastMessage(getBaseContext() , getResources().getString(R.string.Message), Toast.LENGTH_LONG);
 	    			 deleteDatabase();
-	    			 appSetting.resetAll();
 	    			 CommonService.reset();
 	    			 userSetting.reset();
+	    			 appSetting.resetAll();
 	    			 if(Common.isDesignMode()) {
 	    				 fbLibrary.removePermissions();
 		    			 Session.getActiveSession().closeAndClearTokenInformation();
