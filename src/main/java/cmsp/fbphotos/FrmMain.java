@@ -741,7 +741,7 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 			}
 		}
 		// フレンドの情報を指定数読込む
-		List<dbUser> friendList = opUser.getFriends(start, limit, currentFriendList,
+		List<dbUser> friendList = opUser.getFriends(start == 0 ? 0 : userInfos.size() - 1, limit, currentFriendList,
 				userSetting.getSearchLikeName(), userSetting.getShowBeloved(), userOrder);
 		if (Common.isDesignMode()) {
 			Log.d("cmsp.fbphotos.main", String.format(
