@@ -142,6 +142,13 @@ public class FriendsJobsTest {
 		assertEquals(Arrays.asList("Alex Lin", "Tom Wang", "Lisa Huang"), names(main));
 		assertEquals("an", userSetting.getSearchLikeName());
 		assertTrue(Files.readAllLines(new File(fileTool.getSearchHistoryFullName()).toPath()).contains("an"));
+		// no match: only me, and nothing kept
+		main.txtSearch.setText("zzz");
+		assertEquals("(0)", main.txtMatchCount.getText().toString());
+		main.findViewById(R.id.search_profile).performClick();
+		run(1000, null);
+		assertEquals(Arrays.asList("Alex Lin"), names(main));
+		assertFalse(Files.readAllLines(new File(fileTool.getSearchHistoryFullName()).toPath()).contains("zzz"));
 		main.txtSearch.setText("");
 		main.txtSearch.performClick();
 		assertTrue(main.txtSearch.isPopupShowing());
