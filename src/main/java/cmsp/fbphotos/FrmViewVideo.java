@@ -376,7 +376,7 @@ public class FrmViewVideo extends BaseActivity implements IActivityRefreshCommen
    }
     
 	private void displayVideoInfo(){
-		if(advideo.hasName()){
+		if(advideo.hasName()==false){
 			imgShowContext.setVisibility(View.GONE);
 		}
 		else{
