@@ -33,7 +33,7 @@ public class GraphServer {
 			"photo(object_id,album_object_id,owner,caption,src,src_big,src_big_width INTEGER,src_big_height INTEGER,link,images,created INTEGER,modified INTEGER)",
 			"comment(id,object_id,post_id,fromid,text,time INTEGER,likes INTEGER)", "like(object_id,post_id,user_id)",
 			"video(vid,owner,title,description,length REAL,thumbnail_link,link,src,src_hq,created_time INTEGER,updated_time INTEGER)",
-			"stream(post_id,source_id,actor_id,message,description,type,status_type,attachment,created_time INTEGER,updated_time INTEGER)" };
+			"stream(post_id,source_id,actor_id,message,description,type,status_type,attachment,privacy,created_time INTEGER,updated_time INTEGER)" };
 	/* Graph objects: table, id column, fields as graphName=column */
 	private static final String[][] GRAPH = { { "user", "uid", "id=uid,name,first_name,last_name,gender=sex,picture=pic" },
 			{ "photo", "object_id", "id=object_id,name=caption,picture=src,source=src_big,link,width=src_big_width,height=src_big_height,images,from=owner,created_time=created,updated_time=modified" },
@@ -114,7 +114,7 @@ public class GraphServer {
 				if (what.equals("mutualfriends") && s.length == 3)
 					return list("user", "SELECT * FROM user WHERE uid IN (SELECT uid2 FROM friend WHERE uid1=?) AND uid IN (SELECT uid2 FROM friend WHERE uid1=?)", p, s[0], s[2]);
 				if (what.equals("posts") && s.length == 2)
-					return list("stream", "SELECT * FROM stream WHERE source_id=? AND created_time>=? AND created_time<=? ORDER BY created_time DESC", p, s[0],
+					return list("stream", "SELECT * FROM t_stream WHERE source_id=? AND created_time>=? AND created_time<=? ORDER BY created_time DESC", p, s[0],
 							or(p.get("since"), "0"), or(p.get("until"), "" + Long.MAX_VALUE));
 			} else if (method.equals("POST") && s.length == 2 && kind != null) {
 				String key = kind.equals("stream") ? "post_id" : "object_id", id = s[0] + "_" + (++seq);
@@ -245,7 +245,9 @@ public class GraphServer {
 			db.execSQL("INSERT INTO t_friend SELECT uid2,uid1 FROM t_friend");
 			for (String t : TABLES) {
 				String name = t.substring(0, t.indexOf('('));
-				db.execSQL("CREATE VIEW \"" + name + "\" AS SELECT t.*" + counted(name) + " FROM t_" + name + " t");
+				// FQL's stream hides another user's post that only its author may see; the timeline (/posts, from t_stream) still names it
+				db.execSQL("CREATE VIEW \"" + name + "\" AS SELECT t.*" + counted(name) + " FROM t_" + name + " t"
+						+ (name.equals("stream") ? " WHERE t.privacy IS NOT 'SELF' OR t.source_id=(SELECT uid FROM _me)" : ""));
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();

@@ -119,7 +119,7 @@ public class RequestUserNextSharesTask extends FacebookTask {
 									List<FqlShareInfo> liShares = new ArrayList<FqlShareInfo>();
 									JSONArray jaFql = (JSONArray) goFql
 											.getProperty("data");
-									for (int iii = 0; iii < postIds.size(); iii++) {
+									for (int iii = 0; iii < jaFql.length(); iii++) {
 										FqlShareInfo fqlShare = new FqlShareInfo(
 												jaFql.getJSONObject(iii));
 										// media type 3 is an unknown share type
