@@ -348,7 +348,7 @@ public class GraphServer {
 				&& (id.equals(r.optString("object_id")) || id.equals(r.optString("post_id")) || r.optString("post_id").endsWith("_" + id));
 	}
 
-	private void add(String table, JSONObject row) throws Exception {
+	public synchronized void add(String table, JSONObject row) throws Exception {
 		data.getJSONArray(table).put(row);
 		dirty();
 	}

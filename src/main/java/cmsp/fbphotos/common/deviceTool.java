@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,6 +38,7 @@ public class deviceTool
 		for (Field field : fields)
 		{
 				field.setAccessible(true);
+				if (Modifier.isStatic(field.getModifiers()))
 				items.add(new KeyValue(field.getName(), "" + field.get(null)));
 		}
 		

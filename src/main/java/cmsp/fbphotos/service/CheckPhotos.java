@@ -244,7 +244,7 @@ public class CheckPhotos extends CustomThread {
         	}
         }
         String message = String.format(this.app.getResources().getString(R.string.notify_my_photos_comment_message), 
-        		(String) DateFormat.format("MM/dd kk:mm", dateTool.getCalendarFromTimeMillis(time)),
+        		(String) DateFormat.format("MM/dd kk:mm", dateTool.getCalendarFromUnixTime(time)),
         		commentText);
         
         Notification notification = new Notification();
