@@ -33,6 +33,8 @@ import cmsp.fbphotos.service.CommonService;
 import cmsp.fbphotos.service.SrvCheckPhotos;
 import standin.GraphServer;
 
+import com.facebook.Session;
+
 /** Issue 15: the background check (SrvCheckPhotos, CheckPhotos) as the app starts it, on the Facebook stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
@@ -45,6 +47,7 @@ public class NotificationJobsTest {
 	public void restore() {
 		CommonService.reset();
 		GraphServer.reset();
+		Session.setActiveSession(null);
 	}
 
 	@Test

@@ -84,6 +84,7 @@ class CommonApplication$4 implements GetNewVersionTask.ICheckNewVersionTask {
 
 	    public void onCallBack(final AsyncTask<?, ?, ?>  task, final VersionInfo versionInfo, final Uri installUri, final Exception taskEx) {
 		    try {
+		    	this.versionInfo = versionInfo;
 		    	if (app.printLog()) {
 		    		final String uriString = installUri == null ? "is null" : installUri.getPath();
 		    		final String taskExClass = taskEx == null ? "is null" : taskEx.getClass().getSimpleName();
@@ -92,7 +93,6 @@ class CommonApplication$4 implements GetNewVersionTask.ICheckNewVersionTask {
 			    if (taskEx == null) {				
                     if (installUri != null) {
 					    this.installUri = installUri;
-					    this.versionInfo = versionInfo;
 					    String confirmReinstallMessage = app.getResources().getString(R.string.dialog_message_NewVersion);
 					    confirmReinstallMessage = confirmReinstallMessage + "\n\n";
 					    confirmReinstallMessage = confirmReinstallMessage + String.format(app.getResources().getString(R.string.currentVersion), packInfo.versionName) + "\n";
@@ -144,7 +144,6 @@ class CommonApplication$4 implements GetNewVersionTask.ICheckNewVersionTask {
 					try {
                          final Uri localFile = app.getInstallApkFile(versionInfo);
                          if (localFile != null) {
-                         	versionInfo = null;	
                          	onCallBack(null, versionInfo, localFile, null);
                          } else if (app.getForegroundCount() != 0 && app.getCurrentActivity() != null) {
                              final GetApkTask getApkTask = new GetApkTask(versionInfo, receiveApk);
