@@ -348,6 +348,7 @@ public class GraphServer {
 				&& (id.equals(r.optString("object_id")) || id.equals(r.optString("post_id")) || r.optString("post_id").endsWith("_" + id));
 	}
 
+	/** Adds a row to a table of the data set, as a change made on Facebook meanwhile (times in unix seconds; a test's own call too). */
 	public synchronized void add(String table, JSONObject row) throws Exception {
 		data.getJSONArray(table).put(row);
 		dirty();
