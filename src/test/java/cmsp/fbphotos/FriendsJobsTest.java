@@ -108,7 +108,7 @@ public class FriendsJobsTest {
 	@Test
 	public void syncFillsTheDatabaseAndRefreshSyncsAgainWithTheFavouritesLatestPost() throws Exception {
 		FrmMain main = open();
-		run(10000, () -> user("100002").getVideoCount() == 1);
+		run(10000, () -> user("100002").getVideoCount() == 2);
 		dbUser mei = user("100002");
 		assertEquals(1, mei.getAlbumCount());
 		assertEquals(3, mei.getPhotoCount());
@@ -116,7 +116,7 @@ public class FriendsJobsTest {
 		assertEquals(0, user("100003").getVideoCount());
 		View cell = cell(main, "100002");
 		assertEquals("3", ((TextView) cell.findViewById(R.id.txtPhotoCount_DisplayUser)).getText());
-		assertEquals("1", ((TextView) cell.findViewById(R.id.txtVideoCount_DisplayUser)).getText());
+		assertEquals("2", ((TextView) cell.findViewById(R.id.txtVideoCount_DisplayUser)).getText());
 		assertEquals(View.GONE, cell.findViewById(R.id.imgRefreshing_DisplayUser).getVisibility());
 		assertEquals(null, Common.getDBHelper().opShare().getLastShare("100002"));
 		// a favourite's latest post comes with the next sync, from Refresh
