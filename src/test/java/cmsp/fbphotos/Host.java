@@ -24,6 +24,13 @@ import standin.WebServer;
 
 /** The host's part, as a phone gives it: the network with its servers, an SD card, the app started from its launcher. */
 public class Host {
+	/** Thrown where the app calls System.exit: an Error, so that the app's own catch (Exception) goes on no further, as on a phone. */
+	public static class Exit extends Error {
+		Exit(int status) {
+			super("System.exit(" + status + ") kept from ending the test JVM");
+		}
+	}
+
 	/** The status of the app's last System.exit call, kept from ending the JVM; null while it made none. */
 	public static volatile Integer exitStatus;
 
@@ -43,7 +50,7 @@ public class Host {
 				for (StackTraceElement e : Thread.currentThread().getStackTrace())
 					if (e.getClassName().startsWith("cmsp.fbphotos.") && !e.getClassName().startsWith(Host.class.getName())) {
 						exitStatus = status;
-						throw new SecurityException("System.exit(" + status + ") kept from ending the test JVM");
+						throw new Exit(status);
 					}
 			}
 		});

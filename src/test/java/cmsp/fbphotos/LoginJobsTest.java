@@ -243,7 +243,7 @@ public class LoginJobsTest {
 		Host.run(300, null);
 		assertEquals("Leave the app?", message());
 		// System.exit(0), kept from ending the JVM
-		assertThrows(SecurityException.class, () -> click(DialogInterface.BUTTON_POSITIVE));
+		assertThrows(Host.Exit.class, () -> click(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(Integer.valueOf(0), Host.exitStatus);
 		assertTrue(login.isFinishing());
 

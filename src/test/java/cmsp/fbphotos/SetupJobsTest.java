@@ -3,6 +3,7 @@ package cmsp.fbphotos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,7 +184,7 @@ public class SetupJobsTest {
 		assertTrue(new File(app, "100001.db").exists());
 
 		setup.findViewById(R.id.btnReset).performClick();
-		confirm("Delete all data and reset the app?");
+		assertThrows(Host.Exit.class, () -> confirm("Delete all data and reset the app?"));
 		assertEquals("The app will now close.", ShadowToast.getTextOfLatestToast());
 		assertEquals(Integer.valueOf(0), Host.exitStatus);
 		assertFalse(app.exists());
@@ -205,7 +206,7 @@ public class SetupJobsTest {
 		assertTrue(setup.findViewById(R.id.btnRemovePermissions).isShown());
 
 		setup.findViewById(R.id.btnRemovePermissions).performClick();
-		confirm("remove Facebook premissions?");
+		assertThrows(Host.Exit.class, () -> confirm("remove Facebook premissions?"));
 		assertEquals(Integer.valueOf(0), Host.exitStatus);
 		assertTrue(Session.getActiveSession().isClosed());
 		assertNull(appSetting.getFacebookLoginUser());
