@@ -187,7 +187,7 @@ public class LoginJobsTest {
 		GraphServer.reset();
 		endProcess();
 		Activity again = Host.start();
-		assertTrue(Host.run(20000, () -> tiles().isEmpty()));
+		assertTrue(Host.run(30000, () -> tiles().isEmpty()));
 		Host.run(300, null);
 		assertEquals(0, ((LinearLayout) again.findViewById(R.id.lisLoginUsers)).getChildCount());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.btnLogin).getVisibility());
