@@ -12,4 +12,10 @@ public class AdView extends View {
 	/** No banner is fetched; the view stays empty. */
 	public void loadAd(AdRequest request) {
 	}
+
+	/** Without a banner it takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
 }

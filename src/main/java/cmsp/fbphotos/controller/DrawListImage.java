@@ -104,7 +104,7 @@ public class DrawListImage implements Runnable {
     
     private CustomThread findTasksById(String id) {
     	for (CustomThread t : source.getImageTasks()) {
-    		if (t.getTag().toString().equals(id))
+    		if (((IListImageInfo) t.getTag()).getId().equals(id))
     			return t;
     	}
     	return null;
