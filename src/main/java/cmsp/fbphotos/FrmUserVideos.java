@@ -520,7 +520,7 @@ public class FrmUserVideos extends BaseActivity implements IActivityRefreshComme
 			if (videoInfos.size() != 0
 					&& videoInfos.get(videoInfos.size() - 1).getStatus() != 1)
 				videoInfos.remove(videoInfos.size() - 1);
-			ret = UiTool.refreshVideoInfos(App(), videoInfos, dbuser, Math.min(start, videoInfos.size()),
+			ret = UiTool.refreshVideoInfos(App(), videoInfos, dbuser, start,
 					end, userSetting.getAlbumPhotoOrderBy());
 			if (videoInfos.size() != 0) {
 				adPhotoListItem adphoto = null;

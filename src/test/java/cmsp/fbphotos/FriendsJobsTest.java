@@ -211,7 +211,10 @@ public class FriendsJobsTest {
 	public void closeDatabase() throws Exception {
 		if (appSetting.getFacebookLoginUser() != null)
 			appSetting.clearCurrentUser();
-		Common.getDBHelper();
+		try {
+			Common.getDBHelper();
+		} catch (IllegalStateException closedByAnEarlierTestsThread) {
+		}
 	}
 
 	/** The first login, through FrmLogin; the help FrmMain shows first closed for good; waits for the first sync. */

@@ -50,9 +50,9 @@ public class OnGridScrollListener implements AbsListView.OnScrollListener {
 	    		view.post(drawImage);
 			} else if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 				if (!source.requestFacebookFinished())
-					source.loadInfos(source.getDataInfos().size(), 25);
+					source.loadInfos(source.getDataInfos().size() - 1, 25);
 				else if (!source.getIsEOF())
-					source.setIsEOF(source.loadInfos(source.getDataInfos().size(), 25));
+					source.setIsEOF(source.loadInfos(source.getDataInfos().size() - 1, 25));
 				
 				if (events != null)
 					events.onScrollTobottom();
