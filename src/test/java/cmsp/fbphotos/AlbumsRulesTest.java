@@ -19,17 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import cmsp.fbphotos.common.Common;
 import cmsp.fbphotos.common.ImageTool;
 import cmsp.fbphotos.db.opUser;
-import standin.GraphServer;
 
 /** Rules under a friend's albums: one image request per cover however often the grid redraws; whom the app is recommended to. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsRulesTest {
-	/** The stand-in's data set, the app's open database and its settings (kept with the first app) outlive a test in this JVM. */
 	@After
 	public void forget() {
-		GraphServer.reset();
-		Common.release();
-		userSetting.setViewUserPromptDate("");
+		new AlbumsJobsTest().forget();
 	}
 
 	@Test
