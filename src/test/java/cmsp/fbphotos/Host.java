@@ -103,19 +103,20 @@ public class Host {
 
 	/** The window title and the texts shown on screen. */
 	public static String screen(Activity a) {
-		StringBuilder sb = new StringBuilder("[" + a.getTitle() + "]");
-		texts(a.getWindow().getDecorView(), sb);
-		return sb.toString();
+		return "[" + a.getTitle() + "]" + texts(a.getWindow().getDecorView());
 	}
 
-	private static void texts(View v, StringBuilder sb) {
+	/** The texts a view shows, each after a line break. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
 		if (v.getVisibility() != View.VISIBLE)
-			return;
+			return "";
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			sb.append('\n').append(((TextView) v).getText());
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), sb);
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
 	}
 
 	/** Draws the activity's window into a PNG file. */

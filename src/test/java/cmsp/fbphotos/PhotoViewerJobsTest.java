@@ -15,7 +15,6 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -114,7 +113,7 @@ public class PhotoViewerJobsTest {
 		v.findViewById(R.id.imgShowContext).performClick();
 		Host.run(500, null);
 		assertTrue(v.popText.isShowing());
-		assertEquals("\nThe bay at sunset", texts(v.popText.getContentView()));
+		assertEquals("\nThe bay at sunset", Host.texts(v.popText.getContentView()));
 	}
 
 	/** Job 3: the comments with their authors' pictures; one written (asking publish_stream) and one of the user's deleted. */
@@ -124,24 +123,24 @@ public class PhotoViewerJobsTest {
 		v.findViewById(R.id.txtCommentsCount).performClick();
 		View pop = v.popComments.getContentView();
 		ListView list = (ListView) pop.findViewById(R.id.listViewComments);
-		Host.run(8000, () -> texts(pop).contains("Where is this?") && pictures(list) == 2);
-		String shown = texts(pop);
+		Host.run(8000, () -> Host.texts(pop).contains("Where is this?") && pictures(list) == 2);
+		String shown = Host.texts(pop);
 		assertTrue(shown, shown.startsWith("\nAlex Lin\n") && shown.contains("What a view!\nDelete\nTom Wang\n") && shown.endsWith("Where is this?\nSend"));
 		assertTrue(new File(PhotoFileTool.getProfileIconFullName("100003")).length() > 0);
 		assertFalse(Session.getActiveSession().getPermissions().contains("publish_stream"));
 
 		((TextView) pop.findViewById(R.id.txtCommentMessage)).setText("Lovely colours");
 		pop.findViewById(R.id.btnCommentsSendMessage).performClick();
-		Host.run(8000, () -> texts(pop).contains("Lovely colours\nDelete"));
+		Host.run(8000, () -> Host.texts(pop).contains("Lovely colours\nDelete"));
 		toast("Comment sent.");
-		assertTrue(texts(pop), texts(pop).contains("Alex Lin\nToday"));
+		assertTrue(Host.texts(pop), Host.texts(pop).contains("Alex Lin\nToday"));
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_stream"));
 		assertTrue(fql("select text from comment where object_id=400003 and fromid=me()").contains("Lovely colours"));
 		assertTrue(Host.screen(v).contains("3 comments"));
 		assertEquals(3, Common.getDBHelper().opPhoto().getRow("400003").getCommentCount());
 
 		((CommentLayoutView) list.getChildAt(0)).findViewById(R.id.txtDelete_DisplayComment).performClick();
-		Host.run(8000, () -> !texts(pop).contains("What a view!"));
+		Host.run(8000, () -> !Host.texts(pop).contains("What a view!"));
 		toast("Comment deleted.");
 		assertFalse(fql("select text from comment where object_id=400003").contains("What a view!"));
 		assertTrue(Host.screen(v).contains("2 comments"));
@@ -155,12 +154,12 @@ public class PhotoViewerJobsTest {
 		assertEquals(R.drawable.drawable_like_disable, likeIcon(v));
 		v.findViewById(R.id.txtLikesCount).performClick();
 		View pop = v.popLikes.getContentView();
-		Host.run(8000, () -> texts(pop).contains("Tom Wang"));
-		assertEquals("\nAlex Lin\nTom Wang", texts(pop));
+		Host.run(8000, () -> Host.texts(pop).contains("Tom Wang"));
+		assertEquals("\nAlex Lin\nTom Wang", Host.texts(pop));
 		assertEquals(View.VISIBLE, pop.findViewById(R.id.likes_imgUnLike).getVisibility());
 
 		pop.findViewById(R.id.likes_imgUnLike).performClick();
-		Host.run(8000, () -> !texts(pop).contains("Alex Lin"));
+		Host.run(8000, () -> !Host.texts(pop).contains("Alex Lin"));
 		assertEquals(View.VISIBLE, pop.findViewById(R.id.likes_imgSend).getVisibility());
 		assertTrue(Host.screen(v).contains("1 likes"));
 		assertEquals(R.drawable.drawable_like_enable, likeIcon(v));
@@ -231,16 +230,6 @@ public class PhotoViewerJobsTest {
 	static void pick(GridView grid, List<? extends IListImageInfo> items, String id) {
 		int i = find(items, id);
 		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
-	}
-
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().length() > 0)
-			sb.append('\n').append(((TextView) v).getText());
-		if (v.getVisibility() == View.VISIBLE && v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
 	}
 
 	/** The comment rows whose author's picture has come. */

@@ -53,7 +53,7 @@ public class PhotoViewerRulesTest {
 		v.findViewById(R.id.txtCommentsCount).performClick();
 		View pop = v.popComments.getContentView();
 		Host.run(5000, () -> !v.ProgressIsShowing());
-		assertEquals("\nSend", PhotoViewerJobsTest.texts(pop));
+		assertEquals("\nSend", Host.texts(pop));
 		pop.findViewById(R.id.btnCommentsSendMessage).performClick();
 		PhotoViewerJobsTest.toast("Please enter a comment.");
 		assertFalse(Session.getActiveSession().getPermissions().contains("publish_stream"));

@@ -110,11 +110,11 @@ public class VideosJobsTest {
 		assertTrue(Host.run(10000, () -> "Liked.".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Host.screen(play).contains("2 likes"));
 		assertEquals(R.drawable.like_action, shadowOf(((ImageView) play.findViewById(R.id.imgSendLike)).getDrawable()).getCreatedFromResId());
-		assertTrue(fql("select user_id from like where object_id=500001").contains("100001"));
+		assertTrue(PhotoViewerJobsTest.fql("select user_id from like where object_id=500001").contains("100001"));
 
 		play.findViewById(R.id.imgShare).performClick();
 		assertTrue(Host.run(10000, () -> "Posted to Facebook.".equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(fql("select attachment from stream where source_id=me()").contains("photo.php?v=500001"));
+		assertTrue(PhotoViewerJobsTest.fql("select attachment from stream where source_id=me()").contains("photo.php?v=500001"));
 
 		play.findViewById(R.id.imgViewComments).performClick();
 		assertTrue(Host.run(10000, () -> texts(play.getCommentWindow().getContentView()).contains("Great clip")));
@@ -281,10 +281,5 @@ public class VideosJobsTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				sb.append(texts(((ViewGroup) v).getChildAt(i)));
 		return sb.toString();
-	}
-
-	/* what the stand-in Graph server holds now */
-	static String fql(String q) {
-		return GraphServer.get().request("GET", "fql", java.util.Collections.singletonMap("q", q), GraphServer.get().accountToken());
 	}
 }
