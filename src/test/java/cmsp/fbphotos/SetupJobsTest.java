@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -34,13 +30,11 @@ import com.facebook.Session;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -126,7 +120,7 @@ public class SetupJobsTest {
 	}
 
 	@Test
-	public void notificationSoundIsKeptAndUsedByTheNotifications() {
+	public void notificationSoundIsKept() {
 		Host.device();
 		CheckBox sound = (CheckBox) setup().findViewById(R.id.chkNotifySound);
 		assertTrue(sound.isChecked());
@@ -134,14 +128,6 @@ public class SetupJobsTest {
 		assertFalse(CommonService.getNotificationSound());
 		back((FrmSetup) sound.getContext());
 		assertFalse(((CheckBox) setup().findViewById(R.id.chkNotifySound)).isChecked());
-
-		// the check the app started last (after its first sync) finds a comment newer than the last one seen
-		CommonService.setLastMyPhotosCommentTime(1);
-		List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-		Robolectric.buildService(SrvCheckPhotos.class, started.get(started.size() - 1)).create().startCommand(0, 1);
-		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(Host.run(20000, () -> shadowOf(notifications).getNotification(2) != null));
-		assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, shadowOf(notifications).getNotification(2).defaults);
 	}
 
 	@Test

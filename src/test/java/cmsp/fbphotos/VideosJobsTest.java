@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,8 +69,8 @@ public class VideosJobsTest {
 		AlertDialog press = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Play video,Comments,View likes", items(press));
 		shadowOf(press).clickOnItem(2);
-		assertTrue(Host.run(10000, () -> videos.getLikeView() != null && texts(videos.getLikeView().getContentView()).contains("Lisa Huang")));
-		assertTrue(texts(videos.getLikeView().getContentView()).contains("Tom Wang"));
+		assertTrue(Host.run(10000, () -> videos.getLikeView() != null && Host.texts(videos.getLikeView().getContentView()).contains("Lisa Huang")));
+		assertTrue(Host.texts(videos.getLikeView().getContentView()).contains("Tom Wang"));
 		videos.getLikeView().dismiss();
 
 		videos.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -103,7 +102,7 @@ public class VideosJobsTest {
 
 		assertEquals(View.VISIBLE, play.findViewById(R.id.imgShowContext).getVisibility());
 		play.findViewById(R.id.imgShowContext).performClick();
-		assertTrue(texts(play.getDescriptionView().getContentView()).contains("Evening waves at the beach"));
+		assertTrue(Host.texts(play.getDescriptionView().getContentView()).contains("Evening waves at the beach"));
 		play.getDescriptionView().dismiss();
 
 		play.findViewById(R.id.imgSendLike).performClick();
@@ -117,7 +116,7 @@ public class VideosJobsTest {
 		assertTrue(PhotoViewerJobsTest.fql("select attachment from stream where source_id=me()").contains("photo.php?v=500001"));
 
 		play.findViewById(R.id.imgViewComments).performClick();
-		assertTrue(Host.run(10000, () -> texts(play.getCommentWindow().getContentView()).contains("Great clip")));
+		assertTrue(Host.run(10000, () -> Host.texts(play.getCommentWindow().getContentView()).contains("Great clip")));
 		assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
 		play.getCommentWindow().dismiss();
 
@@ -270,16 +269,6 @@ public class VideosJobsTest {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++)
 			sb.append(i == 0 ? "" : ",").append(dialog.getListView().getAdapter().getItem(i));
-		return sb.toString();
-	}
-
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
 		return sb.toString();
 	}
 }

@@ -39,7 +39,7 @@ public class deviceTool
 		{
 				field.setAccessible(true);
 				if (Modifier.isStatic(field.getModifiers()))
-				items.add(new KeyValue(field.getName(), "" + field.get(null)));
+					items.add(new KeyValue(field.getName(), "" + field.get(null)));
 		}
 		
 		Collections.sort(items);
