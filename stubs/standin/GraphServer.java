@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class GraphServer {
 	private static GraphServer server;
 	private final File dir;
 	private final JSONObject data;
-	private final String account, token;
+	private final Map<String, String> accounts = new LinkedHashMap<String, String>();
 	private SQLiteDatabase db;
 	private String me;
 	private long seq = 900000;
@@ -59,8 +60,9 @@ public class GraphServer {
 		try {
 			dir = file.getParentFile();
 			data = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-			account = data.getJSONObject("account").getString("id");
-			token = data.getJSONObject("account").getString("token");
+			Object a = data.get("account");
+			JSONArray list = a instanceof JSONArray ? (JSONArray) a : new JSONArray().put(a);
+			for (int i = 0; i < list.length(); i++) accounts.put(list.getJSONObject(i).getString("token"), list.getJSONObject(i).getString("id"));
 			for (String t : TABLES) {
 				String name = t.substring(0, t.indexOf('('));
 				if (!data.has(name)) data.put(name, new JSONArray());
@@ -87,13 +89,13 @@ public class GraphServer {
 		server = null;
 	}
 
-	/** The id and access token of the data set's account (the user the sign-in stand-in logs in as). */
-	public String accountId() {
-		return account;
-	}
-
+	/** The access token the sign-in stand-in logs in with: of the account System property facebook.account names
+	 *  (what the user types on Facebook's sign-in page), else of the data set's first account; null if it holds none. */
 	public String accountToken() {
-		return token;
+		String id = System.getProperty("facebook.account");
+		for (Map.Entry<String, String> a : accounts.entrySet())
+			if (id == null || id.equals(a.getValue())) return a.getKey();
+		return null;
 	}
 
 	/** One Graph request: method GET/POST/DELETE, path such as "fql", "me/friendlists", "123/comments";
@@ -101,9 +103,9 @@ public class GraphServer {
 	 *  errors as {"error":{"message":..,"type":..,"code":..}}. */
 	public synchronized String request(String method, String path, Map<String, String> params, String token) {
 		try {
-			if (token == null || !token.equals(this.token)) return error(190, "OAuthException", "Error validating access token: The session is invalid or the token is unknown.");
+			if (!accounts.containsKey(token)) return error(190, "OAuthException", "Error validating access token: The session is invalid or the token is unknown.");
 			Map<String, String> p = params == null ? new HashMap<String, String>() : params;
-			open(account);
+			open(accounts.get(token));
 			String[] s = path.replaceAll("^/+|\\?.*$", "").split("/");
 			if (s[0].equals("me")) s[0] = me;
 			String what = s.length > 1 ? s[1] : "", kind = s.length < 3 ? find(s[0]) : null;

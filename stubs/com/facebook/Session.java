@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's com.facebook.Session: no login screen, it signs in as the account of standin.GraphServer's data set.
+// Stand-in for the Facebook SDK's com.facebook.Session: no login screen, it signs in as an account of standin.GraphServer's data set.
 package com.facebook;
 
 import android.app.Activity;
@@ -119,7 +119,7 @@ public class Session {
 		if (session.isOpened()) session.save();
 	}
 
-	/** Opens with the cached token, or else the data set's account token, granting the permissions asked. */
+	/** Opens with the cached token, or else the token of the account signing in (GraphServer.accountToken), granting the permissions asked. */
 	public void openForRead(OpenRequest request) {
 		List<String> granted = permissions;
 		if (request != null) {

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,7 @@ public class LoginJobsTest {
 		}.execute();
 		Host.run(20000, () -> last.getStatus() == AsyncTask.Status.FINISHED);
 		System.clearProperty("facebook.data");
+		System.clearProperty("facebook.account");
 		GraphServer.reset();
 	}
 
@@ -196,23 +198,40 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void savedAccountTileLogsInAndItsDeleteButtonRemovesIt() throws Exception {
-		appSetting.setFacebookLoginUsers(Arrays.asList(user("100002", "Mei Chen", "CAAOldToken100002"), user("100001", "Alex Lin", TOKEN)));
-		Activity login = Host.start();
-		Host.run(500, null);
+	public void anotherAccountIsAddedEachTileLogsInAsItsOwnAndItsDeleteButtonRemovesIt() throws Exception {
+		Activity login = logOut(Host.login());
+		// a fresh sign-in, where the user names Mei on Facebook's sign-in page, adds her tile beside Alex's
+		System.setProperty("facebook.account", "100002");
+		login.findViewById(R.id.btnLogin).performClick();
+		assertTrue(Host.run(20000, () -> started() != null));
+		assertEquals(Arrays.asList("Alex Lin:" + TOKEN, "Mei Chen:CAAStandInToken100002"), tiles());
+		Activity main = Host.next();
+		for (String[] account : new String[][] { { "Alex Lin", "[Alex Lin, Lisa Huang, Mei Chen, Tom Wang]" }, { "Mei Chen", "[Alex Lin, Mei Chen, Tom Wang]" } }) {
+			login = logOut(main);
+			LinearLayout list = login.findViewById(R.id.lisLoginUsers);
+			assertEquals(2, list.getChildCount());
+			list.getChildAt(account[0].equals("Alex Lin") ? 0 : 1).performClick();
+			assertTrue(Host.run(20000, () -> started() != null));
+			main = Host.next();
+			Host.run(500, null);
+			assertEquals(account[0], appSetting.getFacebookLoginUser().getName());
+			assertEquals(account[1], new TreeSet<String>(FriendsJobsTest.names((FrmMain) main)).toString());
+		}
+		login = logOut(main);
 		LinearLayout list = login.findViewById(R.id.lisLoginUsers);
-		assertEquals(2, list.getChildCount());
-		assertTrue(Host.screen(login).contains("Mei Chen\nAlex Lin"));
 		list.getChildAt(0).findViewById(cmsp.fbphotos.common.R.id.btnDelete).performClick();
 		assertEquals(1, list.getChildCount());
-		assertEquals(Arrays.asList("Alex Lin:" + TOKEN), tiles());
-		list.getChildAt(0).performClick();
-		assertTrue(Host.run(20000, () -> started() != null));
-		assertEquals(FrmMain.class, Host.next().getClass());
-		assertEquals(TOKEN, appSetting.getFacebookToken());
-		assertEquals("Alex Lin", appSetting.getFacebookLoginUser().getName());
-		// its tile is updated, not added again
-		assertEquals(Arrays.asList("Alex Lin:" + TOKEN), tiles());
+		assertEquals(Arrays.asList("Mei Chen:CAAStandInToken100002"), tiles());
+	}
+
+	/** Logs out from FrmMain's menu; returns the login screen it opens. */
+	private static Activity logOut(Activity main) {
+		Host.run(20000, SrvCheckPhotos::IsStarted);
+		menu(main, R.drawable.menu_logout);
+		click(DialogInterface.BUTTON_POSITIVE);
+		Activity login = Host.next();
+		Host.run(500, null);
+		return login;
 	}
 
 	@Test
@@ -326,14 +345,5 @@ public class LoginJobsTest {
 		for (LoginUserInfo user : appSetting.getFacebookLoginUsers())
 			tiles.add(user.name + ":" + user.token);
 		return tiles;
-	}
-
-	private static LoginUserInfo user(String id, String name, String token) {
-		LoginUserInfo user = new LoginUserInfo();
-		user.id = id;
-		user.name = name;
-		user.sex = "male";
-		user.token = token;
-		return user;
 	}
 }
