@@ -40,7 +40,7 @@ class FrmMainClosure20
             int tPage = (int) Math.floor((double) length / outer.pageItemCount);
             // 現在位置のページ数を計算する。
             int pageIdx;
-            if (endIdx == length) {
+            if (endIdx >= length) {
                 // 終点は総ページ数と同じ
                 pageIdx = tPage;
             } else {

@@ -88,7 +88,7 @@ public class FriendsJobsTest {
 			names = names(main);
 			assertEquals(34, names.size());
 			assertEquals(Arrays.asList("Friend 38", "Friend 39"), names.subList(32, 34));
-			assertTrue(title(main), title(main).matches("All friends\\(34\\):\\d+/\\d+"));
+			assertTrue(title(main), title(main).matches("All friends\\(34\\):(\\d+)/\\1"));
 			// the friend tapped is the one the grid reopens at, the next time the app starts
 			int last = main.gView.getCount() - 2;
 			main.gView.performItemClick(main.gView.getChildAt(last - main.gView.getFirstVisiblePosition()), last, last);
@@ -181,6 +181,16 @@ public class FriendsJobsTest {
 		assertEquals(Arrays.asList("Latest activity", "Name (A to Z)", "Name (Z to A)"), choose(1));
 		assertEquals(Arrays.asList("Alex Lin", "Lisa Huang", "Mei Chen", "Tom Wang"), names(main));
 		assertEquals(5, userSetting.getUserOrderBy());
+		// each cell on screen, the account's own kept from before too, shows the item the grid now holds, with its picture
+		for (int i = 0; i < main.gView.getChildCount(); i++)
+			if (main.gView.getChildAt(i) instanceof UserLayoutView) {
+				UserLayoutView cell = (UserLayoutView) main.gView.getChildAt(i);
+				assertTrue(cell.getUser() == main.gView.getAdapter().getItem(main.gView.getFirstVisiblePosition() + i));
+				BooleanSupplier shown = () -> cell.getUser().getImage() != null
+						&& ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.imgProfiles_DisplayUser)).getDrawable()).getBitmap() == cell.getUser().getImage();
+				run(10000, shown);
+				assertTrue(cell.getUser().getSource().getName(), shown.getAsBoolean());
+			}
 		menu(main, R.drawable.ic_order);
 		choose(2);
 		assertEquals(Arrays.asList("Alex Lin", "Tom Wang", "Mei Chen", "Lisa Huang"), names(main));
@@ -241,7 +251,7 @@ public class FriendsJobsTest {
 	}
 
 	/** The friends the grid holds, in order (me first). */
-	private static List<String> names(FrmMain main) {
+	static List<String> names(FrmMain main) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < main.gView.getAdapter().getCount(); i++)
 			if (((adUserInfo) main.gView.getAdapter().getItem(i)).getStatus() == 1)

@@ -131,7 +131,7 @@ public class UserProfilePictureAdapter extends BaseAdapter implements IAdapter{
     	UserLayoutView uView = null;
     	if( convertView != null && ( convertView instanceof UserLayoutView )) {
     			uView = (UserLayoutView)convertView;
-    			if( !uView.getUser().getId().equals(info.getId()))
+    			if( uView.getUser() != info )
     				uView = new UserLayoutView(app,userSetting.getPictureScaleType(),info,itemEvents);
     	} else {
     		uView = new UserLayoutView(app,userSetting.getPictureScaleType(),info,itemEvents);
