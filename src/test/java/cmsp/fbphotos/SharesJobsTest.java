@@ -26,7 +26,8 @@ import cmsp.fbphotos.view.ShareItemLayoutView;
 import cmsp.fbphotos.view.UserLayoutView;
 import standin.GraphServer;
 
-/** Jobs of issue 13: a friend's posts (FrmUserShares), their text size, and the photos a user commented on (FrmUserCommentPhotos). */
+/** Jobs of issue 13: a friend's posts (FrmUserShares), their text size, and the photos a user commented on (FrmUserCommentPhotos);
+ *  of issue 23: the friends grid offers a friend's posts once the latest is stored, and a newer post comes first. */
 @RunWith(RobolectricTestRunner.class)
 public class SharesJobsTest {
 	/* Mei's posts in the data set: a status, a private post, the photo post, another private post, the video post (newest first) */
@@ -66,11 +67,27 @@ public class SharesJobsTest {
 	}
 
 	@Test
-	public void postTextSizeFromTheMenuIsKept() throws Exception {
-		Activity main = mainScreen();
+	public void sharesRowOnceTheLatestPostIsKnownAndPostTextSizeFromTheMenuIsKept() throws Exception {
+		FrmMain main = (FrmMain) mainScreen();
+		GridView friends = (GridView) main.findViewById(R.id.UserProfileImage);
+		// the background sync (as run for favourites) stores Tom's latest post: his cell, redrawn, offers his posts
+		friends.setSelection(2);
+		assertTrue(Host.run(10000, () -> friend(main, "Tom Wang") != null));
+		assertEquals(View.GONE, shareRow(main, "Tom Wang"));
+		main.App().getRequestUsersLastShare().addCheckUser("100003");
+		assertTrue(Host.run(10000, () -> shareRow(main, "Tom Wang") == View.VISIBLE));
+		friends.setSelection(0);
+		assertTrue(Host.run(10000, () -> friend(main, "Mei Chen") != null));
+		assertEquals(View.GONE, shareRow(main, "Mei Chen"));
 		FrmAlbums albums = albums(main, "Mei Chen"); // her latest post is known once her albums were opened
+		main.onPause();
+		main.onStop();
 		key(albums, KeyEvent.KEYCODE_BACK);
 		assertTrue(albums.isFinishing());
+		main.onRestart();
+		main.onStart();
+		main.onResume();
+		assertTrue(Host.run(10000, () -> friend(main, "Mei Chen") != null && shareRow(main, "Mei Chen") == View.VISIBLE));
 		FrmUserShares shares = sharesFromFriendCell(main, "Mei Chen");
 		assertEquals(14, textSize(shares));
 
@@ -135,6 +152,10 @@ public class SharesJobsTest {
 		FrmUserShares shares = (FrmUserShares) Host.next();
 		assertTrue(Host.run(20000, () -> ids(shares.shareInfos).contains(VIDEO_POST)));
 		return shares;
+	}
+
+	private static int shareRow(Activity main, String name) {
+		return friend(main, name).findViewById(R.id.rowShare_DisplayUser).getVisibility();
 	}
 
 	/* the photo viewer the app opened, once its photo is drawn */

@@ -159,6 +159,7 @@ public class UserLayoutView extends LinearLayout implements ISelectView
 		}
 
 		imgBeloved.setVisibility(source.getBeloved() != 0 ? View.VISIBLE : View.GONE);
+		rowShare.setVisibility(source.getLastShareCalendar() != null ? View.VISIBLE : View.GONE);
 		setRefreshing(source.getRefreshTime() != app.getStartupTime());
 	}
 
