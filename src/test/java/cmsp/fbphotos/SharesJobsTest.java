@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,17 @@ public class SharesJobsTest {
 		post(shares, PHOTO_POST).findViewById(R.id.imgPhoto).performClick();
 		FrmViewPhoto viewer = viewer();
 		assertTrue(Host.screen(viewer), Host.screen(viewer).startsWith("[fbPhotos]\n(1/1):Summer Trip\nSummer Trip\n1 comments\n1 likes"));
+
+		// a post newer than those shown, found when her posts are opened again: first
+		long now = System.currentTimeMillis() / 1000;
+		GraphServer.get().add("stream", new JSONObject("{post_id:'100002_600008',source_id:'100002',actor_id:'100002',type:'photo',status_type:'added_photos',"
+				+ "attachment:{fb_object_type:'photo',media:[{src:'http://fbcdn-sphotos-g-a.akamaihd.net/img/p400003_s.jpg',href:'https://www.facebook.com/photo.php?fbid=400003',photo:{}}]}}")
+				.put("created_time", now).put("updated_time", now));
+		key(shares, KeyEvent.KEYCODE_BACK);
+		click(covers, index(covers, "1"));
+		FrmUserShares again = (FrmUserShares) Host.next();
+		assertTrue(Host.run(20000, () -> again.requestUserRecentShares == null && ids(again.shareInfos).size() == 3));
+		assertEquals(List.of("100002_600008", PHOTO_POST, VIDEO_POST), ids(again.shareInfos));
 	}
 
 	@Test

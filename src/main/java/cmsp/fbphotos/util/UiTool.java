@@ -218,7 +218,7 @@ public class UiTool {
 		List<dbShare> infos = Common.getDBHelper().opShare().getShares(user.getId(), skip, take, order);
 		if(infos != null){
 			int index;
-			if(take == 0){
+			if(skip == 0){
 				index = 0;
 				for (dbShare share : infos) {
 					int idex = cmsp.fbphotos.adapter.PackageUtil.getIndexById(list, share.getPostId());
@@ -234,6 +234,7 @@ public class UiTool {
 							list.add(index, item);
 						}
 					}
+					index++;
 				}
 			}else{
 				for(dbShare share : infos){
