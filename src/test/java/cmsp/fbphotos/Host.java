@@ -36,6 +36,8 @@ public class Host {
 
 	/** What a phone has before the app starts: the stand-in servers up, an SD card mounted, its id (the network is up by default). */
 	public static void device() {
+		// Robolectric's native graphics set up their JNI constants on first use, unsafely if two threads race there (a hang or "JniConstants: Class not found"): first here, on the main thread
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		WebServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");

@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -20,6 +23,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -37,10 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cmsp.fbphotos.common.Common;
+import cmsp.fbphotos.common.PhotoFileTool;
 import cmsp.fbphotos.common.appSetting;
 import cmsp.fbphotos.common.fb.model.LoginUserInfo;
 import cmsp.fbphotos.service.CommonService;
@@ -213,6 +219,19 @@ public class LoginJobsTest {
 		assertEquals("Alex Lin", appSetting.getFacebookLoginUser().getName());
 		// its tile is updated, not added again
 		assertEquals(Arrays.asList("Alex Lin:" + TOKEN), tiles());
+	}
+
+	/** Under native graphics, as on a phone, the tile decodes the profile picture the first login cached on the SD card. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void savedAccountTileShowsItsCachedPicture() throws Exception {
+		Host.login().findViewById(R.id.btnCloseHelp).performClick();
+		File picture = new File(PhotoFileTool.getProfileIconFullName("100001"));
+		assertTrue(Host.run(20000, () -> picture.length() > 0));
+		endProcess();
+		LinearLayout list = Host.start().findViewById(R.id.lisLoginUsers);
+		Bitmap tile = ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(cmsp.fbphotos.common.R.id.imgProfile)).getDrawable()).getBitmap();
+		assertTrue(tile.sameAs(BitmapFactory.decodeFile(picture.getPath())));
 	}
 
 	@Test
