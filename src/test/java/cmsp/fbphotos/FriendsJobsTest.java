@@ -56,9 +56,9 @@ import standin.GraphServer;
 public class FriendsJobsTest {
 	@Test
 	public void gridShowsPicturesPagesBy25AndReopensAtTheLastViewedFriend() throws Exception {
-		// 30 more friends than the data set has, so that the grid has a second page
+		// 31 more friends than the data set has, so that the grid has a second page; 35 in all, so that counting the trailing cell would go past the last page
 		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/facebook/graph.json").toPath()), "UTF-8"));
-		for (int i = 10; i < 40; i++) {
+		for (int i = 10; i < 41; i++) {
 			data.getJSONArray("user").put(new JSONObject().put("uid", "1001" + i).put("name", "Friend " + i).put("first_name", "Friend")
 					.put("last_name", "" + i).put("sex", "male").put("is_app_user", false).put("devices", new JSONArray()));
 			data.getJSONArray("friend").put(new JSONObject().put("uid1", "100001").put("uid2", "1001" + i));
@@ -83,12 +83,13 @@ public class FriendsJobsTest {
 			assertTrue(((BitmapDrawable) ((ImageView) mei.findViewById(R.id.imgProfiles_DisplayUser)).getDrawable()).getBitmap() == mei.getUser().getImage());
 			assertTrue(new File(fileTool.getProfileIconFolder(), "100002.jpg").length() > 0);
 			// scrolled to the bottom: the next 25 come, up to the end
-			for (int i = 0; i < 30 && ((adUserInfo) main.gView.getAdapter().getItem(main.gView.getCount() - 1)).getStatus() != 3; i++)
+			for (int i = 0; i < 60 && (((adUserInfo) main.gView.getAdapter().getItem(main.gView.getCount() - 1)).getStatus() != 3
+					|| main.gView.getLastVisiblePosition() < main.gView.getCount() - 1); i++)
 				swipe(main.gView);
 			names = names(main);
-			assertEquals(34, names.size());
-			assertEquals(Arrays.asList("Friend 38", "Friend 39"), names.subList(32, 34));
-			assertTrue(title(main), title(main).matches("All friends\\(34\\):(\\d+)/\\1"));
+			assertEquals(35, names.size());
+			assertEquals(Arrays.asList("Friend 39", "Friend 40"), names.subList(33, 35));
+			assertTrue(title(main), title(main).matches("All friends\\(35\\):(\\d+)/\\1"));
 			// the friend tapped is the one the grid reopens at, the next time the app starts
 			int last = main.gView.getCount() - 2;
 			main.gView.performItemClick(main.gView.getChildAt(last - main.gView.getFirstVisiblePosition()), last, last);
@@ -96,9 +97,9 @@ public class FriendsJobsTest {
 			Host.start();
 			run(30000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 			FrmMain again = (FrmMain) Host.next();
-			run(10000, () -> cell(again, "100139") != null);
-			assertTrue(title(again), title(again).matches("All friends\\(34\\):\\d+/\\d+"));
-			assertEquals(0xFF1E90FF, ((ColorDrawable) cell(again, "100139").findViewById(R.id.layPattern_DisplayUser).getBackground()).getColor());
+			run(10000, () -> cell(again, "100140") != null);
+			assertTrue(title(again), title(again).matches("All friends\\(35\\):\\d+/\\d+"));
+			assertEquals(0xFF1E90FF, ((ColorDrawable) cell(again, "100140").findViewById(R.id.layPattern_DisplayUser).getBackground()).getColor());
 		} finally {
 			System.clearProperty("facebook.data");
 			GraphServer.reset();
