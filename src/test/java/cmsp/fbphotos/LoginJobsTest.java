@@ -81,16 +81,23 @@ public class LoginJobsTest {
 		Session.setActiveSession(null);
 	}
 
-	/** The process ends: its screens close and its background work stops; the next start is a new process. */
+	/** The process ends: its screens close and its background work stops, none of it left to run into the next start, a new process. */
 	private static void endProcess() throws Exception {
 		((appMain) RuntimeEnvironment.getApplication()).finishAllActive();
-		((appMain) RuntimeEnvironment.getApplication()).stopAllTask();
+		settle();
 		newProcess();
 	}
 
-	/** Stops the app's background work; AsyncTasks run one at a time in the JVM, so none may be left waiting on this test's looper. */
 	@After
 	public void stop() {
+		settle();
+		System.clearProperty("facebook.data");
+		System.clearProperty("facebook.account");
+		GraphServer.reset();
+	}
+
+	/** Stops the app's background work; AsyncTasks run one at a time in the JVM, so none may be left waiting on this test's looper. */
+	private static void settle() {
 		((appMain) RuntimeEnvironment.getApplication()).stopAllTask();
 		((appMain) RuntimeEnvironment.getApplication()).stopTaskCallback();
 		AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
@@ -100,9 +107,6 @@ public class LoginJobsTest {
 			}
 		}.execute();
 		Host.run(20000, () -> last.getStatus() == AsyncTask.Status.FINISHED);
-		System.clearProperty("facebook.data");
-		System.clearProperty("facebook.account");
-		GraphServer.reset();
 	}
 
 	@Test
@@ -186,6 +190,7 @@ public class LoginJobsTest {
 		assertTrue(Host.run(20000, () -> started() != null));
 		assertEquals(FrmMain.class, Host.next().getClass());
 		assertEquals(TOKEN, Session.getActiveSession().getAccessToken());
+		endProcess();
 		// the server no longer holds the saved token
 		File data = File.createTempFile("graph", ".json");
 		data.deleteOnExit();
@@ -193,7 +198,6 @@ public class LoginJobsTest {
 				.replace(TOKEN, "CAAStandInTokenRenewed").getBytes("UTF-8"));
 		System.setProperty("facebook.data", data.getPath());
 		GraphServer.reset();
-		endProcess();
 		Activity again = Host.start();
 		assertTrue(Host.run(30000, () -> tiles().isEmpty()));
 		Host.run(300, null);
