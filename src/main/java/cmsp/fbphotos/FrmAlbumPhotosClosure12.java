@@ -35,7 +35,7 @@ class FrmAlbumPhotosClosure12 implements Runnable {
 			int pageCount = (int) Math.floor((double) this.outer.photoCount
 					/ this.outer.pageItemCount);
 			int currentPage;
-			if (shownCount == this.outer.photoCount)
+			if (shownCount >= this.outer.photoCount)
 				currentPage = pageCount;
 			else
 				currentPage = (int) Math.floor((double) shownCount

@@ -707,7 +707,7 @@ static class setTitleInfo implements Runnable
 			int vitemCount=frmAlbums.gView.getLastVisiblePosition()+1;   //從0開始加1即為目前資料筆數
 			int lastpage=(int)Math.floor((double)frmAlbums.albumCount/(double)frmAlbums.pageItemCount);  //取得最後一頁
 			int currentpage=0;				
-			if(vitemCount==frmAlbums.albumCount) //到達最後一頁
+			if(vitemCount>=frmAlbums.albumCount) //到達最後一頁
 				currentpage=lastpage;				
 			else				
 				currentpage=(int)Math.floor((double)vitemCount/(double)frmAlbums.pageItemCount);  //取得目前頁數

@@ -32,7 +32,7 @@ class FrmUserSharesClosure9 implements Runnable {
 			}
 
 			String title = String.format("%s(%d/%d)", new Object[] { fbLibrary.getShareAlbumName(activity.App(),
-					activity.dbuser), Integer.valueOf(activity.gView.getLastVisiblePosition() + 1),
+					activity.dbuser), Integer.valueOf(Math.min(activity.gView.getLastVisiblePosition() + 1, activity.shareCount)),
 					Integer.valueOf(activity.shareCount) });
 
 			activity.getWindow().setTitle(title);

@@ -35,7 +35,7 @@ class FrmUserVideosClosure9 implements Runnable {
 			int totalPage = (int) Math.floor((double) videos.photoCount
 					/ (double) videos.pageItemCount);
 			int currentPage;
-			if (photoIndex == videos.photoCount) {
+			if (photoIndex >= videos.photoCount) {
 				currentPage = totalPage;
 			} else {
 				currentPage = (int) Math.floor((double) photoIndex

@@ -61,6 +61,9 @@ public class AlbumsJobsTest {
 		FrmAlbums again = tap(main, "100002");
 		Host.run(10000, () -> Host.screen(again).contains("\nMei("));
 		assertTrue(Host.screen(again), Host.screen(again).matches("(?s).*\nMei\\(3\\)(:\\d+/\\d+)?\n.*"));
+		// scrolled to the end by finger: the title names the last page
+		Host.swipeToEnd(again.gView);
+		assertTrue(Host.screen(again), Host.screen(again).matches("(?s).*\nMei\\(3\\):(\\d+)/\\1\n.*"));
 	}
 
 	@Test
@@ -84,6 +87,28 @@ public class AlbumsJobsTest {
 		assertEquals("[400005, 400003, 400004]", ids(photos.photoInfos));
 		sort(photos, "By date");
 		assertEquals("[400003, 400005, 400004]", ids(photos.photoInfos));
+	}
+
+	/** Scrolled to the end by finger, an album's photos name the last page in the title, with so many
+	 *  that counting the grid's trailing cell would go past it: Tom's Mobile Uploads of 11. */
+	@Test
+	public void albumPhotosTitleNamesTheLastPageAtTheEnd() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		for (int i = 10; i < 20; i++)
+			GraphServer.get().add("photo", new JSONObject().put("object_id", "4001" + i).put("album_object_id", "300003").put("owner", "100003")
+					.put("caption", "Photo " + i).put("src", "http://fbcdn-sphotos-g-a.akamaihd.net/img/p400006_n.jpg")
+					.put("src_big", "http://fbcdn-sphotos-g-a.akamaihd.net/img/p400006_n.jpg").put("src_big_width", 96).put("src_big_height", 72)
+					.put("link", "https://www.facebook.com/photo.php?fbid=4001" + i).put("images", new JSONArray())
+					.put("created", now - i * 60).put("modified", now - i * 60));
+		FrmAlbums albums = open(login(), "100003");
+		int uploads = 0;
+		while (!"300003".equals(albums.albumInfos.get(uploads).getId()))
+			uploads++;
+		albums.gView.performItemClick(null, uploads, uploads);
+		FrmAlbumPhotos photos = (FrmAlbumPhotos) Host.next();
+		Host.run(30000, () -> photos.requestFacebookFinished() && photos.fbTasks.isEmpty() && drawn(photos.gView, photos.photoInfos, photos.imgTasks));
+		Host.swipeToEnd(photos.gView);
+		assertTrue(Host.screen(photos), Host.screen(photos).matches("(?s).*\nMobile Uploads\\(11\\):(\\d+)/\\1\n.*"));
 	}
 
 	@Test

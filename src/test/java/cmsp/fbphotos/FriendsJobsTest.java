@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
@@ -85,7 +83,7 @@ public class FriendsJobsTest {
 			// scrolled to the bottom: the next 25 come, up to the end
 			for (int i = 0; i < 60 && (((adUserInfo) main.gView.getAdapter().getItem(main.gView.getCount() - 1)).getStatus() != 3
 					|| main.gView.getLastVisiblePosition() < main.gView.getCount() - 1); i++)
-				swipe(main.gView);
+				Host.swipe(main.gView);
 			names = names(main);
 			assertEquals(35, names.size());
 			assertEquals(Arrays.asList("Friend 39", "Friend 40"), names.subList(33, 35));
@@ -319,18 +317,5 @@ public class FriendsJobsTest {
 		main.popUser.getContentView().findViewById(star).performClick();
 		main.popUser.getContentView().findViewById(R.id.btnOk).performClick();
 		run(500, null);
-	}
-
-	/** A quick upward swipe over the grid, as a finger makes it. */
-	private static void swipe(View view) {
-		long down = SystemClock.uptimeMillis();
-		int x = view.getWidth() / 2, y = view.getHeight() - 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - i * y / 4, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 0, 0));
-		run(1500, null);
 	}
 }

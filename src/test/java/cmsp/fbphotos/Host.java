@@ -8,17 +8,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.WebServer;
 
@@ -100,6 +106,30 @@ public class Host {
 			return Robolectric.buildActivity(cls, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A quick upward swipe over the grid, as a finger makes it. */
+	public static void swipe(View view) {
+		// a finger puts the window in touch mode, as the window's input does on a phone: lists then hold no selected item to jump back to
+		ReflectionHelpers.callInstanceMethod(view.getViewRootImpl(), "ensureTouchModeLocally", ClassParameter.from(boolean.class, true));
+		long down = SystemClock.uptimeMillis();
+		int x = view.getWidth() / 2, y = view.getHeight() - 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - i * y / 4, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the fling's frames, till the list rests
+		run(1500, null);
+	}
+
+	/** Such swipes until the list's last cell shows and no more cells come. */
+	public static void swipeToEnd(AbsListView list) {
+		for (int i = 0, count = -1; i < 60 && (count != list.getCount() || list.getLastVisiblePosition() < count - 1); i++) {
+			count = list.getCount();
+			swipe(list);
 		}
 	}
 

@@ -114,6 +114,9 @@ public class SharesJobsTest {
 		for (int i = 0; i < 5; i++)
 			menu(again, R.id.gvMenu, R.drawable.menu_font_smaller);
 		assertEquals(14, textSize(again));
+		// scrolled to the end by finger, the title counts the posts shown, not the end cell
+		Host.swipeToEnd(again.gView);
+		assertTrue(Host.screen(again), Host.screen(again).contains("\nShares of Mei(2/2)\n"));
 	}
 
 	@Test

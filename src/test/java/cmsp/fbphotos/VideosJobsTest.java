@@ -175,14 +175,14 @@ public class VideosJobsTest {
 		}
 	}
 
-	/** Paging: the grid lists 25 videos, then the rest once scrolled to the bottom, none left out. */
+	/** Paging: the grid lists 25 videos, then the rest once scrolled to the bottom, none left out; at the end the title names the last page. */
 	@Test
 	public void pagingListsEveryVideo() throws Exception {
 		FrmMain main = friends();
 		List<FqlVideoInfo> older = new ArrayList<FqlVideoInfo>();
 		StringBuilder all = new StringBuilder("500001,500002");
 		long then = System.currentTimeMillis() / 1000 - 700000;
-		for (int i = 10; i < 40; i++) {
+		for (int i = 10; i < 35; i++) {
 			older.add(new FqlVideoInfo(new JSONObject().put("vid", "5100" + i).put("title", "Clip " + i).put("created_time", then - i)
 					.put("thumbnail_link", "http://fbcdn-sphotos-g-a.akamaihd.net/img/v500001.jpg")));
 			all.append(",5100").append(i);
@@ -195,7 +195,10 @@ public class VideosJobsTest {
 			videos.gView.setSelection(25);
 			Host.run(1000, null);
 			assertEquals(all.toString(), ids(videos));
-			assertEquals(3, videos.videoInfos.get(32).getStatus());
+			assertEquals(3, videos.videoInfos.get(27).getStatus());
+			// scrolled to the end by finger: the title names the last page (27, so that counting the trailing cell would go past it)
+			Host.swipeToEnd(videos.gView);
+			assertTrue(Host.screen(videos), Host.screen(videos).matches("(?s).*\nVideos of Mei\\(27\\):(\\d+)/\\1\n.*"));
 		} finally {
 			Common.getDBHelper().getdb().execSQL("delete from Video where _Id>510000");
 		}
