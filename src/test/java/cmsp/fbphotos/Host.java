@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -71,6 +72,19 @@ public class Host {
 		((android.widget.Button) login.findViewById(R.id.btnLogin)).performClick();
 		run(30000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return next();
+	}
+
+	/** Stops the app's background work; AsyncTasks run one at a time in the JVM, so none may be left waiting on this test's looper. */
+	public static void settle() {
+		((appMain) RuntimeEnvironment.getApplication()).stopAllTask();
+		((appMain) RuntimeEnvironment.getApplication()).stopTaskCallback();
+		AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute();
+		run(20000, () -> last.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	/** Starts the manifest's launcher activity, as the phone's launcher does. */

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -84,29 +83,16 @@ public class LoginJobsTest {
 	/** The process ends: its screens close and its background work stops, none of it left to run into the next start, a new process. */
 	private static void endProcess() throws Exception {
 		((appMain) RuntimeEnvironment.getApplication()).finishAllActive();
-		settle();
+		Host.settle();
 		newProcess();
 	}
 
 	@After
 	public void stop() {
-		settle();
+		Host.settle();
 		System.clearProperty("facebook.data");
 		System.clearProperty("facebook.account");
 		GraphServer.reset();
-	}
-
-	/** Stops the app's background work; AsyncTasks run one at a time in the JVM, so none may be left waiting on this test's looper. */
-	private static void settle() {
-		((appMain) RuntimeEnvironment.getApplication()).stopAllTask();
-		((appMain) RuntimeEnvironment.getApplication()).stopTaskCallback();
-		AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... none) {
-				return null;
-			}
-		}.execute();
-		Host.run(20000, () -> last.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test

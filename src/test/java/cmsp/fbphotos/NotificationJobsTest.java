@@ -45,6 +45,7 @@ public class NotificationJobsTest {
 
 	@After
 	public void restore() {
+		Host.settle();
 		CommonService.reset();
 		GraphServer.reset();
 		Session.setActiveSession(null);
