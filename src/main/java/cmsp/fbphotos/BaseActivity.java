@@ -244,7 +244,7 @@ public abstract class BaseActivity extends CommonActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(data == null){
+        if(data == null && resultCode != Activity.RESULT_CANCELED){
             return;
         }
         try {
