@@ -398,7 +398,7 @@ public class FrmAlbumPhotos extends BaseActivity implements IActivityRefreshComm
   {
     try {
       this.photoAdapter.setCellSize();
-      this.gView.setColumnWidth(this.photoAdapter.getGridCols());
+      this.gView.setNumColumns(this.photoAdapter.getGridCols());
       this.mainLayout.requestLayout();
       PackageUtil.moveToSelectedId(this.photoInfos, this.dbalbum.getLastViewPhotoId(), this.gView);
     } catch (Exception e) {
@@ -489,7 +489,7 @@ public class FrmAlbumPhotos extends BaseActivity implements IActivityRefreshComm
   public boolean loadInfos(int position, int count)
     throws CreateDatabaseException, UpgradeDatabaseException
   {
-    synchronized (this.lockWhenloadInfos) {
+    synchronized (this.photoInfos) {
       this.lockWhenloadInfos = Boolean.valueOf(true);
       if ((this.photoInfos.size() != 0) && 
         (this.photoInfos.get(this.photoInfos.size() - 1).getStatus() != 1))
