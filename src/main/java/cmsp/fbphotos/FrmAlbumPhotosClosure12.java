@@ -20,9 +20,9 @@ class FrmAlbumPhotosClosure12 implements Runnable {
 						.getLastVisiblePosition() - this.outer.gView
 						.getFirstVisiblePosition());
 				// round the page size down to whole grid rows
-				this.outer.pageItemCount = ((int) Math.floor((double) this.outer.pageItemCount
+				this.outer.pageItemCount = Math.max(((int) Math.floor((double) this.outer.pageItemCount
 						/ this.outer.photoAdapter.getGridCols()) * this.outer.photoAdapter
-						.getGridCols());
+						.getGridCols()), this.outer.photoAdapter.getGridCols());
 				this.outer.photoCount = Common
 						.getDBHelper()
 						.opPhoto()
