@@ -132,6 +132,7 @@ class FrmAlbumPhotosClosure4 implements AdapterView.OnItemLongClickListener {
 						}
 					});
 			builder.create().show();
+			return true;
 		} catch (Exception e) {
 			exceptionTool.ignoreException(this.outer.App(),
 					new FrmAlbumPhotosException(e), null, false);
