@@ -10,6 +10,7 @@ import cmsp.fbphotos.common.fb.model.FqlPhotoCommentAndLikeInfo;
 import cmsp.fbphotos.common.fb.task.Photos.RequestAlbumPhotosCommentsAndLikesTask.IRequestAlbumPhotosCommentsAndLikes;
 import cmsp.fbphotos.exception.FrmAlbumPhotosException;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -25,7 +26,7 @@ class FrmAlbumPhotosClosure7 implements
 			List<FqlPhotoCommentAndLikeInfo> infos) {
 		try {
 			Common.getDBHelper().opPhoto().Update(infos);
-			if (updatePhotoInfos(infos)) {
+			if (updatePhotoInfos(new ArrayList<FqlPhotoCommentAndLikeInfo>(infos))) {
 				for (int i = 0; i < this.outer.photoInfos.size(); i++) {
 					adPhotoListItem item = (adPhotoListItem) this.outer.photoInfos
 							.get(i);
