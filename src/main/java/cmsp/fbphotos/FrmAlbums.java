@@ -341,7 +341,7 @@ public class FrmAlbums extends BaseActivity implements IDrawListImageSource {
     
     @Override
 	public boolean loadInfos(int start, int limit) throws CreateDatabaseException, UpgradeDatabaseException{
-    	synchronized(lockWhenloadInfos) {
+    	synchronized(albumInfos) {
     		lockWhenloadInfos = true;
     		if(albumInfos.size() != 0){
 	    		if(albumInfos.get(albumInfos.size() -1 ).getStatus() != 1){
