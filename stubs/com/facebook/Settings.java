@@ -8,8 +8,8 @@ import java.util.Set;
 public final class Settings {
 	private static final Set<LoggingBehavior> behaviors = Collections.synchronizedSet(EnumSet.noneOf(LoggingBehavior.class));
 
-	public static void addLoggingBehavior(LoggingBehavior behavior) {
-		behaviors.add(behavior);
+	public static void removeLoggingBehavior(LoggingBehavior behavior) {
+		behaviors.remove(behavior);
 	}
 
 	static boolean isLoggingBehaviorEnabled(LoggingBehavior behavior) {

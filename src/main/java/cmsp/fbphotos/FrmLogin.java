@@ -402,7 +402,7 @@ public class FrmLogin extends CommonActivity{
                 reLogin();
                 return;
             }
-			Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
+			Settings.removeLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
 			if(userLoginUI){
 				Session session = new Session(App().getApplicationContext());
 	            Session.setActiveSession(session);
