@@ -666,7 +666,7 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 	public boolean loadInfos(final int start, final int limit) throws CreateDatabaseException,
 			UpgradeDatabaseException {
 		boolean isEOF = false;
-		synchronized (lockWhenloadInfos) {
+		synchronized (userInfos) {
 			lockWhenloadInfos = true;
 			// userInfo列メンバ設定
 			if (userInfos.size() != 0 && userInfos.get(userInfos.size() - 1).getStatus() != 1) {
