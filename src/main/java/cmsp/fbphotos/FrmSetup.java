@@ -113,6 +113,13 @@ public class FrmSetup extends BaseActivity {
 			setContentView(R.layout.frm_setup);
 			initViews();
 			initDatas();
+			grpPicScale.setOnCheckedChangeListener(new FrmSetupClosure7(this));
+			btnReset.setOnClickListener(btnReset_ClickListener);
+			btnClearCache.setOnClickListener(btnClearCache_ClickListener);
+			btnTest.setOnClickListener(btnTest_ClickListener);
+			btnDebug.setOnClickListener(btnDebug_ClickListener);
+			btnRemovePermissions.setOnClickListener(btnRemovePermissions_ClickListener);
+			chkNotifySound.setOnCheckedChangeListener(onCheckNotificationSound);
 		}
 		catch(Exception ex) {
 			exceptionTool.ignoreException(App(), new FrmSetupException(ex), null, false);
