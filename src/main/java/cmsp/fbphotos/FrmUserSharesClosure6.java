@@ -20,6 +20,7 @@ class FrmUserSharesClosure6 implements RequestUserRecentSharesTask.IRequestShare
 
 	@Override
 	public void onCallBack(AsyncTask<?, ?, ?> asynctask, String userId, List<UpdateInfo> shareIds, Exception exception) {
+		activity.requestUserRecentShares = null;
 		if (exception == null) {
 			try {
 				activity.setProgressBarIndeterminateVisibility(false);
