@@ -21,6 +21,7 @@ class FrmUserSharesClosure7 implements RequestUserNextSharesTask.IRequestShares 
 
 	@Override
 	public void onCallBack(AsyncTask<?, ?, ?> asynctask, String userId, List<UpdateInfo> shareIds, Exception exception) {
+		activity.requestUserNextShares = null;
 		if (exception == null) {
 			try {
 				if (userId.equals(activity.dbuser.getId())) {
