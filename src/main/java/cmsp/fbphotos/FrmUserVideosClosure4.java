@@ -53,6 +53,7 @@ class FrmUserVideosClosure4 implements AdapterView.OnItemLongClickListener {
                 AlertDialog.Builder b = new AlertDialog.Builder(this.videos);
                 b.setSingleChoiceItems(choiceItems, 0, new FrmUserVideos$4$1(this, item, messageId, source, commentId, likeId));
                 b.create().show();
+                return true;
             }
         } catch (Exception ex) {
             exceptionTool.ignoreException(this.videos.App(), new FrmUserVideosException(ex), null, false);
