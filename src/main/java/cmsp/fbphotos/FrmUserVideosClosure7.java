@@ -32,7 +32,7 @@ class FrmUserVideosClosure7 implements RequestVideoTask.IRequestVideo {
 					Log.d("cmsp.fbphotos.main", String.format("%s:remove VideoId=%s", videos.className, id));
 				}
 
-				synchronized (videos.lockWhenloadInfos) {
+				synchronized (videos.videoInfos) {
 					videos.lockWhenloadInfos = true;
 					adPhotoListItem item = (adPhotoListItem) source;
 					videos.videoInfos.remove(item);
