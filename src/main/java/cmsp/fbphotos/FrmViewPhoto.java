@@ -170,6 +170,7 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 		{
 		  setContentView(R.layout.frmviewphoto);
 		  initViews();
+		  photoInfos.clear();
 		  initDatas();
 		}
 		catch(Exception e)
@@ -663,6 +664,7 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 			{
 			  Log.d("cmsp.fbphotos.main",String.format("%s::adListener.onFailedToReceiveAd isReady=%s,error=%s",className,Boolean.toString(ad.isReady()),error.name()));
 			}
+			finish();
 		}
 		
 		@Override
