@@ -17,7 +17,7 @@ class PostLikeTaskCallback implements ICreatePhotoLike {
 			owner.app.getCurrentActivity().closeMessageProgress();
 
 			if (exception == null) {
-				if (succeeded != null) {
+				if (succeeded != null && succeeded) {
 					if (PostLike.POST_TYPE.unlike == owner.postType) {
 						if (owner.events != null) {
 							owner.events.onPostUnlike(owner.objectId, owner.tag);
@@ -29,7 +29,7 @@ class PostLikeTaskCallback implements ICreatePhotoLike {
 					}
 				} else {
 					if (owner.events != null) {
-						owner.events.onPostError(owner.objectId, owner.postType, new PostLikeException("succeeded is null"));
+						owner.events.onPostError(owner.objectId, owner.postType, new PostLikeException(succeeded == null ? "succeeded is null" : "succeeded is false"));
 					}
 				}
 			} else {
