@@ -80,6 +80,10 @@ class RequestLastShareHandler extends Handler
 					{
 						if (main.get().receiveShareNotify != null)
 							main.get().receiveShareNotify.onReceive(result.getUserId(), result.getPostId(), result.getException());
+						if (main.get().requestUserSharedIds.size() != 0)
+							main.get().requestUsersLastShare();
+						else if ((main.get().fbTasks.size() == 0) && (main.get().finishedNotify != null))
+							main.get().finishedNotify.onCallBack(null);
 					}
 					else
 						exceptionTool.ignoreException(null, new DebugRequestUsersLastShareException("$main is null$", result.getException()), null, false);
