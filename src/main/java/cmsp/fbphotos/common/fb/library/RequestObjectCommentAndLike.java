@@ -174,10 +174,14 @@ public class RequestObjectCommentAndLike {
 				}
 
 			} else {
+				synchronized (AsyncTasks) {
+					AsyncTasks.remove(current);
+				}
 
 				if (receiveNotify != null)
 					receiveNotify.onReceiveCommentInfo(
 							(RequestCommentAndLikeItem) tag, status, ex);
+				requestObjects();
 			}
 		}
 	};
@@ -215,9 +219,13 @@ public class RequestObjectCommentAndLike {
 								ex2);
 				}
 			} else {
+				synchronized (AsyncTasks) {
+					AsyncTasks.remove(current);
+				}
 
 				if (receiveNotify != null)
 					receiveNotify.onReceiveLikeInfo(data, status, isLiked, ex);
+				requestObjects();
 			}
 		}
 
