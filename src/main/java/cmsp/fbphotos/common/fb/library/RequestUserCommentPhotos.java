@@ -253,8 +253,13 @@ public class RequestUserCommentPhotos
 			}
 			else
 			{
+				synchronized (AsyncTasks)
+				{
+					AsyncTasks.remove(source);
+				}
 				if (receiveUserCommentsNotify != null)
 					receiveUserCommentsNotify.onCallBack(userId, e);
+				requestUserComments();
 			}
 		}
 
