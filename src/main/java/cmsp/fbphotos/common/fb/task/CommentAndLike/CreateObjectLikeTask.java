@@ -50,7 +50,9 @@ public class CreateObjectLikeTask extends FacebookTask {
 				response  = request.executeAndWait();
 				gResponse = response.getGraphObject();
 				if(gResponse != null){					
-					result = Boolean.parseBoolean((String) gResponse.getProperty("data"));
+					Object data = gResponse.getProperty("data");
+					if (data == null) data = gResponse.getProperty("FACEBOOK_NON_JSON_RESULT");
+					result = Boolean.parseBoolean(String.valueOf(data));
 				}else{
 					++this.tryCount;
 					this.taskEx = facebookTool.canReAuthorization(this.tryCount, request, response, app);
