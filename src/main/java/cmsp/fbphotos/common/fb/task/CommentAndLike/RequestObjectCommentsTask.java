@@ -75,7 +75,7 @@ public class RequestObjectCommentsTask extends FacebookTask {
 						while (this.Progressing == true){
 							Thread.sleep(500);
 						}
-						JSONArray result =  queryResults.getJSONObject(0).getJSONArray("fql_result_set");
+						JSONArray result =  queryResults.getJSONObject(queryResults.getJSONObject(0).get("name").equals("comments") ? 0 : 1).getJSONArray("fql_result_set");
 						if (result.length() == REQUEST_COUNT ){
 							offset = result.length() + offset;
 						}else{
