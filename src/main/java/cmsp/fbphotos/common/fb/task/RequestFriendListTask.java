@@ -69,6 +69,7 @@ public class RequestFriendListTask extends FacebookTask
 			
 			int index;
 			List<fbMemberInfo> members = requestFriendListMembers();
+			if ( taskEx != null )	return null;
 			
 			for ( fbMemberInfo mi : members )
 			{	index = fbLibrary.findFriendListIndexById(result, mi.flid);
