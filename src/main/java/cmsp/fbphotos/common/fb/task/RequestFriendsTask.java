@@ -164,6 +164,9 @@ public class RequestFriendsTask extends FacebookTask
 					{	reauth = true;
 						new ReAuthorization(className, app).reauth(null, tryCount, reAuthFinished, new GraphObjectNullPointerException(request, response));
 					}
+					else
+					{	throw new RequestFriendsException(this, fbLibrary.getMessage(request, response), taskEx);
+					}
 				}
 			}
 			
