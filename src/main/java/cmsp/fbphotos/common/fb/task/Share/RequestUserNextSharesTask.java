@@ -153,6 +153,13 @@ public class RequestUserNextSharesTask extends FacebookTask {
 													liShares);
 									this.updateShares.addAll(lstUpdateShare);
 									readFinished = true;
+								} else {
+									// keep the until-time so these posts are read again
+									this.taskEx = new RequestUserNextSharesException(
+											"userId=" + this.userId,
+											new GraphObjectNullPointerException(
+													req, response));
+									break;
 								}
 							}
 							// read until loop
