@@ -57,6 +57,7 @@ public class RequestCommentsAndLikesNotify implements IReceiveNotify {
 		{
 			String msg = String.format("userId=%s,requestId=%s,addCount=%d", item.getUserId(), item.getRequestId(), commentAllCount);
 			exceptionTool.ignoreException(app, new RequestCommentsAndLikesNotifyException(this, exception), msg, false);
+			finishRefreshing(item);
 		}
 	}
 
@@ -87,13 +88,21 @@ public class RequestCommentsAndLikesNotify implements IReceiveNotify {
 			{
 				String msg = String.format("userId=%s,requestId=%s,addCount=%d", item.getUserId(), item.getRequestId(), likeAllCount);
 				exceptionTool.ignoreException(app, new RequestCommentsAndLikesNotifyException(this, ex), msg, false);
+				finishRefreshing(item);
 			}
 		}
 		else
 		{
 			String msg = String.format("userId=%s,requestId=%s,addCount=%d", item.getUserId(), item.getRequestId(), likeAllCount);
 			exceptionTool.ignoreException(app, new RequestCommentsAndLikesNotifyException(this, exception), msg, false);
+			finishRefreshing(item);
 		}
+	}
+
+	private void finishRefreshing(RequestCommentAndLikeItem item) {
+		((RequestCommentAndLikeSource)item.getTag()).adRefreshing.setRefreshing(false);
+		if (events != null)
+			events.onRequestFinished(item);
 	}
 
 	
