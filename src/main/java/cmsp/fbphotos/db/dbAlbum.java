@@ -127,7 +127,7 @@ public class dbAlbum extends BaseRecord implements IAdded, IDeleted, IRecord,
 		ContentValues values = new ContentValues();
 		values.put(dbAlbumSchema.COLUMN_NAME.Name, Name);
 		values.put(dbAlbumSchema.COLUMN_NAME.CoverPhoto, CoverPhoto);
-		values.put(dbAlbumSchema.COLUMN_NAME.Type, Type.toString());
+		values.put(dbAlbumSchema.COLUMN_NAME.Type, Type);
 		values.put(dbAlbumSchema.COLUMN_NAME.UpdatedTime, UpdatedTime);
 		values.put(dbAlbumSchema.COLUMN_NAME.PhotoCount, PhotoCount);
 		values.put(dbAlbumSchema.COLUMN_NAME.UserId, UserId);
