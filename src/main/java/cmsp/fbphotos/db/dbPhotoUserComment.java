@@ -69,6 +69,10 @@ public class dbPhotoUserComment extends BaseRecord implements IRecord, IDeleted,
 	}
 
 	protected dbPhotoUserComment(dbPhotoUserComment photoUserComment) {
+		Id = photoUserComment.Id;
+		CommentUserId = photoUserComment.CommentUserId;
+		PhotoId = photoUserComment.PhotoId;
+		PhotoUserId = photoUserComment.PhotoUserId;
 		update(photoUserComment);
 	}
 
