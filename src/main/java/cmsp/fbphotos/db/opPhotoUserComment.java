@@ -92,7 +92,7 @@ public class opPhotoUserComment {
 				"PhotoUserId",
 				"PhotoComment",
 				"CommentUserId",
-				"CommentUserId");
+				"PhotoUserId");
 
 		Cursor c = parent.getdb().rawQuery(sql, new String[] {commentUserId});
 		List<String> rtn = new ArrayList<String>();
@@ -160,7 +160,7 @@ public class opPhotoUserComment {
 		String sql = String.format("%s=? and %s=? and %s<>?",
 				"CommentUserId",
 				"PhotoId",
-				"LastCommentsTime");
+				"UserCommentsTime");
 		String args[] = new String[] {commentUserId,photoId,Long.toString(last_comments_time)};
 		parent.getdb().update("PhotoComment", cv, sql, args);
 	}
