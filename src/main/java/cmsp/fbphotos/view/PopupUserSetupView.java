@@ -40,6 +40,7 @@ public class PopupUserSetupView {
 	IEvents events = null;
 	int oldBeloved;
 	int newBeloved;
+	boolean confirmed;
 
 	public PopupUserSetupView(appMain app, ViewGroup mainLayout, IEvents events) {
 		this.app = app;
@@ -69,6 +70,7 @@ public class PopupUserSetupView {
 					Common.getDBHelper()
 							.opUser()
 							.UpdateUserBelovedFlag(userId, newBeloved);
+					confirmed = true;
 					// 自動移除，關閉時通知 Parent User ID&Beloved Flag
 					
 					popSetup.dismiss();
@@ -96,6 +98,9 @@ public class PopupUserSetupView {
 			@Override
 			public void onDismiss() {
 				try {
+					if (!confirmed) {
+						newBeloved = oldBeloved;
+					}
 					if (PopupUserSetupView.this.events != null){
 						PopupUserSetupView.this.events.onDismiss(userId, oldBeloved, newBeloved);
 					}
