@@ -370,7 +370,7 @@ public class FrmUserVideos extends BaseActivity implements IActivityRefreshComme
 	protected void changeOrientation() {
 		try {
 			videoAdapter.setCellSize();
-			gView.setColumnWidth(videoAdapter.getGridCols());
+			gView.setNumColumns(videoAdapter.getGridCols());
 			mainLayout.requestLayout();
 			PackageUtil.moveToSelectedId(videoInfos, dbuser.getLastViewVideoId(), gView);
 		} catch (Exception ex) {
