@@ -33,7 +33,7 @@ class FrmAlbumPhotosClosure6 implements IRequestPhotoId {
 										this.outer.className,
 										resultId == null ? "is null" : resultId }));
 					}
-					synchronized (this.outer.lockWhenloadInfos) {
+					synchronized (this.outer.photoInfos) {
 						this.outer.lockWhenloadInfos = true;
 						adPhotoListItem item = (adPhotoListItem) tag;
 						this.outer.photoInfos.remove(item);

@@ -55,7 +55,7 @@ class FrmAlbumsClosure2 implements RequestListImageHandler.IEvents
 			{
 				try
 				{
-					synchronized(frmAlbums.lockWhenloadInfos)
+					synchronized(frmAlbums.albumInfos)
 					{
 						frmAlbums.lockWhenloadInfos=true;
 						frmAlbums.albumInfos.remove(albumInfo);

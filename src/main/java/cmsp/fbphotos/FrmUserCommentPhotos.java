@@ -585,7 +585,7 @@ public class FrmUserCommentPhotos extends BaseActivity implements IActivityRefre
     @Override
     public boolean loadInfos(int beginIndex, int getDataNumber) throws CreateDatabaseException, UpgradeDatabaseException
     {
-        synchronized (lockWhenloadInfos)
+        synchronized (photoInfos)
         {
             lockWhenloadInfos = true;
 

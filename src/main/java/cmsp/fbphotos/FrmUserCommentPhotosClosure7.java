@@ -20,7 +20,7 @@ class FrmUserCommentPhotosClosure7 implements RequestPhotoIdTask.IRequestPhotoId
 					activity.fbTasks.remove(task);
 				}
 				if (status == null) {
-					synchronized (activity.lockWhenloadInfos) {
+					synchronized (activity.photoInfos) {
 						activity.lockWhenloadInfos = true;
 
 						final adUserCommentPhotoInfo uinfo = (cmsp.fbphotos.adapter.adUserCommentPhotoInfo) info;

@@ -358,7 +358,7 @@ public class FrmUserShares extends BaseActivity implements
 	public boolean loadInfos(int preloadCount, int loadCount) 
 			throws CreateDatabaseException, UpgradeDatabaseException{
 		boolean loadedAll = false;
-		synchronized(lockWhenloadInfos){			
+		synchronized(shareInfos){			
 			lockWhenloadInfos = true;			
 			if(shareInfos.size() != 0 
 					&& shareInfos.get(shareInfos.size()-1).getStatus() != 1)

@@ -515,7 +515,7 @@ public class FrmUserVideos extends BaseActivity implements IActivityRefreshComme
 	public boolean loadInfos(int start, int end)
 			throws CreateDatabaseException, UpgradeDatabaseException {
 		boolean ret;
-		synchronized (lockWhenloadInfos) {
+		synchronized (videoInfos) {
 			lockWhenloadInfos = true;
 			if (videoInfos.size() != 0
 					&& videoInfos.get(videoInfos.size() - 1).getStatus() != 1)
