@@ -678,7 +678,7 @@ static class setTitleInfo implements Runnable
 			{
 				frmAlbums.pageItemCount=frmAlbums.gView.getLastVisiblePosition()-frmAlbums.gView.getFirstVisiblePosition();
 				/////每頁顯示數量需為列數*grid顯示行數
-				frmAlbums.pageItemCount=(int)Math.floor((double)frmAlbums.pageItemCount/(double)frmAlbums.albumAdapter.getGridCols())*frmAlbums.albumAdapter.getGridCols();
+				frmAlbums.pageItemCount=Math.max((int)Math.floor((double)frmAlbums.pageItemCount/(double)frmAlbums.albumAdapter.getGridCols())*frmAlbums.albumAdapter.getGridCols(),frmAlbums.albumAdapter.getGridCols());
 	  		    
 	  		    List<dbAlbum> albums=Common.getDBHelper().opAlbum().getAlbums(frmAlbums.dbuser.getId(), null, 0, -1);
 				frmAlbums.albumCount=albums.size();

@@ -19,7 +19,7 @@ class FrmMainClosure20
         try {
             if (outer.pageItemCount == -1) {
                 outer.pageItemCount = outer.gView.getLastVisiblePosition() - outer.gView.getFirstVisiblePosition();
-                outer.pageItemCount = (int) Math.floor((double) outer.pageItemCount / outer.userAdapter.getGridCols()) * (outer.userAdapter.getGridCols());
+                outer.pageItemCount = Math.max((int) Math.floor((double) outer.pageItemCount / outer.userAdapter.getGridCols()) * (outer.userAdapter.getGridCols()), outer.userAdapter.getGridCols());
             }
 
             String name;

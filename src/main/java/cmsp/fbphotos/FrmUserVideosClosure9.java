@@ -18,9 +18,9 @@ class FrmUserVideosClosure9 implements Runnable {
 			if (videos.pageItemCount == -1 || videos.pageItemCount == 0) {
 				videos.pageItemCount = videos.gView.getLastVisiblePosition()
 						- videos.gView.getFirstVisiblePosition();
-				videos.pageItemCount = (int) Math
+				videos.pageItemCount = Math.max((int) Math
 						.floor((double) videos.pageItemCount / (double) videos.videoAdapter.getGridCols())
-						* videos.videoAdapter.getGridCols();
+						* videos.videoAdapter.getGridCols(), videos.videoAdapter.getGridCols());
 				dbCountTimeInfo countInfo = Common.getDBHelper()
 						.opVideo().getVideoCount(userSetting.getSelectUserId());
 				if (countInfo == null) {
