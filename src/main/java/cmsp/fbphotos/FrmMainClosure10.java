@@ -43,6 +43,7 @@ class FrmMainClosure10
             adUserInfo source = outer.userInfos.get(position);
             if (source.getStatus() == 1) {
                 outer.popUser = new PopupUserSetupView(outer.App(), outer.mainLayout, onCallback).showWindow(source.getId(), source.getSource().getBeloved());
+                return true;
             }
         } catch (Exception ex) {
             exceptionTool.ignoreException(outer.App(), new FrmMainException(ex), null, false);
