@@ -83,7 +83,7 @@ public class RequestObjectLikesTask extends FacebookTask {
 							friend_like = false;
 							continue;
 						}
-						JSONArray result =  queryResults.getJSONObject(0).getJSONArray("fql_result_set");
+						JSONArray result =  queryResults.getJSONObject(queryResults.getJSONObject(0).get("name").equals("likes") ? 0 : 1).getJSONArray("fql_result_set");
 						if (result.length() == REQUEST_COUNT ){
 							offset = result.length() + offset;
 						}else{
