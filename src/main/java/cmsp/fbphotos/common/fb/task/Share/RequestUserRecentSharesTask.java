@@ -158,6 +158,13 @@ public class RequestUserRecentSharesTask extends FacebookTask {
 											.InsertAndUpdate(this.userId,
 													liShares);
 									this.updateShares.addAll(lstUpdateShare);
+								} else {
+									// keep the since-time so these posts are read again
+									this.taskEx = new RequestUserRecentSharesException(
+											"userId=" + this.userId,
+											new GraphObjectNullPointerException(
+													req, response));
+									break;
 								}
 							}
 							if (lastPostInfo == null) {
