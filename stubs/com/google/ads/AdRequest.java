@@ -6,8 +6,8 @@ public class AdRequest {
 
 	public enum Gender { MALE, FEMALE }
 
-	/** Why an ad failed; the stand-in always fills, so it never names one. */
-	public enum ErrorCode { }
+	/** Why an ad failed: the stand-in fills whenever the device is online. */
+	public enum ErrorCode { NETWORK_ERROR }
 
 	public AdRequest addTestDevice(String device) {
 		return this;
