@@ -1,6 +1,7 @@
 package cmsp.fbphotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,11 @@ public class AlbumsJobsTest {
 		assertEquals("[400003 2/2, 400005 3/0, 400004 0/1]", counts(photos.photoInfos));
 		String screen = Host.screen(photos);
 		assertTrue(screen, screen.contains("\nSummer Trip(3)\n") && screen.contains("The bay at sunset") && screen.contains("Lunch"));
+		// a long press shows the photo's options, and opens no viewer behind them
+		Host.longPress(photos.gView, 0);
+		assertNull(shadowOf(photos).getNextStartedActivity());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		sort(photos, "By likes");
 		assertEquals("[400003, 400004, 400005]", ids(photos.photoInfos));
 		sort(photos, "By comments");
@@ -100,6 +106,20 @@ public class AlbumsJobsTest {
 					.put("src_big", "http://fbcdn-sphotos-g-a.akamaihd.net/img/p400006_n.jpg").put("src_big_width", 96).put("src_big_height", 72)
 					.put("link", "https://www.facebook.com/photo.php?fbid=4001" + i).put("images", new JSONArray())
 					.put("created", now - i * 60).put("modified", now - i * 60));
+		FrmAlbumPhotos photos = mobileUploads();
+		Host.swipeToEnd(photos.gView);
+		assertTrue(Host.screen(photos), Host.screen(photos).matches("(?s).*\nMobile Uploads\\(11\\):(\\d+)/\\1\n.*"));
+	}
+
+	/** An album of fewer photos than a grid row has, here Tom's Mobile Uploads of 1, shows its count and no pages in the title. */
+	@Test
+	public void albumPhotosTitleOfLessThanARowHasNoPages() throws Exception {
+		FrmAlbumPhotos photos = mobileUploads();
+		assertTrue(Host.screen(photos), Host.screen(photos).contains("\nMobile Uploads(1)\n"));
+	}
+
+	/** Tom's albums, his Mobile Uploads tapped: its photos once fetched and drawn. */
+	private static FrmAlbumPhotos mobileUploads() {
 		FrmAlbums albums = open(login(), "100003");
 		int uploads = 0;
 		while (!"300003".equals(albums.albumInfos.get(uploads).getId()))
@@ -107,8 +127,7 @@ public class AlbumsJobsTest {
 		albums.gView.performItemClick(null, uploads, uploads);
 		FrmAlbumPhotos photos = (FrmAlbumPhotos) Host.next();
 		Host.run(30000, () -> photos.requestFacebookFinished() && photos.fbTasks.isEmpty() && drawn(photos.gView, photos.photoInfos, photos.imgTasks));
-		Host.swipeToEnd(photos.gView);
-		assertTrue(Host.screen(photos), Host.screen(photos).matches("(?s).*\nMobile Uploads\\(11\\):(\\d+)/\\1\n.*"));
+		return photos;
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cmsp.fbphotos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +213,12 @@ public class FriendsJobsTest {
 		assertEquals(Arrays.asList("Alex Lin", "Lisa Huang", "Mei Chen", "Tom Wang"), names(main));
 		assertEquals(R.drawable.menu_beloved_off, menuImage(main, 1));
 		assertEquals(View.VISIBLE, cell(main, "100004").findViewById(R.id.imgBeloved_DisplayUser).getVisibility());
+		// a level picked, then the popup closed by a tap outside it: nothing is saved, and Mei's cell keeps her level
+		Host.longPress(main.gView, 2);
+		main.popUser.getContentView().findViewById(R.id.imgFavorite2).performClick();
+		main.popUser.dismiss();
+		assertEquals(0, user("100002").getBeloved());
+		assertEquals(0, main.userInfos.get(2).getSource().getBeloved());
 	}
 
 	/** Common keeps the logged-in account's database open in a static field, which outlives a test's app: closed before and after. */
@@ -311,7 +318,8 @@ public class FriendsJobsTest {
 
 	/** Long press on the grid's cell at position, the level's star, OK. */
 	private static void setLevel(FrmMain main, int position, int star) {
-		main.gView.getOnItemLongClickListener().onItemLongClick(main.gView, main.gView.getChildAt(position - main.gView.getFirstVisiblePosition()), position, position);
+		Host.longPress(main.gView, position);
+		assertNull(shadowOf(main).getNextStartedActivity()); // the press opens no friend's albums behind the popup
 		assertNotNull(main.popUser);
 		assertTrue(main.popUser.isShowing());
 		main.popUser.getContentView().findViewById(star).performClick();

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -137,6 +138,22 @@ public class Host {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the fling's frames, till the list rests
 		run(1500, null);
+	}
+
+	/** A finger held on a list's cell past the long-press time, then lifted: a long press the app leaves unhandled also clicks the cell. */
+	public static void longPress(AbsListView list, int position) {
+		ReflectionHelpers.callInstanceMethod(list.getViewRootImpl(), "ensureTouchModeLocally", ClassParameter.from(boolean.class, true));
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			; // starts before the press, which Host.next() did not open
+		list.setSelection(position); // the cell on screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View cell = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		run(500, null);
 	}
 
 	/** Such swipes until the list's last cell shows and no more cells come. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -200,6 +201,17 @@ public class PhotoViewerJobsTest {
 		assertNotNull(v.adPage);
 		assertFalse(v.adPage.isReady());
 		assertEquals(0, userSetting.getViewPhotoCount());
+	}
+
+	/** Offline, the interstitial fails to load: BACK still closes the viewer, and the count waits for the next ad. */
+	@Test
+	public void backAfterManyPhotosWithNoAdStillCloses() throws Exception {
+		FrmViewPhoto v = viewer("100002", "300002", "400003");
+		userSetting.setViewPhotoCount(75);
+		shadowOf(v.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(Host.run(2000, v::isFinishing));
+		assertEquals(75, userSetting.getViewPhotoCount());
 	}
 
 	/** Opens the viewer as a user does: login, the friend, the album, the photo once its thumbnail shows; the window gets focus. */

@@ -127,7 +127,15 @@ public class SetupJobsTest {
 		sound.performClick();
 		assertFalse(CommonService.getNotificationSound());
 		back((FrmSetup) sound.getContext());
-		assertFalse(((CheckBox) setup().findViewById(R.id.chkNotifySound)).isChecked());
+		FrmSetup again = setup();
+		assertFalse(((CheckBox) again.findViewById(R.id.chkNotifySound)).isChecked());
+		// left for the home screen and come back to: the screen's views, made anew, still keep a change
+		again.onPause();
+		again.onStop();
+		again.onRestart();
+		again.onResume();
+		again.findViewById(R.id.chkNotifySound).performClick();
+		assertTrue(CommonService.getNotificationSound());
 	}
 
 	@Test

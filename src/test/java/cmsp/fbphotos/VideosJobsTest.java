@@ -1,6 +1,7 @@
 package cmsp.fbphotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,8 @@ public class VideosJobsTest {
 		adPhotoListItem waves = videos.videoInfos.get(0), kite = videos.videoInfos.get(1);
 		assertEquals("1/1 0/2", waves.getCommentCount() + "/" + waves.getLikeCount() + " " + kite.getCommentCount() + "/" + kite.getLikeCount());
 
-		videos.gView.getOnItemLongClickListener().onItemLongClick(videos.gView, videos.gView.getChildAt(1), 1, 1);
+		Host.longPress(videos.gView, 1);
+		assertNull(shadowOf(videos).getNextStartedActivity()); // the press opens no player behind the dialog
 		AlertDialog press = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Play video,Comments,View likes", items(press));
 		shadowOf(press).clickOnItem(2);
