@@ -20,7 +20,7 @@ class FrmAlbumPhotosClosure2 implements AdapterView.OnItemClickListener {
 		switch (this.outer.menuImageIds[position]) {
 		default:
 			return;
-		case 2130837575:
+		case R.drawable.ic_order:
 			try {
 				this.outer.selectOrder();
 				return;

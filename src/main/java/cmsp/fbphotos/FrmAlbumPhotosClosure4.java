@@ -33,12 +33,12 @@ class FrmAlbumPhotosClosure4 implements AdapterView.OnItemLongClickListener {
 			}
 			// entry 0 always opens the photo; the others get an index only when shown, otherwise -1
 			int messageIdx = 1;
-			String items = this.outer.getResources().getString(2131230873);
+			String items = this.outer.getResources().getString(R.string.msg_view_photo);
 			final String photoName = photo.getName();
 			int commentIdx;
 			if ((photoName != null) && (!photoName.equals(""))) {
 				items = items + ","
-						+ this.outer.getResources().getString(2131230874);
+						+ this.outer.getResources().getString(R.string.msg_view_text);
 				commentIdx = 2;
 			} else {
 				commentIdx = 1;
@@ -47,7 +47,7 @@ class FrmAlbumPhotosClosure4 implements AdapterView.OnItemLongClickListener {
 			int likeIdx;
 			if (photo.getCommentCount() > 0) {
 				items = items + ","
-						+ this.outer.getResources().getString(2131230875);
+						+ this.outer.getResources().getString(R.string.msg_view_comment);
 				likeIdx = commentIdx + 1;
 			} else {
 				likeIdx = commentIdx;
@@ -55,7 +55,7 @@ class FrmAlbumPhotosClosure4 implements AdapterView.OnItemLongClickListener {
 			}
 			if (photo.getLikeCount() > 0) {
 				items = items + ","
-						+ this.outer.getResources().getString(2131230876);
+						+ this.outer.getResources().getString(R.string.msg_view_like);
 			} else {
 				likeIdx = -1;
 			}

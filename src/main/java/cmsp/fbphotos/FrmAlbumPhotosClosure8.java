@@ -63,7 +63,7 @@ class FrmAlbumPhotosClosure8 implements IReceiveNotify {
 							.getRow(this.outer.dbalbum.getId());
 					if (this.outer.dbalbum == null) {
 						AlertMessageDialog.newInstance(
-								this.outer.getResources().getString(2131230869),
+								this.outer.getResources().getString(R.string.str_invalid_selectalbum),
 								this.outer.onExit).show(
 								this.outer.getSupportFragmentManager(),
 								AlertMessageDialog.TAG);

@@ -380,7 +380,7 @@ public class FrmLogin extends CommonActivity{
             listLoginUsers.setVisibility(View.GONE);
 			// facebook version too low
 			if(version!=null && installTool.comparVersion(version, "2.0") < 0){
-				AlertMessageDialog.newInstance(String.format(getResources().getString(2131230862), version, "2.0"), null).show(getSupportFragmentManager(), AlertMessageDialog.TAG);
+				AlertMessageDialog.newInstance(String.format(getResources().getString(R.string.hint_facebook_version), version, "2.0"), null).show(getSupportFragmentManager(), AlertMessageDialog.TAG);
                 reLogin();
 				return;
 			}

@@ -114,10 +114,10 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 	/**
 	 * メニュー項目ID定義
 	 */
-	int[] menuImageIds = new int[] { 2130837568, 2130837566, 2130837575, 2130837576, 2130837573,
-			2130837574, 2130837571, 2130837569 };
-	private int[] menuTextIds = new int[] { 2131230777, 2131230778, 2131230780, 2131230782,
-			2131230784, 2131230774, 2131230775, 2131230776 };
+	int[] menuImageIds = new int[] { R.drawable.menu_friend_list, R.drawable.menu_beloved_on, R.drawable.ic_order, R.drawable.menu_comment, R.drawable.menu_refresh,
+			R.drawable.menu_setup, R.drawable.menu_logout, R.drawable.menu_help };
+	private int[] menuTextIds = new int[] { R.string.menu_friend_list, R.string.menu_beloved, R.string.menu_order, R.string.comment,
+			R.string.menu_refresh, R.string.menu_setup, R.string.menu_logout, R.string.menu_help };
 	private final int FAVORITE_INDEX = 1;
 	/**
 	 * 友達情報保存リスト
@@ -278,7 +278,7 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(2130903043);
+		setContentView(R.layout.frm_main);
 
 		try {
 			skipNextActivity = false;
@@ -318,7 +318,7 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 		super.onRestart();
 		try {
 			skipNextActivity = false;
-			setContentView(2130903043);
+			setContentView(R.layout.frm_main);
 			initViews();
 			initDatas();
 		} catch (Exception e) {
@@ -524,7 +524,7 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 						onCloseHelpClick();
 					} else {
 						if (popUser == null || !popUser.isShowing()) {
-							String meg = getResources().getString(2131230859);
+							String meg = getResources().getString(R.string.hint_isLeaveAppQuestion);
 							// 終了画面を開く
 							ConfirmDialog.newInstance(meg, exitButtonOKClick, null)
 									.show(getSupportFragmentManager(), ConfirmDialog.TAG);
@@ -593,9 +593,9 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 	 */
 	final void selectOrder() {
 		int selectedIndex = 0;
-		String[] order = new String[] { this.getResources().getString(2131230787),
-				this.getResources().getString(2131230789),
-				this.getResources().getString(2131230790) };
+		String[] order = new String[] { this.getResources().getString(R.string.user_order_by_date),
+				this.getResources().getString(R.string.user_order_by_name),
+				this.getResources().getString(R.string.user_order_by_name_desc) };
 
 		switch (userSetting.getUserOrderBy()) {
 		case 5:
@@ -801,17 +801,17 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 	 */
 	final void selectFriendList() {
 		String[] friendLists = new String[(fbFriendList.size() + 1)];
-		friendLists[0] = getResources().getString(2131230795);
+		friendLists[0] = getResources().getString(R.string.list_name_friends);
 		int selectIndex = 0;
 		for (int i = 0; i < fbFriendList.size(); i++) {
 			fbFriendListInfo info = fbFriendList.get(i);
 			// フレンドリストの中関係者の特殊処理
 			if (info.list_type.equals("acquaintances")) {
-				friendLists[i + 1] = getResources().getString(2131230836);
+				friendLists[i + 1] = getResources().getString(R.string.friend_list_acquaintances);
 			} else if (info.list_type.equals("close_friends")) {
-				friendLists[i + 1] = getResources().getString(2131230837);
+				friendLists[i + 1] = getResources().getString(R.string.friend_list_close_friends);
 			} else if (info.list_type.equals("family")) {
-				friendLists[i + 1] = getResources().getString(2131230838);
+				friendLists[i + 1] = getResources().getString(R.string.friend_list_family);
 			} else {
 				friendLists[i + 1] = info.name;
 			}
@@ -823,7 +823,7 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 		gView.removeCallbacks(drawImage);
 		Common.System.removeAllThreads(imgTasks);
 		AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
-		alertDlg.setTitle(2131230853);
+		alertDlg.setTitle(R.string.friend_list_title);
 		alertDlg.setSingleChoiceItems(friendLists, selectIndex,
 				new FrmMainClosure23(this, selectIndex));
 		AlertDialog order_menu = alertDlg.create();
@@ -870,9 +870,9 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 		HashMap<String, Object> item = (HashMap<String, Object>) adapter.getItem(FAVORITE_INDEX);
 		item.remove("itemImage");
 		if (userSetting.getShowBeloved()) {
-			item.put("itemImage", 2130837566);
+			item.put("itemImage", R.drawable.menu_beloved_on);
 		} else {
-			item.put("itemImage", 2130837567);
+			item.put("itemImage", R.drawable.menu_beloved_off);
 		}
 		adapter.notifyDataSetChanged();
 	}

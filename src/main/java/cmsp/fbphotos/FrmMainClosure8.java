@@ -54,7 +54,7 @@ class FrmMainClosure8 implements AdapterView.OnItemClickListener {
     switch (this.frmMain.menuImageIds[paramInt]) {
     default:
       return;
-    case 2130837574:
+    case R.drawable.menu_setup:
       try {
         this.frmMain.showCircularProgress(this.frmMain.mainLayout);
         this.frmMain.startActivity(new Intent(this.frmMain.getBaseContext(), FrmSetup.class));
@@ -63,7 +63,7 @@ class FrmMainClosure8 implements AdapterView.OnItemClickListener {
         exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException13), null, false);
         return;
       }
-    case 2130837576:
+    case R.drawable.menu_comment:
       try {
         this.frmMain.App().stopTaskCallback();
         this.frmMain.gView.removeCallbacks(this.frmMain.drawImage);
@@ -76,7 +76,7 @@ class FrmMainClosure8 implements AdapterView.OnItemClickListener {
         exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException12), null, false);
         return;
       }
-    case 2130837568:
+    case R.drawable.menu_friend_list:
       try {
         if (this.frmMain.fbFriendList == null) {
           this.frmMain.requestFriendList = new RequestFriendList(this.frmMain.App(), this.frmMain.requestFriendListFromUser);
@@ -89,7 +89,7 @@ class FrmMainClosure8 implements AdapterView.OnItemClickListener {
         exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException11), null, false);
         return;
       }
-    case 2130837575:
+    case R.drawable.ic_order:
       try {
         this.frmMain.selectOrder();
         return;
@@ -97,15 +97,15 @@ class FrmMainClosure8 implements AdapterView.OnItemClickListener {
         exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException10), null, false);
         return;
       }
-    case 2130837571:
+    case R.drawable.menu_logout:
       try {
-        ConfirmDialog.newInstance(this.frmMain.getResources().getString(2131230858), this.logoutOkClick, null).show(this.frmMain.getSupportFragmentManager(), ConfirmDialog.TAG);
+        ConfirmDialog.newInstance(this.frmMain.getResources().getString(R.string.logout_confirm), this.logoutOkClick, null).show(this.frmMain.getSupportFragmentManager(), ConfirmDialog.TAG);
         return;
       } catch (Exception localException9) {
         exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException9), null, false);
         return;
       }
-    case 2130837569:
+    case R.drawable.menu_help:
       try {
         if (Build.VERSION.SDK_INT >= 9) {
           this.frmMain.showHelp();
@@ -119,7 +119,7 @@ class FrmMainClosure8 implements AdapterView.OnItemClickListener {
         exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException8), null, false);
         return;
       }
-    case 2130837573:
+    case R.drawable.menu_refresh:
       try {
         this.frmMain.App().refreshAsync();
         this.frmMain.setBackgroundTaskNotify();
@@ -130,8 +130,8 @@ class FrmMainClosure8 implements AdapterView.OnItemClickListener {
         exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException7), null, false);
         return;
       }
-    case 2130837566:
-    case 2130837567:
+    case R.drawable.menu_beloved_on:
+    case R.drawable.menu_beloved_off:
     }
     try {
       userSetting.setShowBeloved(!userSetting.getShowBeloved());

@@ -57,10 +57,10 @@ public class FrmUserShares extends BaseActivity implements
 		IDrawListImageSource, IPopupComment, IPopupLike, IPostLike,
 		IRequestFeed {
 
-	int[] menuImageIds = new int[] { 2130837578,
-			2130837577 };
-	private int[] menuTextIds = new int[] { 2131230786,
-			2131230785 };
+	int[] menuImageIds = new int[] { R.drawable.menu_font_smaller,
+			R.drawable.menu_font_larger };
+	private int[] menuTextIds = new int[] { R.string.menu_font_smaller,
+			R.string.menu_font_larger };
 
 	CustomLinearLayout mainLayout = null;
 	GridView gView;
@@ -104,7 +104,7 @@ public class FrmUserShares extends BaseActivity implements
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903046);				
+        setContentView(R.layout.frm_user_shares);				
         try{
         	initViews();			
             initDatas();
@@ -124,7 +124,7 @@ public class FrmUserShares extends BaseActivity implements
     protected void onRestart(){
         super.onRestart();		
         try{
-        	this.setContentView(2130903046);
+        	this.setContentView(R.layout.frm_user_shares);
         	initViews();
             initDatas();
         }catch(Exception e){

@@ -19,7 +19,7 @@ class FrmUserSharesMenuItemClickListener implements AdapterView.OnItemClickListe
 		final int MAX_TEXT_SIZE = 22;
 		owner.menuLayout.setVisibility(View.GONE);
 		switch (owner.menuImageIds[position]) {
-		case 2130837577:
+		case R.drawable.menu_font_larger:
 			try{
 				int poinsize = userSetting.getShareTextSize();
 		       	poinsize += 2;
@@ -31,7 +31,7 @@ class FrmUserSharesMenuItemClickListener implements AdapterView.OnItemClickListe
 						null, false);
 	        }
 			break;
-		case 2130837578:
+		case R.drawable.menu_font_smaller:
 			try{
 				int poinsize = userSetting.getShareTextSize();
 		       	poinsize -= 2;

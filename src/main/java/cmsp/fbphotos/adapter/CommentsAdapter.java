@@ -88,7 +88,7 @@ public class CommentsAdapter extends BaseAdapter {
 			view.setCreatedDateColor(PackageUtil.getDateColor(app.getApplicationContext(), comment.getCreatedTime()));
 			view.setCreatedDate(dateTool.getDayName(app, comment.getCreatedTime()));
 		} else {
-			view.setCreatedDateColor(app.getResources().getColor(2131165191));
+			view.setCreatedDateColor(app.getResources().getColor(R.color.picture_color_orderdaybe));
 			view.setCreatedDate("--/--/-- --:--");
 		}
 		view.setMessage(comment.message);

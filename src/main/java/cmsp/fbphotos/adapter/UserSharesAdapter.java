@@ -89,7 +89,7 @@ public class UserSharesAdapter extends BaseAdapter implements IAdapter {
 				v = PackageUtil.getProgressView(app,convertView);
 				break;
 			default:
-				String msg = String.format(app.getResources().getString(2131230906), 5);
+				String msg = String.format(app.getResources().getString(R.string.share_eof), 5);
 				v = PackageUtil.getEofView(app,convertView,msg);
 				break;
 		}    	
