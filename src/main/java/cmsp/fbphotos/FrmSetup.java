@@ -4,7 +4,9 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -23,7 +25,12 @@ import cmsp.fbphotos.common.exception.CreateDatabaseException;
 import cmsp.fbphotos.common.exception.UpgradeDatabaseException;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.fb.library.fbLibrary;
+import cmsp.fbphotos.common.fb.model.FqlCommentInfo;
+import cmsp.fbphotos.common.fb.model.FqlLikeInfo;
+import cmsp.fbphotos.common.fb.task.CommentAndLike.RequestObjectCommentsTask;
+import cmsp.fbphotos.common.fb.task.CommentAndLike.RequestObjectLikesTask;
 import cmsp.fbphotos.common.fileTool;
+import cmsp.fbphotos.common.view.AlertMessageDialog;
 import cmsp.fbphotos.common.view.ConfirmDialog;
 import cmsp.fbphotos.db.dbAlbum;
 import cmsp.fbphotos.db.dbPhoto;
@@ -34,6 +41,7 @@ import cmsp.fbphotos.db.opPhoto;
 import cmsp.fbphotos.db.opUser;
 import cmsp.fbphotos.exception.FrmSetupException;
 import cmsp.fbphotos.service.CommonService;
+import cmsp.fbphotos.service.SrvCheckPhotos;
 
 import com.facebook.Session;
 
@@ -41,6 +49,8 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -77,7 +87,7 @@ public class FrmSetup extends BaseActivity {
     		// 圖片大小圖片儲存狀態
     		initViews();
         	initDatas();
-			grpPicScale.setOnCheckedChangeListener(new FrmSetupClosure7(this));
+			grpPicScale.setOnCheckedChangeListener(new PicScaleCheckedChange(this));
 			
 			btnReset.setOnClickListener(btnReset_ClickListener);
 			btnClearCache.setOnClickListener(btnClearCache_ClickListener);
@@ -113,7 +123,7 @@ public class FrmSetup extends BaseActivity {
 			setContentView(R.layout.frm_setup);
 			initViews();
 			initDatas();
-			grpPicScale.setOnCheckedChangeListener(new FrmSetupClosure7(this));
+			grpPicScale.setOnCheckedChangeListener(new PicScaleCheckedChange(this));
 			btnReset.setOnClickListener(btnReset_ClickListener);
 			btnClearCache.setOnClickListener(btnClearCache_ClickListener);
 			btnTest.setOnClickListener(btnTest_ClickListener);
@@ -272,9 +282,9 @@ public class FrmSetup extends BaseActivity {
     	 }
     };
     
-    private View.OnClickListener btnDebug_ClickListener = new FrmSetupClosure5(this);
+    private View.OnClickListener btnDebug_ClickListener = new BtnDebugClickListener(this);
     
-    private View.OnClickListener btnTest_ClickListener = new FrmSetupClosure6(this);
+    private View.OnClickListener btnTest_ClickListener = new BtnTestClickListener(this);
 	
 	private void showPhotoInfo() {
 		NumberFormat numberFormat = new DecimalFormat("#,###,###");
@@ -348,7 +358,7 @@ public class FrmSetup extends BaseActivity {
 	}
 	
 	private void getCacheSize() {
-		runOnUiThread(new FrmSetupClosure8(this));
+		runOnUiThread(new ShowCacheSize(this));
 	}
 	
 	private void showDebugInfo() {
@@ -467,4 +477,182 @@ public class FrmSetup extends BaseActivity {
     		dbTool.updateUserShareInfo(userId, false);
         }
 	}
+
+static class BtnDebugClickListener implements View.OnClickListener 
+{   
+    final FrmSetup frmSetup;
+                
+                BtnDebugClickListener(FrmSetup setup) {
+        frmSetup = setup; }
+
+      @Override
+      public void onClick(View v) 
+      {
+          try{
+          
+            String[] aryRemoveFriendIds = new String[]{};
+            String[] aryRemoveAlbumIds = new String[]{};
+            
+            if (Common.isDesignMode()){
+                aryRemoveFriendIds = new String[]{"100000000000001"};
+                aryRemoveAlbumIds = new String[]{"100000000000002"};
+            }
+                
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DAY_OF_YEAR, -5);
+            long createdBefore = calendar.getTimeInMillis();
+            calendar.add(Calendar.MONTH,-6);
+            long oldVideoCreated = calendar.getTimeInMillis();
+            
+            userSetting.setAlreadyInitialize(true);              
+            userSetting.setViewUserPromptDate("");
+            CommonService.setLastMyPhotosCommentTime(1);
+            
+            frmSetup.removeFriends(aryRemoveFriendIds);
+            frmSetup.removeAlbums(aryRemoveAlbumIds);            
+            frmSetup.removePhotos(createdBefore);
+            frmSetup.removeVideos(oldVideoCreated);
+            // interval of five days in milliseconds
+            frmSetup.updateAlbums(createdBefore,432000000L);
+            frmSetup.updatePhotoCommentAndLike();
+            
+            //update cache####
+            frmSetup.createNotExistAlbum();
+            frmSetup.removeUserCommentPhotos();
+            frmSetup.createNotExistPhoto();
+            frmSetup.refreshAsyncDb();
+            CommonService.clearNotification(frmSetup.App());
+            SrvCheckPhotos.clearResult();
+            
+            frmSetup.finish();
+          }catch(Exception ex){
+              exceptionTool.ignoreException(frmSetup.App(), new FrmSetupException(ex), null, false);
+          }           
+      }
+  }
+
+static class BtnTestClickListener implements View.OnClickListener 
+{    
+    final FrmSetup frmSetup;
+    List<FqlCommentInfo> allComments;
+    List<FqlLikeInfo> allLikes;
+    
+         BtnTestClickListener(FrmSetup setup) {
+                frmSetup = setup;
+         allComments = new ArrayList();
+         allLikes = new ArrayList();
+        }
+
+    @Override
+    public void onClick(View view) {
+            new RequestObjectCommentsTask(new requestComments(),"100000000000003",1, frmSetup.App()).execute();
+            new RequestObjectLikesTask(new requestLikes(),"100000000000003",1, frmSetup.App()).execute();    
+    }
+
+    class requestComments implements RequestObjectCommentsTask.IRequestComments {
+
+        requestComments() {
+            super();
+        }
+
+         @Override
+            public void onProgress(String objectId,List<FqlCommentInfo> comments) {    
+             allComments.addAll(comments);
+                Log.d("cmsp.fbphotos.main",String.format ("%s:onProgress objectId=%s,comments=%d",frmSetup.className,objectId,comments.size()));    
+            }    
+         @Override
+         public void onCallBack(AsyncTask<?, ?, ?> task, String objectId, Exception ex) {    
+             try{
+             if (ex==null){   
+                 AlertMessageDialog.newInstance(String.format ("objectId=%s\ncommtnts=%d",objectId,allComments.size()), null).show(frmSetup.getSupportFragmentManager(),AlertMessageDialog.TAG);
+             }else{
+                 exceptionTool.ignoreException(frmSetup.App(), new FrmSetupException(ex), null, false);    
+             }
+             }catch(Exception sysex){    
+                 exceptionTool.ignoreException(frmSetup.App(), new FrmSetupException(sysex), null, false);
+             }
+        }
+    }
+
+    class requestLikes implements RequestObjectLikesTask.IRequestLikes {
+
+         requestLikes() {
+         super();
+        }
+
+         @Override
+              public void onProgress(String objectId,List<FqlLikeInfo> likes) {    
+          allLikes.addAll(likes);
+          Log.d("cmsp.fbphotos.main",String.format ("%s:onProgress objectId=%s,likes=%d",frmSetup.className,objectId,likes.size()));    
+         }    
+      @Override
+       public void onCallBack(AsyncTask<?, ?, ?> task, String objectId, Exception ex) {    
+       try{
+       if (ex==null){   
+           AlertMessageDialog.newInstance(String.format ("objectId=%s\nlikes=%d",objectId,allLikes.size()), null).show(frmSetup.getSupportFragmentManager(),AlertMessageDialog.TAG);
+       }else{
+           exceptionTool.ignoreException(frmSetup.App(), new FrmSetupException(ex), null, false);    
+       }
+       }catch(Exception sysex){    
+           exceptionTool.ignoreException(frmSetup.App(), new FrmSetupException(sysex), null, false);    
+       }
+      }
+    }
+}
+
+static class PicScaleCheckedChange implements RadioGroup.OnCheckedChangeListener
+{    
+    final FrmSetup frmSetup;
+        PicScaleCheckedChange(FrmSetup setup) {
+                frmSetup = setup;
+        }
+
+      @Override
+      public void onCheckedChanged(RadioGroup group, int checkedId)
+      {
+        if(group.getCheckedRadioButtonId() == R.id.radioButtonZoomToFit)
+            userSetting.setPictureScaleType(0);
+        else
+            userSetting.setPictureScaleType(1);
+      }
+}
+
+static class ShowCacheSize implements Runnable 
+{
+    final FrmSetup frmSetup;
+
+                ShowCacheSize(FrmSetup setup) {
+                frmSetup = setup;
+        }
+
+      @Override
+      public void run()
+      {
+          try{
+            // sum the size of all files in the cache folders
+            long totalSize = 0;        
+            String[] aryCacheFolder = new String[] {fileTool.getProfileIconFolder(),fileTool.getAlbumCoverIconFolder()
+                    ,fileTool.getPhotoIconFolder(),fileTool.getPhotoSourceFolder(),fileTool.getPhotoIconFolder(),fileTool.getSharePhotoFolder()
+                    ,fileTool.getUserCommentsPhotoIconFolder(),fileTool.getUserCommentsPhotoSourceFolder(),fileTool.getLogFolder()};
+            for (String strFolder:aryCacheFolder){
+                File[] files = new File(strFolder).listFiles();
+                if (files == null)
+                    continue;
+                for(File f:files )
+                     totalSize += f.length();
+              }
+            
+            String strClearCache =  frmSetup.getResources().getString(R.string.frm_btn_clearcache);
+            
+            NumberFormat formatter = new DecimalFormat("#,###,###");
+            if(totalSize > 1024)
+                strClearCache = strClearCache + "\n("+ formatter.format(totalSize/1024)+ "Kb)";
+            else
+                strClearCache = strClearCache + "\n("+ formatter.format(totalSize)+ "bytes)";
+          frmSetup.btnClearCache.setText(strClearCache);
+          }catch(Exception ex){
+              exceptionTool.ignoreException(frmSetup.App(), new FrmSetupException(ex), null, false);
+          }
+      }
+}
 }
