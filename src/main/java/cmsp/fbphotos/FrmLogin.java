@@ -1,9 +1,11 @@
 package cmsp.fbphotos;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask.Status;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,11 +27,15 @@ import cmsp.fbphotos.common.LogFile;
 import cmsp.fbphotos.common.PhotoFileTool;
 import cmsp.fbphotos.common.appSetting;
 import cmsp.fbphotos.common.deviceTool;
+import cmsp.fbphotos.common.exception.CreateDatabaseException;
+import cmsp.fbphotos.common.exception.DatabaseException;
+import cmsp.fbphotos.common.exception.FacebookOAuthException;
 import cmsp.fbphotos.common.exception.FrmLoginException;
 import cmsp.fbphotos.common.exception.UserCancelFacebookOAuthException;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.facebookTool;
 import cmsp.fbphotos.common.fb.library.fbLibrary;
+import cmsp.fbphotos.common.fb.model.FqlMeInfo;
 import cmsp.fbphotos.common.fb.model.LoginUserInfo;
 import cmsp.fbphotos.common.fb.model.fbConst;
 import cmsp.fbphotos.common.fb.task.RequestAccountTask;
@@ -40,6 +46,7 @@ import cmsp.fbphotos.common.networkTool;
 import cmsp.fbphotos.common.view.AlertMessageDialog;
 import cmsp.fbphotos.common.view.ConfirmDialog;
 import cmsp.fbphotos.common.view.LoginUserView;
+import cmsp.fbphotos.db.dbHelper;
 import cmsp.fbphotos.service.CommonService;
 import cmsp.fbphotos.service.SrvCheckPhotos;
 
@@ -49,6 +56,7 @@ import com.facebook.LoggingBehavior;
 import com.facebook.Session;
 import com.facebook.Session.StatusCallback;
 import com.facebook.SessionLoginBehavior;
+import com.facebook.SessionState;
 import com.facebook.Settings;
 
 import java.io.File;
@@ -220,13 +228,13 @@ public class FrmLogin extends CommonActivity{
         }
     };
 
-	private StatusCallback authorizationPermissions = new FrmLoginClosure5(this);
+	private StatusCallback authorizationPermissions = new AuthorizationPermissions(this);
 	
-	private OnKeyListener facebookKeyDown = new FrmLoginClosure6(this);
+	private OnKeyListener facebookKeyDown = new FacebookKeyDown(this);
 
-    private RequestAccountTask.IRequestAccount onRequestAccount = new FrmLoginClosure7(this);
+    private RequestAccountTask.IRequestAccount onRequestAccount = new OnRequestAccount(this);
 	
-	RequestFriendsTask.IRequestFriends receiveFriends = new FrmLoginClosure8(this);
+	RequestFriendsTask.IRequestFriends receiveFriends = new ReceiveFriends(this);
 	
 	@Override
 	protected void onStart() {
@@ -275,7 +283,7 @@ public class FrmLogin extends CommonActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK  && event.getRepeatCount() == 0) {
 			try{
-		    	ConfirmDialog.newInstance(getResources().getString(R.string.hint_isLeaveAppQuestion), new FrmLoginClosure9(this), null).show(getSupportFragmentManager(), ConfirmDialog.TAG);
+		    	ConfirmDialog.newInstance(getResources().getString(R.string.hint_isLeaveAppQuestion), new ExitButtonOKClick(this), null).show(getSupportFragmentManager(), ConfirmDialog.TAG);
 			}catch(Exception e){
 	            exceptionTool.ignoreException(App(), new FrmLoginException(e), null, false);
 			}
@@ -495,4 +503,324 @@ public class FrmLogin extends CommonActivity{
 		startActivity(intent);
 	}
 
+static class AuthorizationPermissions implements StatusCallback {
+
+    AuthorizationPermissions(FrmLogin login) {
+        this.frmLogin = login;
+    }
+
+    public void call(Session session, SessionState sessionState, Exception exception) {
+        try {
+            String exceptionMessage;
+            if (this.frmLogin.App().printLog()) {
+                Log.d("cmsp.fbphotos.main", String.format("%s:authorizationCallback %s", this.frmLogin.className, facebookTool.getSessionInfo()));
+                if (exception == null) {
+                    exceptionMessage = "Exception is null";
+                } else {
+                    exceptionMessage = "Exception is " + exception.getClass().getSimpleName();
+                }
+                Log.d("cmsp.fbphotos.main", String.format("%s:authorizationCallback %s", this.frmLogin.className, exceptionMessage));
+            }
+
+            if (exception == null) {
+                if (session.isOpened()) {
+                    if (sessionState.equals(SessionState.OPENED)) {
+                        session.removeCallback(this);
+
+                        this.frmLogin.btnLogin.setVisibility(View.GONE);
+
+                        this.frmLogin.loginFacebook();
+                    }
+                } else if (sessionState.equals(SessionState.CLOSED_LOGIN_FAILED)) {
+                    this.frmLogin.reLogin();
+                }
+            } else {
+                session.removeCallback(this);
+
+                this.frmLogin.txtFacebookAuthorization.setVisibility(View.VISIBLE);
+                this.frmLogin.reLogin();
+
+                exceptionTool.ignoreException(this.frmLogin.App(), new UserCancelFacebookOAuthException(exception), null, false);
+            }
+        } catch (Exception ex) {
+
+            this.frmLogin.reLogin();
+
+            exceptionTool.ignoreException(this.frmLogin.App(), new FacebookOAuthException(ex), null, false);
+        }
+    }
+
+    final FrmLogin frmLogin;
+}
+
+static class FacebookKeyDown implements DialogInterface.OnKeyListener {
+
+    FacebookKeyDown(FrmLogin login) {
+        this.frmLogin = login;
+    }
+
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+
+        boolean ret = false;
+        // the back key closes the dialog and returns to the login screen
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+            try {
+                dialogInterface.dismiss();
+                this.frmLogin.reLogin();
+
+                ret = true;
+            } catch (Exception e) {
+            }
+        }
+
+        return ret;
+    }
+
+    final FrmLogin frmLogin;
+}
+
+static class OnRequestAccount implements RequestAccountTask.IRequestAccount {
+
+    OnRequestAccount(FrmLogin login) {
+        this.frmLogin = login;
+    }
+
+    public void onCallBack(RequestAccountTask task, FqlMeInfo me, Exception taskEx) {
+
+
+        LoginUserView user = null;
+        try {
+            if (taskEx == null) {
+                if (me != null) {
+                    if (this.frmLogin.App().printLog()) {
+                        Log.d("cmsp.fbphotos.main", String.format("%s:onRequestAccount.onCallback user=%s(%s)", frmLogin.className, me.getId(), me.getName()));
+                    }
+
+                    Common.setLoginBehavior(SessionLoginBehavior.SSO_ONLY);
+
+                    Common.setFacebookOAuthStatus(2);
+                    appSetting.setFacebookLoginUser(me);
+                    appSetting.addFacebookLoginUser(me);
+                    appSetting.setFacebookToken(Session.getActiveSession().getAccessToken());
+
+                    Common.getFacebook();
+                    Common.getDBHelper().opUser().Update(me);
+
+                    LogFile.sendActiveLogToServer(frmLogin.App(), frmLogin.getDisplayMetrics());
+
+                    if (frmLogin.App().printLog()) {
+                        String sql = String.format("update User set %s=%d where %s=%s",
+                            "Beloved", 2, "_Id", "100000000000001");
+                        Common.getDBHelper().getdb().execSQL(sql);
+                    }
+
+                    frmLogin.closeMessageProgress();
+
+                    // reset the stored video counts once; a failure here is only reported
+                    String resetVideoCount = cmsp.fbphotos.userSetting.getResetVideoCountTag();
+                    if (!resetVideoCount.equals("1.1.3.15 reset user videoCount")) {
+                        try {
+                            Common.getDBHelper().getdb().execSQL("update User set VideoCount=0");
+                            cmsp.fbphotos.userSetting.setResetVideoCountTag("1.1.3.15 reset user videoCount");
+                        } catch (Exception ex) {
+                            exceptionTool.ignoreException(frmLogin.App(), new FrmLoginException(ex), null, false);
+                        }
+                    }
+
+                    String ShareFinishedTag = cmsp.fbphotos.userSetting.getResetShareFinishedTag();
+                    if (frmLogin.App().printLog()) {
+                        Log.d("cmsp.fbphotos.main", String.format("%s:onRequestAccount ResetShareFinishedTag=%s", frmLogin.className, ShareFinishedTag));
+                    }
+
+                    if (Common.getDBHelper().opUser().getUserCount() == 1) {
+                        cmsp.fbphotos.userSetting.setInitializeFriends(false);
+                    }
+
+                    if (!cmsp.fbphotos.userSetting.isInitializeFriends()) {
+
+                        if (frmLogin.App().printLog()) {
+                            Log.d("cmsp.fbphotos.main", String.format("%s:request Friends ...", frmLogin.className));
+                        }
+
+                        frmLogin.txtStartupInfo.setVisibility(View.GONE);
+                        String s = String.format(frmLogin.getResources().getString(R.string.txtInitializeFriends), 0, ".");
+                        frmLogin.txtInitializeInfo.setText(s);
+                        frmLogin.txtInitializeInfo.setVisibility(View.VISIBLE);
+
+                        // load the friends list before starting the main screen
+                        frmLogin.requestFriends = new RequestFriendsTask(frmLogin.receiveFriends, frmLogin.App());
+                        frmLogin.requestFriends.execute();
+
+                        return;
+                    }
+
+                    frmLogin.startMain();
+
+                    return;
+                } else {
+                    if (frmLogin.App().printLog()) {
+                        Log.d("cmsp.fbphotos.main", String.format("%s:onRequestAccount me is null", frmLogin.className));
+                    }
+
+                    frmLogin.reLogin();
+                    frmLogin.closeMessageProgress();
+
+                    return;
+                }
+            } else {
+                if (frmLogin.App().printLog()) {
+                    Log.d("cmsp.fbphotos.main", String.format("%s:onRequestAccount taskEx=%s", frmLogin.className, taskEx.toString()));
+                }
+
+                user = cmsp.fbphotos.common.view.PackageUtil.getIndexByToken(frmLogin.listLoginUsers, frmLogin.loginToken);
+                if (user != null) {
+                    appSetting.removeFacebookLoginUser(user.getUser().id);
+                    frmLogin.listLoginUsers.removeView(user);
+                }
+
+                appSetting.setFacebookToken(null);
+
+                frmLogin.reLogin();
+                frmLogin.closeMessageProgress();
+
+                exceptionTool.ignoreException(frmLogin.App(), new FacebookOAuthException(taskEx), null, false);
+
+                return;
+            }
+        } catch (CreateDatabaseException eDb) {
+            try {
+                frmLogin.closeMessageProgress();
+
+                (AlertMessageDialog.newInstance(frmLogin.getResources().getString(R.string.CreateDatabaseError), null)).show(frmLogin.getSupportFragmentManager(), AlertMessageDialog.TAG);
+
+                if (Common.getDBHelper() != null) {
+                    Common.getDBHelper().DeleteDB();
+                } else {
+                    dbHelper.DeleteDBFile(me.getId());
+                }
+
+                frmLogin.reLogin();
+
+                exceptionTool.ignoreException(frmLogin.App(), new DatabaseException(eDb), null, false);
+
+                return;
+            } catch (Exception ex) {
+                exceptionTool.ignoreException(frmLogin.App(), new FrmLoginException(ex), null, false);
+            }
+        } catch (SQLiteException eDb) {
+            try {
+                frmLogin.closeMessageProgress();
+
+                (AlertMessageDialog.newInstance(frmLogin.getResources().getString(R.string.SQLiteException), null)).show(frmLogin.getSupportFragmentManager(), AlertMessageDialog.TAG);
+
+                if (Common.getDBHelper() != null) {
+                    Common.getDBHelper().DeleteDB();
+                } else {
+                    dbHelper.DeleteDBFile(me.getId());
+                }
+
+                frmLogin.reLogin();
+
+                exceptionTool.ignoreException(frmLogin.App(), new DatabaseException(eDb), null, false);
+
+                return;
+            } catch (Exception ex) {
+                exceptionTool.ignoreException(frmLogin.App(), new FrmLoginException(ex), null, false);
+            }
+        } catch (Exception ex) {
+            try {
+                if (frmLogin.App().printLog()) {
+                    Log.d("cmsp.fbphotos.main", String.format("%s:onRequestAccount ex=%s", frmLogin.className, ex.toString()));
+                }
+
+                frmLogin.reLogin();
+                frmLogin.closeMessageProgress();
+
+                exceptionTool.ignoreException(frmLogin.App(), new FrmLoginException(ex), null, false);
+            } catch (Exception ex2) {
+                exceptionTool.ignoreException(frmLogin.App(), new FrmLoginException(ex2), null, false);
+            }
+        }
+    }
+
+    final FrmLogin frmLogin;
+}
+
+static class ReceiveFriends implements RequestFriendsTask.IRequestFriends {
+
+    ReceiveFriends(FrmLogin login) {
+        this.frmLogin = login;
+        this.receiveTime = 0;
+        this.count = 0;
+        this.friends = 0;
+    }
+
+    public void onReceiveFriends(List<String> friends) {
+        try {
+            if (this.frmLogin.App().printLog()) {
+                Log.d("cmsp.fbphotos.main", String.format("%s:request Friends=%d", frmLogin.className, friends.size()));
+            }
+
+            // progress dots cycle from one to four
+            this.count ++;
+            String s = "";
+            for (int i = 0; i < this.count; i ++) {
+                s = s + ".";
+            }
+
+            if (this.count == 5) this.count = 0;
+
+            this.friends  += friends.size();
+            s = String.format(frmLogin.getResources().getString(R.string.txtInitializeFriends), this.friends, s);
+            this.frmLogin.txtInitializeInfo.setText(s);
+
+            this.receiveTime ++;
+            if (this.receiveTime > 3 && !this.frmLogin.skipInitialize) {
+                this.frmLogin.btnSkip.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception ex) {
+            exceptionTool.ignoreException(this.frmLogin.App(), new FrmLoginException(ex), null, false);
+        }
+    }
+
+    public void onCallBack(Exception taskEx) {
+
+        if (taskEx == null) {
+            try {
+                cmsp.fbphotos.userSetting.setInitializeFriends(true);
+
+                if (!this.frmLogin.skipInitialize)
+                    this.frmLogin.startMain();
+            } catch (Exception ex) {
+                exceptionTool.ignoreException(this.frmLogin.App(), new FrmLoginException(ex), null, false);
+            }
+        } else {
+            exceptionTool.ignoreException(this.frmLogin.App(), new FrmLoginException(taskEx), null, false);
+        }
+    }
+
+    int receiveTime;
+    int count;
+    int friends;
+    final FrmLogin frmLogin;
+
+}
+
+static class ExitButtonOKClick implements DialogInterface.OnClickListener {
+
+    ExitButtonOKClick(FrmLogin login) {
+        this.frmLogin = login;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        this.frmLogin.App().finishAllActive();
+        System.exit(0);
+    }
+
+
+    final FrmLogin frmLogin;
+
+
+}
 }
