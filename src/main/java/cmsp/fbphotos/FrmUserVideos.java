@@ -2,8 +2,10 @@ package cmsp.fbphotos;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,11 +23,13 @@ import cmsp.fbphotos.common.exception.CreateDatabaseException;
 import cmsp.fbphotos.common.exception.UpgradeDatabaseException;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.fb.library.PostLike;
+import cmsp.fbphotos.common.fb.library.fbLibrary;
 import cmsp.fbphotos.common.fb.model.RequestCommentAndLikeItem;
 import cmsp.fbphotos.common.fb.task.Videos.RequestVideoTask;
 import cmsp.fbphotos.common.thread.CustomThread;
 import cmsp.fbphotos.common.view.CustomLinearLayout;
 import cmsp.fbphotos.common.view.IAdapter;
+import cmsp.fbphotos.common.view.IListImageInfo;
 import cmsp.fbphotos.controller.DrawListImage;
 import cmsp.fbphotos.controller.IActivityRefreshCommentInfo;
 import cmsp.fbphotos.controller.IActivityRefreshLikeInfo;
@@ -44,8 +48,11 @@ import cmsp.fbphotos.controller.PostLikeSource;
 import cmsp.fbphotos.controller.RequestCommentAndLikeSource;
 import cmsp.fbphotos.controller.RequestCommentsAndLikesNotify;
 import cmsp.fbphotos.controller.RequestListImageHandler;
+import cmsp.fbphotos.db.UpdateInfo;
+import cmsp.fbphotos.db.dbCountTimeInfo;
 import cmsp.fbphotos.db.dbUser;
 import cmsp.fbphotos.db.dbVideo;
+import cmsp.fbphotos.exception.FrmMainException;
 import cmsp.fbphotos.exception.FrmUserVideosException;
 import cmsp.fbphotos.util.UiTool;
 import cmsp.fbphotos.util.UnitTool;
@@ -474,9 +481,9 @@ public class FrmUserVideos extends BaseActivity implements IActivityRefreshComme
 		dialog.show();
 	}
 
-	private AdapterView.OnItemClickListener gridOnItemClickListener = new FrmUserVideosClosure3(this);
+	private AdapterView.OnItemClickListener gridOnItemClickListener = new GridOnItemClickListener(this);
 
-	private AdapterView.OnItemLongClickListener gridOnItemLongClickListener = new FrmUserVideosClosure4(this);
+	private AdapterView.OnItemLongClickListener gridOnItemLongClickListener = new GridOnItemLongClickListener(this);
 
 	private void setBackgroundTaskNotify() {
 		App().stopTaskCallback();
@@ -484,12 +491,12 @@ public class FrmUserVideos extends BaseActivity implements IActivityRefreshComme
 				requestCommentsAndLikes);
 	}
 
-	private DrawListImage.IEvents requestImage = new FrmUserVideosClosure5(this);
+	private DrawListImage.IEvents requestImage = new RequestImage(this);
 
-	private RequestListImageHandler.IEvents requestListImageHandler = new FrmUserVideosClosure6(this);
+	private RequestListImageHandler.IEvents requestListImageHandler = new RequestListImageHandlerEvents(this);
 
-	RequestVideoTask.IRequestVideo requestVideo = new FrmUserVideosClosure7(this);
-	private RequestCommentsAndLikesNotify.IEvents requestCommentsAndLikesCallback = new FrmUserVideosClosure8(this);
+	RequestVideoTask.IRequestVideo requestVideo = new RequestVideo(this);
+	private RequestCommentsAndLikesNotify.IEvents requestCommentsAndLikesCallback = new RequestCommentsAndLikesCallback(this);
 
 	@Override
 	public void drawCommentInfo(String messageId) {
@@ -555,7 +562,7 @@ public class FrmUserVideos extends BaseActivity implements IActivityRefreshComme
 	}
 
 	int pageItemCount = -1, photoCount = -1;
-	private Runnable setTitleInfo = new FrmUserVideosClosure9(this);
+	private Runnable setTitleInfo = new SetTitleInfo(this);
 
 	final void releaseResource() {
 		gView.removeCallbacks(drawImage);
@@ -631,4 +638,291 @@ public class FrmUserVideos extends BaseActivity implements IActivityRefreshComme
 	public void setIsEOF(boolean value) {
 		isEOF = value;
 	}
+
+static class VideoOptionClick implements DialogInterface.OnClickListener {
+    final GridOnItemLongClickListener longClickListener;
+    private final adPhotoListItem item;
+    private final int messageIdx;
+    private final dbVideo dbvideo;
+    private final int commentIdx;
+    private final int likeIdx;
+
+    VideoOptionClick(GridOnItemLongClickListener longClickListener, adPhotoListItem item, int messageIdx, dbVideo dbvideo, int commentIdx, int likeIdx) {
+        this.longClickListener = longClickListener;
+        this.item = item;
+        this.messageIdx = messageIdx;
+        this.dbvideo = dbvideo;
+        this.commentIdx = commentIdx;
+        this.likeIdx = likeIdx;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int idx) {
+        try {
+            dialogInterface.dismiss();
+            this.longClickListener.videos.updateSelectInfo(this.item.getId());
+            if (idx == this.messageIdx) {
+                this.longClickListener.videos.popText = (new PopupDescriptionView(this.longClickListener.videos.App(), this.longClickListener.videos.mainLayout, this.longClickListener.videos.popupDescriptionCallback)).showWindow(null, this.dbvideo.getTitle(),
+                        this.dbvideo.getDescription());
+            } else if (idx == this.commentIdx) {
+                userSetting.setSelectVideoId(this.item.getId());
+                this.longClickListener.videos.popComments = (new PopupCommentsView(this.longClickListener.videos.App(), this.longClickListener.videos.mainLayout, this.longClickListener.videos.getDisplayMetrics(), this.longClickListener.videos.popupCommentsCallback))
+                        .showWindow(this.item.getId(), 1,
+                                Common.getDBHelper().opVideo(),
+                                this.item, this.longClickListener.videos);
+            } else if (idx == this.likeIdx) {
+                userSetting.setSelectVideoId(this.item.getId());
+                PostLikeSource likeSource = new PostLikeSource(
+                        Common.getDBHelper().opVideo(),
+                        this.item, this.longClickListener.videos);
+                this.longClickListener.videos.popLikes = (new PopupLikesView(this.longClickListener.videos.App(), this.longClickListener.videos.mainLayout, this.longClickListener.videos.getDisplayMetrics(), this.longClickListener.videos.popupLikesCallback))
+                        .showWindow(this.item.getId(), 1,
+                                this.longClickListener.videos, this.longClickListener.videos.postLikeCallback,
+                                likeSource);
+            } else {
+                userSetting.setSelectVideoId(this.item.getId());
+                this.longClickListener.videos.startActivity(new Intent(this.longClickListener.videos.getBaseContext(), FrmViewVideo.class));
+            }
+        } catch (Exception ex) {
+            dialogInterface.dismiss();
+            exceptionTool.ignoreException(this.longClickListener.videos.App(), new FrmUserVideosException(ex), null, false);
+        }
+
+    }
+}
+
+static class GridOnItemClickListener implements AdapterView.OnItemClickListener {
+    final FrmUserVideos videos;
+
+    GridOnItemClickListener(FrmUserVideos videos) {
+        this.videos = videos;
+    }
+
+    public void onItemClick(AdapterView<?> arg0, View arg1, int idx, long id) {
+        try {
+            adPhotoListItem item = (adPhotoListItem) this.videos.videoInfos.get(idx);
+            if (Common.isDesignMode()) {
+                Log.d("cmsp.fbphotos.main", String.format("%s:gridOnItemClickListener", new Object[]{this.videos.className}));
+            }
+
+            if (item.getStatus() == 1 && !item.getId().equals("") && item.getImage() != null) {
+                this.videos.videoAdapter.setEnterIndex(idx);
+                this.videos.videoAdapter.setSelectedIndex(idx);
+                this.videos.App().stopTaskCallback();
+                this.videos.gView.setFocusableInTouchMode(false);
+                this.videos.updateSelectInfo(item.getId());
+                this.videos.gView.removeCallbacks(this.videos.drawImage);
+                Common.System.removeAllThreads(this.videos.imgTasks);
+                this.videos.startActivity(new Intent(this.videos.getBaseContext(), FrmViewVideo.class));
+                this.videos.gView.setFocusableInTouchMode(true);
+            }
+        } catch (Exception ex) {
+            exceptionTool.ignoreException(this.videos.App(), new FrmUserVideosException(ex), null, false);
+        }
+
+    }
+}
+
+static class GridOnItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    final FrmUserVideos videos;
+
+    GridOnItemLongClickListener(FrmUserVideos videos) {
+        this.videos = videos;
+    }
+
+    public boolean onItemLongClick(AdapterView<?> adapterView, View v, int idx, long arg3) {
+        try {
+            adPhotoListItem item = (adPhotoListItem) this.videos.videoInfos.get(idx);
+            if (item.getStatus() == 1 && item.getImage() != null)
+            {
+                // Each optional menu entry gets the next dialog index; missing entries get -1
+                int messageId = 1;
+                String items = this.videos.getResources().getString(R.string.videoview_title);
+                dbVideo source = (dbVideo) item.getSource();
+                int commentId;
+                if (!item.getName().equals("")) {
+                    items = items + "," + this.videos.getResources().getString(R.string.comment);
+                    commentId = 2;
+                } else {
+                    commentId = 1;
+                    messageId = -1;
+                }
+
+                int likeId;
+                if (item.getCommentCount() > 0) {
+                    items = items + "," + this.videos.getResources().getString(R.string.commentcount);
+                    likeId = commentId + 1;
+                } else {
+                    likeId = commentId;
+                    commentId = -1;
+                }
+
+                if (item.getLikeCount() > 0) {
+                    items = items + "," + this.videos.getResources().getString(R.string.likecount);
+                } else {
+                    likeId = -1;
+                }
+
+                String[] choiceItems = items.split(",");
+                AlertDialog.Builder b = new AlertDialog.Builder(this.videos);
+                b.setSingleChoiceItems(choiceItems, 0, new VideoOptionClick(this, item, messageId, source, commentId, likeId));
+                b.create().show();
+                return true;
+            }
+        } catch (Exception ex) {
+            exceptionTool.ignoreException(this.videos.App(), new FrmUserVideosException(ex), null, false);
+        }
+
+        return false;
+    }
+}
+
+static class RequestImage implements DrawListImage.IEvents {
+    final FrmUserVideos videos;
+
+	RequestImage(FrmUserVideos videos) {
+		this.videos = videos;
+	}
+
+	public void onRequestFinished() {
+	}
+
+	public void onRequestBefore(IListImageInfo info) {
+		try {
+			adPhotoListItem item = (adPhotoListItem) info;
+			if (((dbVideo) item.getSource()).getRefreshTime() != videos.App()
+					.getStartupTime() && videos.App().getRequestObjectCommentAndLike() != null) {
+				videos.App().getRequestObjectCommentAndLike()
+						.atonceRequest(videos.dbuser.getId(), item.getId());
+			}
+		} catch (Exception ex) {
+			exceptionTool.ignoreException(videos.App(), new FrmMainException(ex),
+					null, false);
+		}
+
+	}
+}
+
+static class RequestListImageHandlerEvents implements RequestListImageHandler.IEvents {
+    final FrmUserVideos videos;
+
+	RequestListImageHandlerEvents(FrmUserVideos videos) {
+		this.videos = videos;
+	}
+
+	public void onRequestError(IListImageInfo info, Exception e) {
+		synchronized (videos.fbTasks) {
+			videos.fbTasks.add((new RequestVideoTask(videos.requestVideo,
+					videos.dbuser.getId(), info.getId(), info,
+					videos.App())).execute(new Void[0]));
+		}
+
+	}
+}
+
+static class RequestVideo implements RequestVideoTask.IRequestVideo {
+    final FrmUserVideos videos;
+
+	RequestVideo(FrmUserVideos videos) {
+		this.videos = videos;
+	}
+
+	public void onCallBack(AsyncTask<?, ?, ?> caller, String title,
+			String id, UpdateInfo info, Object source, Exception e) {
+		try {
+			synchronized (videos.fbTasks) {
+				videos.fbTasks.remove(caller);
+			}
+
+			if (e != null) {
+				exceptionTool.ignoreException(videos.App(),
+						new FrmUserVideosException(e), null, false);
+			} else if (info == null) {
+				if (Common.isDesignMode()) {
+					Log.d("cmsp.fbphotos.main", String.format("%s:remove VideoId=%s", videos.className, id));
+				}
+
+				synchronized (videos.videoInfos) {
+					videos.lockWhenloadInfos = true;
+					adPhotoListItem item = (adPhotoListItem) source;
+					videos.videoInfos.remove(item);
+					item.releaseBitmap();
+					videos.videoAdapter.notifyDataSetChanged();
+					videos.lockWhenloadInfos = false;
+				}
+
+				Common.getDBHelper().opVideo().removeVideo(id);
+			}
+		} catch (Exception ex) {
+			exceptionTool.ignoreException(videos.App(), new FrmUserVideosException(ex),
+					null, false);
+		}
+
+	}
+}
+
+static class RequestCommentsAndLikesCallback implements RequestCommentsAndLikesNotify.IEvents {
+    final FrmUserVideos videos;
+
+	RequestCommentsAndLikesCallback(FrmUserVideos videos) {
+		this.videos = videos;
+	}
+
+	public void onRequestFinished(RequestCommentAndLikeItem item) {
+		videos.videoAdapter.updateView(item.getRequestId(), 1);
+	}
+}
+
+static class SetTitleInfo implements Runnable {
+    final FrmUserVideos videos;
+
+	SetTitleInfo(FrmUserVideos videos) {
+		this.videos = videos;
+	}
+
+	public void run() {
+		try {
+			if (videos.pageItemCount == -1 || videos.pageItemCount == 0) {
+				videos.pageItemCount = videos.gView.getLastVisiblePosition()
+						- videos.gView.getFirstVisiblePosition();
+				videos.pageItemCount = Math.max((int) Math
+						.floor((double) videos.pageItemCount / (double) videos.videoAdapter.getGridCols())
+						* videos.videoAdapter.getGridCols(), videos.videoAdapter.getGridCols());
+				dbCountTimeInfo countInfo = Common.getDBHelper()
+						.opVideo().getVideoCount(userSetting.getSelectUserId());
+				if (countInfo == null) {
+					return;
+				}
+
+				videos.photoCount = countInfo.getCount();
+			}
+
+			String name = fbLibrary.getVideoAlbumName(videos.App(), videos.dbuser);
+			int photoIndex = videos.gView.getLastVisiblePosition() + 1;
+			int totalPage = (int) Math.floor((double) videos.photoCount
+					/ (double) videos.pageItemCount);
+			int currentPage;
+			if (photoIndex >= videos.photoCount) {
+				currentPage = totalPage;
+			} else {
+				currentPage = (int) Math.floor((double) photoIndex
+						/ (double) videos.pageItemCount);
+			}
+
+			String title;
+			if (totalPage > 1) {
+				title = String.format("%s(%d):%d/%d", new Object[] { name,
+						videos.photoCount, currentPage, totalPage });
+			} else {
+				title = String.format("%s(%d)", new Object[] { name,
+						videos.photoCount });
+			}
+
+			videos.getWindow().setTitle(title);
+		} catch (Exception ex) {
+			exceptionTool.ignoreException(videos.App(), new FrmUserVideosException(ex),
+					null, false);
+		}
+
+	}
+}
 }
