@@ -1,5 +1,7 @@
 package cmsp.fbphotos;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import cmsp.fbphotos.common.fb.library.RequestFeed;
 import cmsp.fbphotos.common.fb.model.RequestCommentAndLikeItem;
 import cmsp.fbphotos.common.fb.task.Share.RequestShareTask;
 import cmsp.fbphotos.common.fb.task.Videos.RequestVideoTask;
+import cmsp.fbphotos.common.view.AlertMessageDialog;
 import cmsp.fbphotos.common.view.CustomFrameLayout;
 import cmsp.fbphotos.controller.IActivityRefreshCommentInfo;
 import cmsp.fbphotos.controller.IActivityRefreshLikeInfo;
@@ -48,19 +52,26 @@ import cmsp.fbphotos.controller.RequestFeedCallback;
 import cmsp.fbphotos.db.IUpdateCommentInfo;
 import cmsp.fbphotos.db.IUpdateLikeInfo;
 import cmsp.fbphotos.db.IUpdateRefreshTimeInfo;
+import cmsp.fbphotos.db.UpdateInfo;
 import cmsp.fbphotos.db.dbShare;
 import cmsp.fbphotos.db.dbVideo;
 import cmsp.fbphotos.exception.FrmViewPhotoException;
 import cmsp.fbphotos.exception.FrmViewVideoException;
+import cmsp.fbphotos.exception.PlayVideoException;
+import cmsp.fbphotos.exception.ReceiveAdVideoException;
+import cmsp.fbphotos.util.AnimTool;
+import cmsp.fbphotos.util.adTool;
 import cmsp.fbphotos.view.CustomPopupWindow;
 import cmsp.fbphotos.view.PopupCommentsView;
 import cmsp.fbphotos.view.PopupDescriptionView;
 import cmsp.fbphotos.view.PopupLikesView;
 
 import com.facebook.widget.FacebookDialog;
+import com.google.ads.Ad;
 
 import com.google.ads.AdListener;
 import com.google.ads.InterstitialAd;
+import java.util.Locale;
 
 public class FrmViewVideo extends BaseActivity implements IActivityRefreshCommentInfo,IActivityRefreshLikeInfo,IPopupComment,IPopupDescription,IPopupLike,IPostLike,IRequestFeed {
 	
@@ -220,15 +231,15 @@ public class FrmViewVideo extends BaseActivity implements IActivityRefreshCommen
 		}
 	};
 	
-	private OnCompletionListener videoCompletion=new FrmViewVideo$3(this);
+	private OnCompletionListener videoCompletion=new VideoCompletion(this);
 	
 	InterstitialAd adPage;
-	AdListener adListener=new FrmViewVideo$4(this);
+	AdListener adListener=new AdPageListener(this);
 	
-    private  OnErrorListener videoError=new FrmViewVideo$5(this);
+    private  OnErrorListener videoError=new VideoError(this);
 
     private RequestCommentsAndLikesNotify requestCommentsAndLikes=null;
-    private RequestCommentsAndLikesNotify.IEvents requestCommentsAndLikesCallback=new FrmViewVideo$6(this);
+    private RequestCommentsAndLikesNotify.IEvents requestCommentsAndLikesCallback=new RequestCommentsAndLikesCallback(this);
 	
 	private void attachEvents(){
 		if(requestCommentsAndLikes==null){
@@ -422,7 +433,7 @@ public class FrmViewVideo extends BaseActivity implements IActivityRefreshCommen
 			return Common.getDBHelper().opShare();
 		}
 	}
-	private OnClickListener onLikeClickListener=new FrmViewVideo$9(this);
+	private OnClickListener onLikeClickListener=new OnLikeClickListener(this);
 	
 	private OnClickListener onContextClickListener=new OnClickListener(){
 		public void onClick(View v){
@@ -514,9 +525,9 @@ public class FrmViewVideo extends BaseActivity implements IActivityRefreshCommen
 	
 	 
 	 /* video当前位置点赞数据检索完成回调 BEGIN */
-	 RequestVideoTask.IRequestVideo requestFacebookVideo=new FrmViewVideo$7(this);
+	 RequestVideoTask.IRequestVideo requestFacebookVideo=new RequestFacebookVideo(this);
 
-	RequestShareTask.IRequestShare requestFacebookShare=new FrmViewVideo$8(this);
+	RequestShareTask.IRequestShare requestFacebookShare=new RequestFacebookShare(this);
      /* video当前位置点赞数据检索完成回调 END */
 	 
 	private Runnable setTitleInfo=new Runnable(){
@@ -541,4 +552,358 @@ public class FrmViewVideo extends BaseActivity implements IActivityRefreshCommen
 		}
 	};
 
+static class VideoCompletion implements MediaPlayer.OnCompletionListener
+{
+	final FrmViewVideo frmViewVideo;
+
+	private Animation.AnimationListener animListener = new Animation.AnimationListener()
+	{
+		@Override
+		public void onAnimationEnd(Animation animation)
+		{
+			frmViewVideo.adPage = adTool.createAdListener(frmViewVideo, frmViewVideo.adListener);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation)
+		{
+
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation)
+		{
+
+		}
+
+	};
+
+	VideoCompletion(FrmViewVideo frmviewvideo)
+	{
+		frmViewVideo = frmviewvideo;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mp)
+	{
+		try
+		{
+			frmViewVideo.txtTheEnd.setVisibility(View.VISIBLE);
+			frmViewVideo.txtTheEnd.startAnimation(AnimTool.getAlphaAnimation(0.0F, 1.0F, animListener));
+		}
+		catch (Exception e)
+		{
+			exceptionTool.ignoreException(frmViewVideo.App(), new FrmViewVideoException(e), null, false);
+		}
+	}
+}
+
+static class AdPageListener
+	implements AdListener
+{
+
+	final FrmViewVideo frmViewVideo;
+
+	AdPageListener(FrmViewVideo frmviewvideo)
+	{
+		frmViewVideo = frmviewvideo;
+	}
+
+	public void onDismissScreen(Ad ad)
+	{
+		if (Common.isDesignMode())
+		{
+			Log.d("cmsp.fbphotos.main", String.format("%s::adListener.onDismissScreen isReady=%s", new Object[] {
+				frmViewVideo.className, Boolean.toString(ad.isReady())
+			}));
+		}
+		frmViewVideo.finish();
+	}
+
+	public void onFailedToReceiveAd(Ad ad, com.google.ads.AdRequest.ErrorCode errorcode)
+	{
+		if (Common.isDesignMode())
+		{
+			Log.d("cmsp.fbphotos.main", String.format("%s::adListener.onFailedToReceiveAd isReady=%s,error=%s", new Object[] {
+				frmViewVideo.className, Boolean.toString(ad.isReady()), errorcode.name()
+			}));
+		}
+	}
+
+	public void onLeaveApplication(Ad ad)
+	{
+		if (Common.isDesignMode())
+		{
+			Log.d("cmsp.fbphotos.main", String.format("%s::adListener.onLeaveApplication isReady=%s", new Object[] {
+				frmViewVideo.className, Boolean.toString(ad.isReady())
+			}));
+		}
+	}
+
+	public void onPresentScreen(Ad ad)
+	{
+		if (Common.isDesignMode())
+		{
+			Log.d("cmsp.fbphotos.main", String.format("%s::adListener.onPresentScreen isReady=%s", new Object[] {
+				frmViewVideo.className, Boolean.toString(ad.isReady())
+			}));
+		}
+	}
+
+	public void onReceiveAd(Ad ad)
+	{
+		if (Common.isDesignMode())
+		{
+			Log.d("cmsp.fbphotos.main", String.format("%s::adListener.onReceiveAd isReady=%s", new Object[] {
+				frmViewVideo.className, Boolean.toString(ad.isReady())
+			}));
+		}
+		if (ad == frmViewVideo.adPage)
+		{
+			frmViewVideo.adPage.show();
+			exceptionTool.ignoreException(frmViewVideo.App(), new ReceiveAdVideoException("receive by Video"), null, false);
+		}
+	}
+}
+
+static class Reopen implements DialogInterface.OnClickListener
+{
+	final VideoError errorListener;
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+		Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(errorListener.frmViewVideo.videoUrl));
+		errorListener.frmViewVideo.startActivity(myIntent);
+		errorListener.frmViewVideo.finish();
+	}
+
+	Reopen(VideoError texterrorlistener)
+	{
+		errorListener = texterrorlistener;
+	}
+}
+
+static class VideoError implements MediaPlayer.OnErrorListener
+{
+	final FrmViewVideo frmViewVideo;
+
+	private DialogInterface.OnClickListener reopen = new Reopen(this);
+
+	VideoError(FrmViewVideo frmviewvideo)
+	{
+		frmViewVideo = frmviewvideo;
+	}
+
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra)
+	{
+		try
+		{
+			if (frmViewVideo.isDoubleCheck)
+			{
+				try
+				{
+					frmViewVideo.closeMessageProgress();
+					String message = frmViewVideo.getResources().getString(R.string.message_play_video_failure);
+					if (Common.isDesignMode())
+					{
+						message = (new StringBuilder(String.valueOf(message))).append("\nwhar=").append(what).append(",extra=")
+							.append(extra).toString();
+					}
+					AlertMessageDialog.newInstance((new StringBuilder(String.valueOf(message))).append("\n")
+						.append(frmViewVideo.videoUrl).toString(), reopen).show(frmViewVideo.getSupportFragmentManager(), AlertMessageDialog.TAG);
+
+					String message2 = String.format(
+						Locale.US,
+						"videoId=%s,isDoubleCheck=%s,source=%d,what=%d,extra=%d,src_hq=%s,src=%s",
+						new Object[] {
+							frmViewVideo.advideo.getId(), Boolean.toString(frmViewVideo.isDoubleCheck),
+							Integer.valueOf(frmViewVideo.advideo.getVideoSource()), Integer.valueOf(what), Integer.valueOf(extra),
+							frmViewVideo.advideo.getSrc_hq(), frmViewVideo.advideo.getSrc()
+						});
+
+					exceptionTool.ignoreException(frmViewVideo.App(), new PlayVideoException(message2), null, false);
+				}
+				catch (Exception e)
+				{
+					exceptionTool.ignoreException(frmViewVideo.App(), new FrmViewVideoException(e), null, false);
+				}
+			}
+			else
+			{
+				if (frmViewVideo.advideo.getVideoSource() == 1)
+				{
+					dbVideo video = (dbVideo) frmViewVideo.advideo.getSource();
+					frmViewVideo.requestVideo = new RequestVideoTask(frmViewVideo.requestFacebookVideo, video.getUserId(),
+						frmViewVideo.advideo.getId(), null, frmViewVideo.App());
+					frmViewVideo.requestVideo.execute(new Void[0]);
+				}
+				else
+				{
+					dbShare share = (dbShare) frmViewVideo.advideo.getSource();
+					frmViewVideo.requestShare = new RequestShareTask(frmViewVideo.requestFacebookShare, share.getUserId(),
+						share.getPostId(), null, frmViewVideo.App());
+					frmViewVideo.requestShare.execute(new Void[0]);
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			exceptionTool.ignoreException(frmViewVideo.App(), new FrmViewVideoException(ex), null, false);
+		}
+		return true;
+	}
+
+}
+
+static class RequestCommentsAndLikesCallback implements RequestCommentsAndLikesNotify.IEvents
+{
+	final FrmViewVideo frmViewVideo;
+
+	RequestCommentsAndLikesCallback(FrmViewVideo frmviewvideo)
+	{
+		frmViewVideo = frmviewvideo;
+	}
+
+	public void onRequestFinished(RequestCommentAndLikeItem info)
+	{
+		frmViewVideo.drawLikeInfo(info.getRequestId());
+		frmViewVideo.drawCommentInfo(info.getRequestId());
+	}
+}
+
+static class RequestFacebookVideo
+	implements RequestVideoTask.IRequestVideo
+{
+
+	final FrmViewVideo frmViewVideo;
+
+	RequestFacebookVideo(FrmViewVideo frmviewvideo)
+	{
+		frmViewVideo = frmviewvideo;
+	}
+
+	public void onCallBack(AsyncTask<?, ?, ?> task, String result, String photoId, UpdateInfo updateInfo, Object objectRet, Exception e)
+	{
+		try
+		{
+			frmViewVideo.closeMessageProgress();
+			if (e == null)
+			{
+				if (updateInfo == null)
+				{
+					if (Common.isDesignMode())
+					{
+						Log.d("cmsp.fbphotos.main", String.format("%s:remove VideoId=%s", new Object[] {
+							frmViewVideo.className, photoId
+						}));
+					}
+					Common.getDBHelper().opVideo().removeVideo(photoId);
+					AlertMessageDialog.newInstance(frmViewVideo.getResources().getString(R.string.message_video_remove), null).show(
+						frmViewVideo.getSupportFragmentManager(), AlertMessageDialog.TAG);
+				}
+				else
+				{
+					frmViewVideo.isDoubleCheck = true;
+					dbVideo video = Common.getDBHelper().opVideo().getRow(photoId);
+					frmViewVideo.advideo.update(video);
+					frmViewVideo.setMediaUrl();
+					frmViewVideo.vdView.start();
+				}
+			}
+			else
+			{
+				exceptionTool.ignoreException(frmViewVideo.App(), new FrmViewVideoException(e), null, false);
+			}
+		}
+		catch (Exception ex)
+		{
+			exceptionTool.ignoreException(frmViewVideo.App(), new FrmViewVideoException(ex), null, false);
+		}
+	}
+}
+
+static class RequestFacebookShare
+	implements RequestShareTask.IRequestShare
+{
+
+	final FrmViewVideo frmViewVideo;
+
+	RequestFacebookShare(FrmViewVideo frmviewvideo)
+	{
+		frmViewVideo = frmviewvideo;
+	}
+
+	public void onCallBack(AsyncTask<?, ?, ?> task, String result, String photoId, UpdateInfo updateInfo, Object objectRet, Exception e)
+	{
+		try
+		{
+			frmViewVideo.closeMessageProgress();
+			if (e == null)
+			{
+				if (updateInfo == null)
+				{
+					if (Common.isDesignMode())
+					{
+						Log.d("cmsp.fbphotos.main", String.format("%s:remove Share postId=%s", new Object[] {
+							frmViewVideo.className, photoId
+						}));
+					}
+					Common.getDBHelper().opShare().removeShare(photoId);
+					AlertMessageDialog.newInstance(frmViewVideo.getResources().getString(R.string.message_video_remove), null).show(
+						frmViewVideo.getSupportFragmentManager(), AlertMessageDialog.TAG);
+				}
+				else
+				{
+					frmViewVideo.isDoubleCheck = true;
+					dbShare share = Common.getDBHelper().opShare().getRow(photoId);
+					frmViewVideo.advideo.update(share);
+					frmViewVideo.setMediaUrl();
+					frmViewVideo.vdView.start();
+				}
+			}
+			else
+			{
+				exceptionTool.ignoreException(frmViewVideo.App(), new FrmViewVideoException(e), null, false);
+			}
+		}
+		catch (Exception ex)
+		{
+			exceptionTool.ignoreException(frmViewVideo.App(), new FrmViewVideoException(ex), null, false);
+		}
+	}
+}
+
+static class OnLikeClickListener
+	implements android.view.View.OnClickListener
+{
+
+	final FrmViewVideo frmViewVideo;
+
+	OnLikeClickListener(FrmViewVideo frmviewvideo)
+	{
+		frmViewVideo = frmviewvideo;
+	}
+
+	public void onClick(View v)
+	{
+		try
+		{
+			int action = 1;
+			PostLikeSource postLikeSource = new PostLikeSource(frmViewVideo.getUpdateLike(), frmViewVideo.advideo, frmViewVideo);
+			if (frmViewVideo.advideo.getUserLikes())
+			{
+				action = 2;
+			}
+			frmViewVideo.postLike = new PostLike(frmViewVideo.App(), frmViewVideo.postLikeCallback);
+			frmViewVideo.postLike.post(frmViewVideo.advideo.getId(), action, postLikeSource);
+		}
+		catch (Exception e)
+		{
+			exceptionTool.ignoreException(frmViewVideo.App(), new FrmViewVideoException(e), null, false);
+		}
+	}
+}
 }
