@@ -165,21 +165,21 @@ public class FrmAlbumPhotos extends BaseActivity implements IActivityRefreshComm
     }
   };
 
-  private AdapterView.OnItemClickListener menuItemClickListener = new FrmAlbumPhotosClosure2(this);
+  private AdapterView.OnItemClickListener menuItemClickListener = new FrmAlbumPhotosMenuItemClickListener(this);
 
-  private AdapterView.OnItemClickListener gridOnItemClickListener = new FrmAlbumPhotosClosure3(this);
+  private AdapterView.OnItemClickListener gridOnItemClickListener = new FrmAlbumPhotosGridOnItemClickListener(this);
 
-  private AdapterView.OnItemLongClickListener gridOnItemLongClickListener = new FrmAlbumPhotosClosure4(this);
+  private AdapterView.OnItemLongClickListener gridOnItemLongClickListener = new FrmAlbumPhotosGridOnItemLongClickListener(this);
 
-  private RequestListImageHandler.IEvents requestListImageHandler = new FrmAlbumPhotosClosure5(this);
+  private RequestListImageHandler.IEvents requestListImageHandler = new FrmAlbumPhotosRequestListImageHandler(this);
 
-  RequestPhotoIdTask.IRequestPhotoId requestPhotoId = new FrmAlbumPhotosClosure6(this);
+  RequestPhotoIdTask.IRequestPhotoId requestPhotoId = new FrmAlbumPhotosRequestPhotoId(this);
 
-  private RequestAlbumPhotosCommentsAndLikesTask.IRequestAlbumPhotosCommentsAndLikes requestCommentsAndLikes = new FrmAlbumPhotosClosure7(this);
+  private RequestAlbumPhotosCommentsAndLikesTask.IRequestAlbumPhotosCommentsAndLikes requestCommentsAndLikes = new FrmAlbumPhotosRequestCommentsAndLikes(this);
 
-  private RequestAlbumPhotos.IReceiveNotify requestAlbumPhotosNotify = new FrmAlbumPhotosClosure8(this);
+  private RequestAlbumPhotos.IReceiveNotify requestAlbumPhotosNotify = new FrmAlbumPhotosRequestAlbumPhotosNotify(this);
 
-  DialogInterface.OnClickListener onExit = new FrmAlbumPhotosClosure9(this);
+  DialogInterface.OnClickListener onExit = new FrmAlbumPhotosOnExit(this);
 
   Runnable notifyDataChanged = new Runnable()
   {
@@ -201,7 +201,7 @@ public class FrmAlbumPhotos extends BaseActivity implements IActivityRefreshComm
   int pageItemCount = -1;
   int photoCount = -1;
 
-  Runnable setTitleInfo = new FrmAlbumPhotosClosure12(this);
+  Runnable setTitleInfo = new FrmAlbumPhotosSetTitleInfo(this);
 
   public void onCreate(Bundle savedInstanceState)
   {
@@ -460,7 +460,7 @@ public class FrmAlbumPhotos extends BaseActivity implements IActivityRefreshComm
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setSingleChoiceItems(items, selectedIndex, new FrmAlbumPhotosClosure13(this, selectedIndex));
+    builder.setSingleChoiceItems(items, selectedIndex, new FrmAlbumPhotosOrderSelected(this, selectedIndex));
     AlertDialog alert = builder.create();
     alert.show();
   }

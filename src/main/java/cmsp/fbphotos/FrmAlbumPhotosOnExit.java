@@ -2,10 +2,10 @@ package cmsp.fbphotos;
 
 import android.content.DialogInterface;
 
-class FrmAlbumPhotosClosure9 implements DialogInterface.OnClickListener {
+class FrmAlbumPhotosOnExit implements DialogInterface.OnClickListener {
 	final FrmAlbumPhotos outer;
 
-	FrmAlbumPhotosClosure9(
+	FrmAlbumPhotosOnExit(
 			FrmAlbumPhotos activity) {
 		this.outer = activity;
 	}

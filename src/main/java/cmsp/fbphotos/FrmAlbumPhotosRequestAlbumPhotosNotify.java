@@ -10,10 +10,10 @@ import cmsp.fbphotos.exception.FrmAlbumPhotosException;
 
 import java.util.List;
 
-class FrmAlbumPhotosClosure8 implements IReceiveNotify {
+class FrmAlbumPhotosRequestAlbumPhotosNotify implements IReceiveNotify {
 	final FrmAlbumPhotos outer;
 
-	FrmAlbumPhotosClosure8(
+	FrmAlbumPhotosRequestAlbumPhotosNotify(
 			FrmAlbumPhotos activity) {
 		this.outer = activity;
 	}

@@ -15,10 +15,10 @@ import cmsp.fbphotos.view.PopupCommentsView;
 import cmsp.fbphotos.view.PopupDescriptionView;
 import cmsp.fbphotos.view.PopupLikesView;
 
-class FrmAlbumPhotosClosure4 implements AdapterView.OnItemLongClickListener {
+class FrmAlbumPhotosGridOnItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	final FrmAlbumPhotos outer;
 
-	FrmAlbumPhotosClosure4(
+	FrmAlbumPhotosGridOnItemLongClickListener(
 			FrmAlbumPhotos activity) {
 		this.outer = activity;
 	}

@@ -4,10 +4,10 @@ import cmsp.fbphotos.common.fb.task.Photos.RequestPhotoIdTask;
 import cmsp.fbphotos.common.view.IListImageInfo;
 import cmsp.fbphotos.controller.RequestListImageHandler.IEvents;
 
-class FrmAlbumPhotosClosure5 implements IEvents {
+class FrmAlbumPhotosRequestListImageHandler implements IEvents {
 	final FrmAlbumPhotos outer;
 
-	FrmAlbumPhotosClosure5(
+	FrmAlbumPhotosRequestListImageHandler(
 			FrmAlbumPhotos activity) {
 		this.outer = activity;
 	}

@@ -5,10 +5,10 @@ import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.fb.library.fbLibrary;
 import cmsp.fbphotos.exception.FrmAlbumPhotosException;
 
-class FrmAlbumPhotosClosure12 implements Runnable {
+class FrmAlbumPhotosSetTitleInfo implements Runnable {
 	final FrmAlbumPhotos outer;
 
-	FrmAlbumPhotosClosure12(FrmAlbumPhotos activity) {
+	FrmAlbumPhotosSetTitleInfo(FrmAlbumPhotos activity) {
 		this.outer = activity;
 	}
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmAlbumPhotosException;
 
-class FrmAlbumPhotosClosure13 implements DialogInterface.OnClickListener {
+class FrmAlbumPhotosOrderSelected implements DialogInterface.OnClickListener {
 	final FrmAlbumPhotos outer;
 	private final int selectIdx;
 
-	FrmAlbumPhotosClosure13(FrmAlbumPhotos activity,
+	FrmAlbumPhotosOrderSelected(FrmAlbumPhotos activity,
 			int selectIdx) {
 		this.outer = activity;
 		this.selectIdx = selectIdx;

@@ -9,10 +9,10 @@ import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.fb.task.Photos.RequestPhotoIdTask.IRequestPhotoId;
 import cmsp.fbphotos.exception.FrmAlbumPhotosException;
 
-class FrmAlbumPhotosClosure6 implements IRequestPhotoId {
+class FrmAlbumPhotosRequestPhotoId implements IRequestPhotoId {
 	final FrmAlbumPhotos outer;
 
-	FrmAlbumPhotosClosure6(
+	FrmAlbumPhotosRequestPhotoId(
 			FrmAlbumPhotos activity) {
 		this.outer = activity;
 	}

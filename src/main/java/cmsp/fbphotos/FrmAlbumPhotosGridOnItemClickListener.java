@@ -10,10 +10,10 @@ import cmsp.fbphotos.common.Common;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmAlbumPhotosException;
 
-class FrmAlbumPhotosClosure3 implements AdapterView.OnItemClickListener {
+class FrmAlbumPhotosGridOnItemClickListener implements AdapterView.OnItemClickListener {
 	final FrmAlbumPhotos outer;
 
-	FrmAlbumPhotosClosure3(FrmAlbumPhotos activity) {
+	FrmAlbumPhotosGridOnItemClickListener(FrmAlbumPhotos activity) {
 		this.outer = activity;
 	}
 

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmAlbumPhotosException;
 
-class FrmAlbumPhotosClosure2 implements AdapterView.OnItemClickListener {
+class FrmAlbumPhotosMenuItemClickListener implements AdapterView.OnItemClickListener {
 	final FrmAlbumPhotos outer;
 
-	FrmAlbumPhotosClosure2(
+	FrmAlbumPhotosMenuItemClickListener(
 			FrmAlbumPhotos activity) {
 		this.outer = activity;
 	}

@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-class FrmAlbumPhotosClosure7 implements
+class FrmAlbumPhotosRequestCommentsAndLikes implements
 		IRequestAlbumPhotosCommentsAndLikes {
 	final FrmAlbumPhotos outer;
 
-	FrmAlbumPhotosClosure7(FrmAlbumPhotos activity) {
+	FrmAlbumPhotosRequestCommentsAndLikes(FrmAlbumPhotos activity) {
 		this.outer = activity;
 	}
 
