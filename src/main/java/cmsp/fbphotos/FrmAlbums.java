@@ -324,7 +324,7 @@ public class FrmAlbums extends BaseActivity implements IDrawListImageSource {
         return super.onKeyDown(keyCode, event);
     }    
     
-    private final RequestListImageHandler.IEvents requestListImageHandler = new FrmAlbumsClosure2(this);
+    private final RequestListImageHandler.IEvents requestListImageHandler = new FrmAlbumsRequestListImageHandler(this);
     private void setBackgroundTaskNotify() throws CreateDatabaseException, UpgradeDatabaseException{
     	App().stopTaskCallback();
         App().getAsyncUsers().setNotifyCallback(null, receiveUserAlbumsNotify);
@@ -447,16 +447,16 @@ public class FrmAlbums extends BaseActivity implements IDrawListImageSource {
     }
     
   
-    final Runnable notifyDataChanged = new FrmAlbumsClosure8(this);
+    final Runnable notifyDataChanged = new FrmAlbumsNotifyDataChanged(this);
     
-    final Runnable notifyDataChangedAndDrawImage = new FrmAlbumsClosure9(this);
+    final Runnable notifyDataChangedAndDrawImage = new FrmAlbumsNotifyDataChangedAndDrawImage(this);
     
      //接收背景執行緒的通知訊息
-     private final AsyncUsers.IReceiveUserNotify receiveUserAlbumsNotify = new FrmAlbumsClosure3(this);
+     private final AsyncUsers.IReceiveUserNotify receiveUserAlbumsNotify = new FrmAlbumsReceiveUserAlbumsNotify(this);
  	
- 	private final AsyncUsersVideos.IReceiveUserNotify receiveUserVideosNotify = new FrmAlbumsClosure4(this);
+ 	private final AsyncUsersVideos.IReceiveUserNotify receiveUserVideosNotify = new FrmAlbumsReceiveUserVideosNotify(this);
  	
- 	private final RequestUsersLastShare.IReceiveNotify receiveUserLastShareNotify = new FrmAlbumsClosure5(this);
+ 	private final RequestUsersLastShare.IReceiveNotify receiveUserLastShareNotify = new FrmAlbumsReceiveUserLastShareNotify(this);
  	
  	final void feedRecommend(){
 		Bundle parameters = new Bundle();
@@ -468,7 +468,7 @@ public class FrmAlbums extends BaseActivity implements IDrawListImageSource {
 		builder.setDescription(getResources().getString(R.string.fmAlbum_Comment));
 		builder.setLink(installTool.getBrowserUrl("cmsp.fbphotos.main"));
 		builder.setPicture("http://support.photos.example/fbPhotos//images/app512x512.png");
-		builder.setOnCompleteListener(new FrmAlbumsClosure10(this));
+		builder.setOnCompleteListener(new FrmAlbumsFeedRecommendComplete(this));
 		
 		WebDialog feedDialog = builder.build();
 		feedDialog.show();
@@ -516,9 +516,9 @@ public class FrmAlbums extends BaseActivity implements IDrawListImageSource {
 		}
 	}
 	
-	private final DialogInterface.OnClickListener onRecommend = new FrmAlbumsClosure6(this);
+	private final DialogInterface.OnClickListener onRecommend = new FrmAlbumsOnRecommend(this);
 	
-	private final DialogInterface.OnClickListener cancelRecommend = new FrmAlbumsClosure7(this);
+	private final DialogInterface.OnClickListener cancelRecommend = new FrmAlbumsCancelRecommend(this);
 	
 	private void requestUserRecomment() throws CreateDatabaseException, UpgradeDatabaseException{
 		String sender = Common.getDBHelper().opUser().getMe().getName();

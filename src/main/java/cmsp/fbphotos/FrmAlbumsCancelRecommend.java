@@ -2,14 +2,15 @@ package cmsp.fbphotos;
 
 import android.content.DialogInterface;
 
+import cmsp.fbphotos.common.Common;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmAlbumsException;
 
-class FrmAlbumsClosure6 implements DialogInterface.OnClickListener
+class FrmAlbumsCancelRecommend implements DialogInterface.OnClickListener
 {
 	final FrmAlbums frmAlbums;
 	
-	FrmAlbumsClosure6(FrmAlbums frmAlbums)
+	FrmAlbumsCancelRecommend(FrmAlbums frmAlbums)
 	{
 		this.frmAlbums=frmAlbums;
 	}
@@ -20,7 +21,9 @@ class FrmAlbumsClosure6 implements DialogInterface.OnClickListener
 		try
 		{
 			dialog.dismiss();
-			frmAlbums.feedRecommend();
+			//選擇不再出現對話，紀錄到資料庫
+			//更新認證旗標
+			Common.getDBHelper().opUser().UpdateUserRecommendFlag(frmAlbums.dbuser.getId(), true);
 		}
 		catch(Exception ex)
 		{

@@ -1,10 +1,10 @@
 package cmsp.fbphotos;
 
-class FrmAlbumsClosure9 implements Runnable
+class FrmAlbumsNotifyDataChangedAndDrawImage implements Runnable
 {
 	final FrmAlbums frmAlbums;
 	
-	FrmAlbumsClosure9(FrmAlbums frmAlbums)
+	FrmAlbumsNotifyDataChangedAndDrawImage(FrmAlbums frmAlbums)
 	{
 		this.frmAlbums=frmAlbums;
 	}

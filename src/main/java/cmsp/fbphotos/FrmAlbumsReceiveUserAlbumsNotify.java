@@ -16,11 +16,11 @@ import cmsp.fbphotos.exception.FrmAlbumsException;
 
 import java.util.List;
 
-class FrmAlbumsClosure3 implements IReceiveUserNotify
+class FrmAlbumsReceiveUserAlbumsNotify implements IReceiveUserNotify
 {
 	final FrmAlbums frmAlbums;
 	
-	FrmAlbumsClosure3(FrmAlbums frmAlbums)
+	FrmAlbumsReceiveUserAlbumsNotify(FrmAlbums frmAlbums)
 	{
 		this.frmAlbums=frmAlbums;
 	}

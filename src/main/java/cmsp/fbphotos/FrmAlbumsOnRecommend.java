@@ -2,15 +2,14 @@ package cmsp.fbphotos;
 
 import android.content.DialogInterface;
 
-import cmsp.fbphotos.common.Common;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmAlbumsException;
 
-class FrmAlbumsClosure7 implements DialogInterface.OnClickListener
+class FrmAlbumsOnRecommend implements DialogInterface.OnClickListener
 {
 	final FrmAlbums frmAlbums;
 	
-	FrmAlbumsClosure7(FrmAlbums frmAlbums)
+	FrmAlbumsOnRecommend(FrmAlbums frmAlbums)
 	{
 		this.frmAlbums=frmAlbums;
 	}
@@ -21,9 +20,7 @@ class FrmAlbumsClosure7 implements DialogInterface.OnClickListener
 		try
 		{
 			dialog.dismiss();
-			//選擇不再出現對話，紀錄到資料庫
-			//更新認證旗標
-			Common.getDBHelper().opUser().UpdateUserRecommendFlag(frmAlbums.dbuser.getId(), true);
+			frmAlbums.feedRecommend();
 		}
 		catch(Exception ex)
 		{

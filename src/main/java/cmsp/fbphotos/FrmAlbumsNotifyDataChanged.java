@@ -1,10 +1,10 @@
 package cmsp.fbphotos;
 
-class FrmAlbumsClosure8 implements Runnable
+class FrmAlbumsNotifyDataChanged implements Runnable
 {
 	final FrmAlbums frmAlbums;
 	
-	FrmAlbumsClosure8(FrmAlbums frmAlbums)
+	FrmAlbumsNotifyDataChanged(FrmAlbums frmAlbums)
 	{
 		this.frmAlbums=frmAlbums;
 	}

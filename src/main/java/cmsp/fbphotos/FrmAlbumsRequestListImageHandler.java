@@ -8,11 +8,11 @@ import cmsp.fbphotos.common.view.IListImageInfo;
 import cmsp.fbphotos.controller.RequestListImageHandler;
 import cmsp.fbphotos.exception.FrmAlbumsException;
 
-class FrmAlbumsClosure2 implements RequestListImageHandler.IEvents
+class FrmAlbumsRequestListImageHandler implements RequestListImageHandler.IEvents
 {
 	final FrmAlbums frmAlbums;
 	
-	FrmAlbumsClosure2(FrmAlbums frmAlbums)
+	FrmAlbumsRequestListImageHandler(FrmAlbums frmAlbums)
 	{
 		this.frmAlbums=frmAlbums;
 	}

@@ -18,11 +18,11 @@ import cmsp.fbphotos.exception.FrmAlbumsException;
 
 import java.util.List;
 
-class FrmAlbumsClosure4 implements IReceiveUserNotify
+class FrmAlbumsReceiveUserVideosNotify implements IReceiveUserNotify
 {
 	final FrmAlbums frmAlbums;
 	
-	FrmAlbumsClosure4(FrmAlbums frmAlbums)
+	FrmAlbumsReceiveUserVideosNotify(FrmAlbums frmAlbums)
 	{
 		this.frmAlbums=frmAlbums;
 	}

@@ -12,11 +12,11 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.widget.WebDialog;
 
-class FrmAlbumsClosure10 implements WebDialog.OnCompleteListener
+class FrmAlbumsFeedRecommendComplete implements WebDialog.OnCompleteListener
 {
 	final FrmAlbums frmAlbums;
 	
-	FrmAlbumsClosure10(FrmAlbums frmAlbums)
+	FrmAlbumsFeedRecommendComplete(FrmAlbums frmAlbums)
 	{
 		this.frmAlbums=frmAlbums;
 	}

@@ -13,11 +13,11 @@ import cmsp.fbphotos.common.fb.library.RequestUsersLastShare.IReceiveNotify;
 import cmsp.fbphotos.db.dbShare;
 import cmsp.fbphotos.exception.FrmAlbumsException;
 
-class FrmAlbumsClosure5 implements IReceiveNotify
+class FrmAlbumsReceiveUserLastShareNotify implements IReceiveNotify
 {
 	final FrmAlbums frmAlbums;
 	
-	FrmAlbumsClosure5(FrmAlbums frmAlbums)
+	FrmAlbumsReceiveUserLastShareNotify(FrmAlbums frmAlbums)
 	{
 		this.frmAlbums=frmAlbums;
 	}
