@@ -187,83 +187,83 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 	/**
 	 * 終了ボタンOKクリックイベント
 	 */
-	private DialogInterface.OnClickListener exitButtonOKClick = new FrmMainClosure(this);
+	private DialogInterface.OnClickListener exitButtonOKClick = new FrmMainExitButtonOKClick(this);
 	/**
 	 * MainFormからバージョンチェックを実行
 	 */
-	private Runnable runCheckNewVersion = new FrmMainClosure2(this);
+	private Runnable runCheckNewVersion = new FrmMainRunCheckNewVersion(this);
 	/**
 	 * userListの更新と画像表示task
 	 */
-	private Runnable notifyDataChangedAndDrawImage = new FrmMainClosure3(this);
+	private Runnable notifyDataChangedAndDrawImage = new FrmMainNotifyDataChangedAndDrawImage(this);
 
 	/**
 	 * 検索ボックスクリックイベント
 	 */
-	private View.OnClickListener onTextSearchClick = new FrmMainClosure4(this);
+	private View.OnClickListener onTextSearchClick = new FrmMainOnTextSearchClick(this);
 	/**
 	 * 初回フレンドリストを要求
 	 */
-	private RequestFriendList.IEvents requestFriendListFromStartup = new FrmMainClosure5(this);
+	private RequestFriendList.IEvents requestFriendListFromStartup = new FrmMainRequestFriendListFromStartup(this);
 	/**
 	 * フレンド操作
 	 */
-	RequestFriendList.IEvents requestFriendListFromUser = new FrmMainClosure6(this);
+	RequestFriendList.IEvents requestFriendListFromUser = new FrmMainRequestFriendListFromUser(this);
 
 	/**
 	 * UserAdapterイベント処理
 	 */
-	private UserProfilePictureAdapter.IEvents adapterEvents = new FrmMainClosure7(this);
+	private UserProfilePictureAdapter.IEvents adapterEvents = new FrmMainAdapterEvents(this);
 	/**
 	 * メニューItemクリックイベント
 	 */
-	private AdapterView.OnItemClickListener menuItemClickListener = new FrmMainClosure8(this);
+	private AdapterView.OnItemClickListener menuItemClickListener = new FrmMainMenuItemClickListener(this);
 	/**
 	 * UserGridItemクリックイベント
 	 */
-	private AdapterView.OnItemClickListener gridOnItemClickListener = new FrmMainClosure9(this);
+	private AdapterView.OnItemClickListener gridOnItemClickListener = new FrmMainGridOnItemClickListener(this);
 	/**
 	 * UserGridItem長押しイベント
 	 */
-	private AdapterView.OnItemLongClickListener gridOnItemLongClickListener = new FrmMainClosure10(this);
+	private AdapterView.OnItemLongClickListener gridOnItemLongClickListener = new FrmMainGridOnItemLongClickListener(this);
 	/**
 	 * 検索アイコンクリックイベント
 	 */
-	private View.OnClickListener onSearchClickListener = new FrmMainClosure11(this);
+	private View.OnClickListener onSearchClickListener = new FrmMainOnSearchClickListener(this);
 	/**
 	 * キーボード「検索」ボタンクリックイベント
 	 */
-	private TextView.OnEditorActionListener keyboardSearch = new FrmMainClosure12(this);
+	private TextView.OnEditorActionListener keyboardSearch = new FrmMainKeyboardSearch(this);
 	/**
 	 * 検索文字変更イベント
 	 */
-	private TextWatcher searchTextWatcher = new FrmMainClosure13(this);
+	private TextWatcher searchTextWatcher = new FrmMainSearchTextWatcher(this);
 
 	/**
 	 * 画像表示前処理
 	 */
-	private DrawListImage.IEvents requestImageBefore = new FrmMainClosure14(this);
+	private DrawListImage.IEvents requestImageBefore = new FrmMainRequestImageBefore(this);
 	/**
 	 * 次の画像表示を要求する
 	 */
-	private RequestListImageHandler.IEvents requestListImageHandler = new FrmMainClosure15(this);
+	private RequestListImageHandler.IEvents requestListImageHandler = new FrmMainRequestListImageHandler(this);
 
 	/**
 	 * UserInfoTask通知（フレンドイベント）
 	 */
-	private AsyncUsers.IReceiveFriendsNotify receiveFriendsNotify = new FrmMainClosure16(this);
+	private AsyncUsers.IReceiveFriendsNotify receiveFriendsNotify = new FrmMainReceiveFriendsNotify(this);
 	/**
 	 * UserAlbumTask通知
 	 */
-	private AsyncUsers.IReceiveUserNotify receiveUserAlbumNotify = new FrmMainClosure17(this);
+	private AsyncUsers.IReceiveUserNotify receiveUserAlbumNotify = new FrmMainReceiveUserAlbumNotify(this);
 	/**
 	 * UserVideoTask通知
 	 */
-	private AsyncUsersVideos.IReceiveUserNotify receiveUserVideoNotify = new FrmMainClosure18(this);
+	private AsyncUsersVideos.IReceiveUserNotify receiveUserVideoNotify = new FrmMainReceiveUserVideoNotify(this);
 	/**
 	 * リクエストLastSharenotify
 	 */
-	private RequestUsersLastShare.IReceiveNotify receiveUserLastShareNotify = new FrmMainClosure19(this);
+	private RequestUsersLastShare.IReceiveNotify receiveUserLastShareNotify = new FrmMainReceiveUserLastShareNotify(this);
 	/**
 	 * ページ項目数
 	 */
@@ -272,7 +272,7 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 	/**
 	 * 総数
 	 */
-	Runnable setTitleInfo = new FrmMainClosure20(this);
+	Runnable setTitleInfo = new FrmMainSetTitleInfo(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -612,7 +612,7 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 		Common.System.removeAllThreads(imgTasks);
 
 		AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
-		alertDlg.setSingleChoiceItems(order, selectedIndex, new FrmMainClosure22(this, selectedIndex));
+		alertDlg.setSingleChoiceItems(order, selectedIndex, new FrmMainOrderSelected(this, selectedIndex));
 		AlertDialog order_menu = alertDlg.create();
 		order_menu.show();
 
@@ -825,7 +825,7 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 		AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
 		alertDlg.setTitle(R.string.friend_list_title);
 		alertDlg.setSingleChoiceItems(friendLists, selectIndex,
-				new FrmMainClosure23(this, selectIndex));
+				new FrmMainFriendListSelected(this, selectIndex));
 		AlertDialog order_menu = alertDlg.create();
 		order_menu.show();
 
@@ -935,7 +935,7 @@ public class FrmMain extends BaseActivity implements IDrawListImageSource, IRequ
 	/**
 	 * 使い方閉じる
 	 */
-	private View.OnClickListener btnCloseHelp = new FrmMainClosure21(this);
+	private View.OnClickListener btnCloseHelp = new FrmMainBtnCloseHelp(this);
 
 	/**
 	 * 検索履歴読込む(設定されたフォルダから)

@@ -8,11 +8,11 @@ import cmsp.fbphotos.exception.FrmMainException;
 
 import java.util.List;
 
-class FrmMainClosure5
+class FrmMainRequestFriendListFromStartup
         implements RequestFriendList.IEvents {
     FrmMain outer;
 
-    FrmMainClosure5(FrmMain ref) {
+    FrmMainRequestFriendListFromStartup(FrmMain ref) {
         outer = ref;
     }
 

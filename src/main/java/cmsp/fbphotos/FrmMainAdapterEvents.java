@@ -7,10 +7,10 @@ import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmMainException;
 import cmsp.fbphotos.view.UserLayoutView;
 
-class FrmMainClosure7 implements UserProfilePictureAdapter.IEvents {
+class FrmMainAdapterEvents implements UserProfilePictureAdapter.IEvents {
   final FrmMain frmMain;
 
-  FrmMainClosure7(FrmMain paramFrmMain) {
+  FrmMainAdapterEvents(FrmMain paramFrmMain) {
     this.frmMain = paramFrmMain;
   }
 

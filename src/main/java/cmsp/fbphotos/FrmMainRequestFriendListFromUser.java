@@ -7,11 +7,11 @@ import cmsp.fbphotos.exception.FrmMainException;
 
 import java.util.List;
 
-class FrmMainClosure6
+class FrmMainRequestFriendListFromUser
     implements RequestFriendList.IEvents
 {
     FrmMain outer;
-    FrmMainClosure6(FrmMain ref){outer = ref;}
+    FrmMainRequestFriendListFromUser(FrmMain ref){outer = ref;}
 
     @Override
     public void onRequestError(Exception ex) {

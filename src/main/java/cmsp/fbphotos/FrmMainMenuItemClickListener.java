@@ -18,10 +18,10 @@ import cmsp.fbphotos.service.SrvCheckPhotos;
 
 import com.facebook.Session;
 
-class FrmMainClosure8 implements AdapterView.OnItemClickListener {
+class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
   final FrmMain frmMain;
 
-  FrmMainClosure8(FrmMain paramFrmMain) {
+  FrmMainMenuItemClickListener(FrmMain paramFrmMain) {
     this.frmMain = paramFrmMain;
     this.logoutOkClick = new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface paramDialogInterface, int paramInt) {

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmMainException;
 
-class FrmMainClosure22
+class FrmMainOrderSelected
         implements DialogInterface.OnClickListener {
     FrmMain outer;
     private final int finalSelectIdx;
 
-    FrmMainClosure22(FrmMain ref, int idx) {
+    FrmMainOrderSelected(FrmMain ref, int idx) {
         outer = ref;
         finalSelectIdx = idx;
     }

@@ -9,11 +9,11 @@ import cmsp.fbphotos.common.view.IListImageInfo;
 import cmsp.fbphotos.controller.RequestListImageHandler;
 import cmsp.fbphotos.db.enGenderType;
 
-class FrmMainClosure15
+class FrmMainRequestListImageHandler
         implements RequestListImageHandler.IEvents {
     FrmMain outer;
 
-    FrmMainClosure15(FrmMain ref) {
+    FrmMainRequestListImageHandler(FrmMain ref) {
         outer = ref;
     }
 

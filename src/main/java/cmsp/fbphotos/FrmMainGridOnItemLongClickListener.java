@@ -12,11 +12,11 @@ import cmsp.fbphotos.view.PopupUserSetupView;
 /**
  * ユーザーのロングクリックで設定ポップアップを表示する
  */
-class FrmMainClosure10
+class FrmMainGridOnItemLongClickListener
         implements AdapterView.OnItemLongClickListener {
     FrmMain outer;
 
-    FrmMainClosure10(FrmMain ref) {
+    FrmMainGridOnItemLongClickListener(FrmMain ref) {
         outer = ref;
 
         onCallback = new PopupUserSetupView.IEvents() {

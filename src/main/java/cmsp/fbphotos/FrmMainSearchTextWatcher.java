@@ -8,11 +8,11 @@ import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.db.opUser;
 import cmsp.fbphotos.exception.FrmMainException;
 
-class FrmMainClosure13
+class FrmMainSearchTextWatcher
         implements TextWatcher {
     FrmMain outer;
 
-    FrmMainClosure13(FrmMain ref) {
+    FrmMainSearchTextWatcher(FrmMain ref) {
         outer = ref;
     }
 

@@ -1,10 +1,10 @@
 package cmsp.fbphotos;
 
-class FrmMainClosure3
+class FrmMainNotifyDataChangedAndDrawImage
     implements Runnable {
     FrmMain outer;
 
-    FrmMainClosure3(FrmMain ref){
+    FrmMainNotifyDataChangedAndDrawImage(FrmMain ref){
         outer = ref;
     }
 

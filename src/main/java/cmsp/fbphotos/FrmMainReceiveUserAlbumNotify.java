@@ -10,11 +10,11 @@ import cmsp.fbphotos.exception.FrmMainException;
 
 import java.util.List;
 
-class FrmMainClosure17
+class FrmMainReceiveUserAlbumNotify
         implements AsyncUsers.IReceiveUserNotify {
     FrmMain outer;
 
-    FrmMainClosure17(FrmMain ref) {
+    FrmMainReceiveUserAlbumNotify(FrmMain ref) {
         outer = ref;
     }
 

@@ -5,11 +5,11 @@ import cmsp.fbphotos.common.view.IListImageInfo;
 import cmsp.fbphotos.controller.DrawListImage;
 import cmsp.fbphotos.exception.FrmMainException;
 
-class FrmMainClosure14
+class FrmMainRequestImageBefore
         implements DrawListImage.IEvents {
     FrmMain outer;
 
-    FrmMainClosure14(FrmMain ref) {
+    FrmMainRequestImageBefore(FrmMain ref) {
         outer = ref;
     }
 

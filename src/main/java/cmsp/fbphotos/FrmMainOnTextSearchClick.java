@@ -2,11 +2,11 @@ package cmsp.fbphotos;
 
 import android.view.View;
 
-class FrmMainClosure4
+class FrmMainOnTextSearchClick
         implements View.OnClickListener {
     FrmMain outer;
 
-    FrmMainClosure4(FrmMain ref) {
+    FrmMainOnTextSearchClick(FrmMain ref) {
         outer = ref;
     }
 

@@ -6,12 +6,12 @@ import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmMainException;
 
 // 友達リストの選択
-class FrmMainClosure23
+class FrmMainFriendListSelected
         implements DialogInterface.OnClickListener {
     FrmMain outer;
     private final int finalSelectIdx;
 
-    FrmMainClosure23(FrmMain ref, int idx) {
+    FrmMainFriendListSelected(FrmMain ref, int idx) {
         outer = ref;
         finalSelectIdx = idx;
     }

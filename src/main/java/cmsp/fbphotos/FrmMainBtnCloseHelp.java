@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * ヘルプ画面を閉じる
  */
-class FrmMainClosure21
+class FrmMainBtnCloseHelp
         implements View.OnClickListener {
     FrmMain outer;
 
-    FrmMainClosure21(FrmMain ref) {
+    FrmMainBtnCloseHelp(FrmMain ref) {
         outer = ref;
     }
 

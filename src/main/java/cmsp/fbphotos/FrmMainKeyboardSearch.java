@@ -8,11 +8,11 @@ import android.widget.TextView;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmMainException;
 
-class FrmMainClosure12
+class FrmMainKeyboardSearch
         implements TextView.OnEditorActionListener {
     FrmMain outer;
 
-    FrmMainClosure12(FrmMain ref) {
+    FrmMainKeyboardSearch(FrmMain ref) {
         outer = ref;
     }
 

@@ -6,12 +6,12 @@ import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.fb.library.RequestUsersLastShare;
 import cmsp.fbphotos.exception.FrmMainException;
 
-class FrmMainClosure19
+class FrmMainReceiveUserLastShareNotify
         implements RequestUsersLastShare.IReceiveNotify {
 
     FrmMain outer;
 
-    FrmMainClosure19(FrmMain ref) {
+    FrmMainReceiveUserLastShareNotify(FrmMain ref) {
         outer = ref;
     }
 

@@ -10,11 +10,11 @@ import cmsp.fbphotos.exception.FrmMainException;
 
 import java.util.List;
 
-class FrmMainClosure18
+class FrmMainReceiveUserVideoNotify
         implements AsyncUsersVideos.IReceiveUserNotify {
     FrmMain outer;
 
-    FrmMainClosure18(FrmMain ref) {
+    FrmMainReceiveUserVideoNotify(FrmMain ref) {
         outer = ref;
     }
 

@@ -1,10 +1,10 @@
 package cmsp.fbphotos;
 
-class FrmMainClosure2
+class FrmMainRunCheckNewVersion
         implements Runnable {
     private FrmMain outer;
 
-    FrmMainClosure2(FrmMain ref) {
+    FrmMainRunCheckNewVersion(FrmMain ref) {
         outer = ref;
     }
 

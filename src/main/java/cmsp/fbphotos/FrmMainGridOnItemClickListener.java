@@ -10,10 +10,10 @@ import cmsp.fbphotos.common.Common;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmMainException;
 
-class FrmMainClosure9 implements AdapterView.OnItemClickListener {
+class FrmMainGridOnItemClickListener implements AdapterView.OnItemClickListener {
   final FrmMain frmMain;
 
-  FrmMainClosure9(FrmMain paramFrmMain) {
+  FrmMainGridOnItemClickListener(FrmMain paramFrmMain) {
     this.frmMain = paramFrmMain;
   }
 

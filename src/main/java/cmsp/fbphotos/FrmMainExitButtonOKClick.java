@@ -6,11 +6,11 @@ import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmMainException;
 import cmsp.fbphotos.service.SrvCheckPhotos;
 
-class FrmMainClosure
+class FrmMainExitButtonOKClick
         implements DialogInterface.OnClickListener {
     FrmMain outer;
 
-    FrmMainClosure(FrmMain ref) {
+    FrmMainExitButtonOKClick(FrmMain ref) {
         outer = ref;
     }
 

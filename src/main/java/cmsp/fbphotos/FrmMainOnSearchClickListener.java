@@ -5,11 +5,11 @@ import android.view.View;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmMainException;
 
-class FrmMainClosure11
+class FrmMainOnSearchClickListener
         implements android.view.View.OnClickListener {
     FrmMain outer;
 
-    FrmMainClosure11(FrmMain ref) {
+    FrmMainOnSearchClickListener(FrmMain ref) {
         outer = ref;
     }
 

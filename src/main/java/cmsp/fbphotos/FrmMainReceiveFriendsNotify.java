@@ -10,11 +10,11 @@ import cmsp.fbphotos.exception.FrmMainException;
 import java.util.List;
 
 // 友達情報が同期された場合の処理
-class FrmMainClosure16
+class FrmMainReceiveFriendsNotify
         implements AsyncUsers.IReceiveFriendsNotify {
     FrmMain outer;
 
-    FrmMainClosure16(FrmMain ref) {
+    FrmMainReceiveFriendsNotify(FrmMain ref) {
         outer = ref;
     }
 

@@ -6,11 +6,11 @@ import cmsp.fbphotos.common.Common;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmMainException;
 
-class FrmMainClosure20
+class FrmMainSetTitleInfo
         implements Runnable {
     FrmMain outer;
 
-    FrmMainClosure20(FrmMain ref) {
+    FrmMainSetTitleInfo(FrmMain ref) {
         outer = ref;
     }
 
