@@ -124,21 +124,21 @@ public class FrmUserCommentPhotos extends BaseActivity implements IActivityRefre
         }
     };
 
-    private AdapterView.OnItemClickListener gridOnItemClickListener = new FrmUserCommentPhotosClosure2(this);
+    private AdapterView.OnItemClickListener gridOnItemClickListener = new FrmUserCommentPhotosGridOnItemClickListener(this);
 
-    private AdapterView.OnItemLongClickListener gridOnItemLongClickListener = new FrmUserCommentPhotosClosure3(this);
+    private AdapterView.OnItemLongClickListener gridOnItemLongClickListener = new FrmUserCommentPhotosGridOnItemLongClickListener(this);
 
-    private PhotoListItemAdapter.IEvents adapterEvents = new FrmUserCommentPhotosClosure4(this);
+    private PhotoListItemAdapter.IEvents adapterEvents = new FrmUserCommentPhotosAdapterEvents(this);
 
-    private RequestListImageHandler.IEvents requestListImageHandler = new FrmUserCommentPhotosClosure5(this);
+    private RequestListImageHandler.IEvents requestListImageHandler = new FrmUserCommentPhotosRequestListImageHandler(this);
 
-    private DrawListImage.IEvents requestImage = new FrmUserCommentPhotosClosure6(this);
+    private DrawListImage.IEvents requestImage = new FrmUserCommentPhotosRequestImage(this);
 
-    RequestPhotoIdTask.IRequestPhotoId requestPhotoId = new FrmUserCommentPhotosClosure7(this);
+    RequestPhotoIdTask.IRequestPhotoId requestPhotoId = new FrmUserCommentPhotosRequestPhotoId(this);
 
-    private RequestUserCommentPhotos.IReceiveNotify receiveUserCommentPhotosNotify = new FrmUserCommentPhotosClosure8(this);
+    private RequestUserCommentPhotos.IReceiveNotify receiveUserCommentPhotosNotify = new FrmUserCommentPhotosReceiveUserCommentPhotosNotify(this);
 
-    RequestPhotosUserAfterCommentTask.IRequestPhotosUserAfterComments requestAfterComments = new FrmUserCommentPhotosClosure9(this);
+    RequestPhotosUserAfterCommentTask.IRequestPhotosUserAfterComments requestAfterComments = new FrmUserCommentPhotosRequestAfterComments(this);
 
     int pageItemCount = -1;
     int photoCount = -1;
@@ -554,7 +554,7 @@ public class FrmUserCommentPhotos extends BaseActivity implements IActivityRefre
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setSingleChoiceItems(items, checked, new FrmUserCommentPhotosClosure13(this, checked));
+        builder.setSingleChoiceItems(items, checked, new FrmUserCommentPhotosOrderSelected(this, checked));
 
         AlertDialog dialog = builder.create();
         dialog.show();

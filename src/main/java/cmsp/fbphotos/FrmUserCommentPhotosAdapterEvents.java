@@ -5,10 +5,10 @@ import cmsp.fbphotos.adapter.adPhotoListItem;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.view.PhotoListItemView;
 
-class FrmUserCommentPhotosClosure4 implements PhotoListItemAdapter.IEvents {
+class FrmUserCommentPhotosAdapterEvents implements PhotoListItemAdapter.IEvents {
 	final cmsp.fbphotos.FrmUserCommentPhotos activity;
 
-	FrmUserCommentPhotosClosure4(cmsp.fbphotos.FrmUserCommentPhotos activity) {
+	FrmUserCommentPhotosAdapterEvents(cmsp.fbphotos.FrmUserCommentPhotos activity) {
 		super();
 		this.activity = activity;
 	}

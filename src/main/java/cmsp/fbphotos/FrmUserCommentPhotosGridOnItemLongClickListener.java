@@ -3,10 +3,10 @@ package cmsp.fbphotos;
 import cmsp.fbphotos.adapter.adPhotoListItem;
 import cmsp.fbphotos.common.exceptionTool;
 
-class FrmUserCommentPhotosClosure3 implements android.widget.AdapterView.OnItemLongClickListener {
+class FrmUserCommentPhotosGridOnItemLongClickListener implements android.widget.AdapterView.OnItemLongClickListener {
 	final FrmUserCommentPhotos activity;
 
-	FrmUserCommentPhotosClosure3(FrmUserCommentPhotos activity) {
+	FrmUserCommentPhotosGridOnItemLongClickListener(FrmUserCommentPhotos activity) {
 		super();
 		this.activity = activity;
 	}
@@ -38,7 +38,7 @@ class FrmUserCommentPhotosClosure3 implements android.widget.AdapterView.OnItemL
 
 				final String[] item_lists = items.split(",");
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
-				builder.setSingleChoiceItems(item_lists, 0, new FrmUserCommentPhotos$3$1(this, photo, messageIdx,
+				builder.setSingleChoiceItems(item_lists, 0, new FrmUserCommentPhotosPhotoOptionClick(this, photo, messageIdx,
 						photoName, commentIdx, likeIdx));
 				final android.app.AlertDialog dlg = builder.create();
 				dlg.show();

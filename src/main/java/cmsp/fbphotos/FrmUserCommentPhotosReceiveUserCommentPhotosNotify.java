@@ -9,13 +9,13 @@ import cmsp.fbphotos.exception.FrmUserCommentPhotosException;
 
 import java.util.List;
 
-class FrmUserCommentPhotosClosure8 implements RequestUserCommentPhotos.IReceiveNotify {
+class FrmUserCommentPhotosReceiveUserCommentPhotosNotify implements RequestUserCommentPhotos.IReceiveNotify {
     final FrmUserCommentPhotos activity;
     
-    FrmUserCommentPhotosClosure8(FrmUserCommentPhotos activity) {
+    FrmUserCommentPhotosReceiveUserCommentPhotosNotify(FrmUserCommentPhotos activity) {
         super();
     	this.activity = activity;
-        onClick = new FrmUserCommentPhotos$8$1(this);
+        onClick = new FrmUserCommentPhotosCloseOnClick(this);
     }
     
     private DialogInterface.OnClickListener onClick;

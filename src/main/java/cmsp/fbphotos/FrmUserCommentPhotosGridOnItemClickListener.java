@@ -3,10 +3,10 @@ package cmsp.fbphotos;
 import cmsp.fbphotos.adapter.adPhotoListItem;
 import cmsp.fbphotos.common.Common;
 
-class FrmUserCommentPhotosClosure2 implements android.widget.AdapterView.OnItemClickListener {
+class FrmUserCommentPhotosGridOnItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     final cmsp.fbphotos.FrmUserCommentPhotos activity;
     
-    FrmUserCommentPhotosClosure2(cmsp.fbphotos.FrmUserCommentPhotos activity) {
+    FrmUserCommentPhotosGridOnItemClickListener(cmsp.fbphotos.FrmUserCommentPhotos activity) {
         super();
         this.activity = activity;
     }

@@ -7,10 +7,10 @@ import cmsp.fbphotos.common.fb.task.UserComments.RequestPhotosUserAfterCommentTa
 
 import java.util.ArrayList;
 
-class FrmUserCommentPhotosClosure6 implements cmsp.fbphotos.controller.DrawListImage.IEvents {
+class FrmUserCommentPhotosRequestImage implements cmsp.fbphotos.controller.DrawListImage.IEvents {
 	final FrmUserCommentPhotos activity;
 
-	FrmUserCommentPhotosClosure6(FrmUserCommentPhotos activity) {
+	FrmUserCommentPhotosRequestImage(FrmUserCommentPhotos activity) {
 		this.activity = activity; 
 		this.photos = new java.util.ArrayList<cmsp.fbphotos.adapter.adUserCommentPhotoInfo>();
 	}

@@ -2,10 +2,10 @@ package cmsp.fbphotos;
 
 import cmsp.fbphotos.common.fb.task.Photos.RequestPhotoIdTask;
 
-class FrmUserCommentPhotosClosure5 implements cmsp.fbphotos.controller.RequestListImageHandler.IEvents {
+class FrmUserCommentPhotosRequestListImageHandler implements cmsp.fbphotos.controller.RequestListImageHandler.IEvents {
 	final FrmUserCommentPhotos activity;
 
-	FrmUserCommentPhotosClosure5(FrmUserCommentPhotos activity) {
+	FrmUserCommentPhotosRequestListImageHandler(FrmUserCommentPhotos activity) {
 
 		super();
 		this.activity = activity;

@@ -9,10 +9,10 @@ import cmsp.fbphotos.exception.FrmUserCommentPhotosException;
 
 import java.util.List;
 
-class FrmUserCommentPhotosClosure9 implements RequestPhotosUserAfterCommentTask.IRequestPhotosUserAfterComments {
+class FrmUserCommentPhotosRequestAfterComments implements RequestPhotosUserAfterCommentTask.IRequestPhotosUserAfterComments {
     final FrmUserCommentPhotos activity;
     
-    FrmUserCommentPhotosClosure9(FrmUserCommentPhotos activity) {
+    FrmUserCommentPhotosRequestAfterComments(FrmUserCommentPhotos activity) {
         super();
         this.activity = activity;
     }

@@ -4,10 +4,10 @@ import cmsp.fbphotos.adapter.adUserCommentPhotoInfo;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.common.fb.task.Photos.RequestPhotoIdTask;
 
-class FrmUserCommentPhotosClosure7 implements RequestPhotoIdTask.IRequestPhotoId {
+class FrmUserCommentPhotosRequestPhotoId implements RequestPhotoIdTask.IRequestPhotoId {
 	final FrmUserCommentPhotos activity;
 
-	FrmUserCommentPhotosClosure7(FrmUserCommentPhotos activity) {
+	FrmUserCommentPhotosRequestPhotoId(FrmUserCommentPhotos activity) {
 		super();
 		this.activity = activity;
 	}

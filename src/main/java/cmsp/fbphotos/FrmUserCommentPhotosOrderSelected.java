@@ -1,9 +1,9 @@
 package cmsp.fbphotos;
 
-class FrmUserCommentPhotosClosure13 implements android.content.DialogInterface.OnClickListener {
+class FrmUserCommentPhotosOrderSelected implements android.content.DialogInterface.OnClickListener {
     final cmsp.fbphotos.FrmUserCommentPhotos activity;
     
-    FrmUserCommentPhotosClosure13(cmsp.fbphotos.FrmUserCommentPhotos activity, int selectIdx) {
+    FrmUserCommentPhotosOrderSelected(cmsp.fbphotos.FrmUserCommentPhotos activity, int selectIdx) {
         super();
         this.activity = activity;
         this.selectIdx = selectIdx;

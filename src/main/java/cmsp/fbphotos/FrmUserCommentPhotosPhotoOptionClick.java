@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 import cmsp.fbphotos.adapter.adPhotoListItem;
 
-class FrmUserCommentPhotos$3$1 implements android.content.DialogInterface.OnClickListener {
-    final cmsp.fbphotos.FrmUserCommentPhotosClosure3 outer;
+class FrmUserCommentPhotosPhotoOptionClick implements android.content.DialogInterface.OnClickListener {
+    final cmsp.fbphotos.FrmUserCommentPhotosGridOnItemLongClickListener outer;
     private final adPhotoListItem photo;
     private final int messageIdx;
     private final String photoName;
     private final int commentIdx;
     private final int likeIdx;
     
-    FrmUserCommentPhotos$3$1(cmsp.fbphotos.FrmUserCommentPhotosClosure3 outer, adPhotoListItem p, int a_idx, String pn, int c_idx, int l_idx) {
+    FrmUserCommentPhotosPhotoOptionClick(cmsp.fbphotos.FrmUserCommentPhotosGridOnItemLongClickListener outer, adPhotoListItem p, int a_idx, String pn, int c_idx, int l_idx) {
         super();
         this.outer = outer;
         this.photo =  p;
