@@ -311,11 +311,11 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 		popupLikesCallback=null;
 	}
 	
-	private OnTouchListener imgSpaceOnTouch=new FrmViewPhotoClosure3(this);
+	private OnTouchListener imgSpaceOnTouch=new FrmViewPhotoImgSpaceOnTouch(this);
 	
-	private OnDoubleTapListener onImageDoubleTap=new FrmViewPhotoClosure4(this);
+	private OnDoubleTapListener onImageDoubleTap=new FrmViewPhotoOnImageDoubleTap(this);
 	
-	private OnGestureListener gestureListener=new FrmViewPhotoClosure5(this);
+	private OnGestureListener gestureListener=new FrmViewPhotoGestureListener(this);
 	
 	@Override
 	public void onStart() {
@@ -365,7 +365,7 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 		}
 	}
 
-	private RequestPhotoCommentsAndLikesTask.IRequestPhotoCommentsAndLikes requestPhotoCommentsAndLikes=new FrmViewPhotoClosure6(this);
+	private RequestPhotoCommentsAndLikesTask.IRequestPhotoCommentsAndLikes requestPhotoCommentsAndLikes=new FrmViewPhotoRequestPhotoCommentsAndLikes(this);
 	
 	@Override
 	public void onStop() {
@@ -433,7 +433,7 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 		}
 	};
 	
-	private ViewPager.OnPageChangeListener photoPageChanged=new FrmViewPhotoClosure2(this);
+	private ViewPager.OnPageChangeListener photoPageChanged=new FrmViewPhotoPhotoPageChanged(this);
 	
 	void refreshView(MatrixImageView currentPage) throws CreateDatabaseException, UpgradeDatabaseException
 	{
@@ -541,11 +541,11 @@ public class FrmViewPhoto extends BaseActivity implements IActivityRefreshCommen
 		}
 	}
 	
-	private OnClickListener onLikeClick=new FrmViewPhotoClosure7(this);
+	private OnClickListener onLikeClick=new FrmViewPhotoOnLikeClick(this);
 	
-	private OnClickListener onShareClick=new FrmViewPhotoClosure9(this);
+	private OnClickListener onShareClick=new FrmViewPhotoOnShareClick(this);
 	
-	private OnClickListener onContextClick=new FrmViewPhotoClosure8(this);
+	private OnClickListener onContextClick=new FrmViewPhotoOnContextClick(this);
 
 	IUpdateLikeInfo getUpdateLike() throws CreateDatabaseException, UpgradeDatabaseException
 	{

@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 
 import cmsp.fbphotos.common.Common;
 
-class FrmViewPhotoClosure5 implements GestureDetector.OnGestureListener {
+class FrmViewPhotoGestureListener implements GestureDetector.OnGestureListener {
 
 	final FrmViewPhoto outer;
-	FrmViewPhotoClosure5(FrmViewPhoto outer){
+	FrmViewPhotoGestureListener(FrmViewPhoto outer){
 		this.outer = outer;
 	}
      

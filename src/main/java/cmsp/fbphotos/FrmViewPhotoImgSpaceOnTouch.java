@@ -8,10 +8,10 @@ import cmsp.fbphotos.common.Common;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmViewPhotoException;
 
-class FrmViewPhotoClosure3 implements View.OnTouchListener{
+class FrmViewPhotoImgSpaceOnTouch implements View.OnTouchListener{
  	
  	final FrmViewPhoto outer;
-	FrmViewPhotoClosure3(FrmViewPhoto outer){
+	FrmViewPhotoImgSpaceOnTouch(FrmViewPhoto outer){
 		this.outer = outer;
 	}
 	

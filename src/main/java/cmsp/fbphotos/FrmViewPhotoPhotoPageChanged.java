@@ -12,10 +12,10 @@ import cmsp.fbphotos.exception.FrmViewPhotoException;
 import cmsp.fbphotos.exception.FrmViewPhotoUnknownException;
 import cmsp.fbphotos.view.MatrixImageView;
 
-class FrmViewPhotoClosure2 implements ViewPager.OnPageChangeListener{
+class FrmViewPhotoPhotoPageChanged implements ViewPager.OnPageChangeListener{
 		
 	final FrmViewPhoto outer;
-	FrmViewPhotoClosure2(FrmViewPhoto outer){
+	FrmViewPhotoPhotoPageChanged(FrmViewPhoto outer){
 		this.outer = outer;
 	}		
 	@Override

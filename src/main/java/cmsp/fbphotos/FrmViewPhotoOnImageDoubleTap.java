@@ -9,11 +9,11 @@ import cmsp.fbphotos.common.Common;
 import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmViewPhotoException;
 
-class FrmViewPhotoClosure4  implements GestureDetector.OnDoubleTapListener {
+class FrmViewPhotoOnImageDoubleTap  implements GestureDetector.OnDoubleTapListener {
 
 		 			 	
 		final FrmViewPhoto outer;
-		FrmViewPhotoClosure4(FrmViewPhoto outer){
+		FrmViewPhotoOnImageDoubleTap(FrmViewPhoto outer){
 			this.outer = outer;
 		}
 	 	

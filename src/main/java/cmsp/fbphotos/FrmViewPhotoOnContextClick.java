@@ -6,10 +6,10 @@ import cmsp.fbphotos.common.exceptionTool;
 import cmsp.fbphotos.exception.FrmViewPhotoException;
 import cmsp.fbphotos.view.PopupDescriptionView;
 
-class FrmViewPhotoClosure8 implements View.OnClickListener{
+class FrmViewPhotoOnContextClick implements View.OnClickListener{
 
 	final FrmViewPhoto outer;
-	FrmViewPhotoClosure8(FrmViewPhoto outer){
+	FrmViewPhotoOnContextClick(FrmViewPhoto outer){
 		this.outer = outer;
 	}
 	

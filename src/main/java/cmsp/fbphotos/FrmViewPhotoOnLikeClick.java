@@ -7,10 +7,10 @@ import cmsp.fbphotos.common.fb.library.PostLike;
 import cmsp.fbphotos.controller.PostLikeSource;
 import cmsp.fbphotos.exception.FrmViewPhotoException;
 
-class FrmViewPhotoClosure7 implements View.OnClickListener{
+class FrmViewPhotoOnLikeClick implements View.OnClickListener{
 
 	final FrmViewPhoto outer;
-	FrmViewPhotoClosure7(FrmViewPhoto outer){
+	FrmViewPhotoOnLikeClick(FrmViewPhoto outer){
 			this.outer = outer;
 	}
 	

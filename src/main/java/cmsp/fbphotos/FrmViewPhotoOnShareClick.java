@@ -14,10 +14,10 @@ import cmsp.fbphotos.exception.FrmViewPhotoException;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
 
-class FrmViewPhotoClosure9 implements View.OnClickListener{
+class FrmViewPhotoOnShareClick implements View.OnClickListener{
 
 	final FrmViewPhoto outer;
-	FrmViewPhotoClosure9(FrmViewPhoto outer){
+	FrmViewPhotoOnShareClick(FrmViewPhoto outer){
 		this.outer = outer;
 	}
 	

@@ -9,10 +9,10 @@ import cmsp.fbphotos.common.fb.model.FqlPhotoCommentAndLikeInfo;
 import cmsp.fbphotos.common.fb.task.Photos.RequestPhotoCommentsAndLikesTask.IRequestPhotoCommentsAndLikes;
 import cmsp.fbphotos.exception.FrmViewPhotoException;
 
-class FrmViewPhotoClosure6 implements IRequestPhotoCommentsAndLikes {
+class FrmViewPhotoRequestPhotoCommentsAndLikes implements IRequestPhotoCommentsAndLikes {
 	
 	final FrmViewPhoto outer;
-	FrmViewPhotoClosure6(FrmViewPhoto outer){
+	FrmViewPhotoRequestPhotoCommentsAndLikes(FrmViewPhoto outer){
 		this.outer = outer;
 	}
 	
