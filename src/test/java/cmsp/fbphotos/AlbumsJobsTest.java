@@ -35,7 +35,7 @@ import cmsp.fbphotos.common.view.ConfirmDialog;
 import cmsp.fbphotos.common.view.IListImageInfo;
 import standin.GraphServer;
 
-/** A friend's albums, an album's photos, recommending the app (jobs.md 2.3, 2.4, 5.6), from the app's start on the stand-ins. */
+/** A friend's albums, an album's photos, recommending the app, from the app's start on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsJobsTest {
 	/** The stand-in's data set, the app's open database and its settings (kept with the first app) outlive a test in this JVM. */

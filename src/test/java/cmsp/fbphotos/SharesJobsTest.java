@@ -27,8 +27,8 @@ import cmsp.fbphotos.view.ShareItemLayoutView;
 import cmsp.fbphotos.view.UserLayoutView;
 import standin.GraphServer;
 
-/** Jobs of issue 13: a friend's posts (FrmUserShares), their text size, and the photos a user commented on (FrmUserCommentPhotos);
- *  of issue 23: the friends grid offers a friend's posts once the latest is stored, and a newer post comes first. */
+/** A friend's posts (FrmUserShares), their text size, and the photos a user commented on (FrmUserCommentPhotos);
+ *  the friends grid offers a friend's posts once the latest is stored, and a newer post comes first. */
 @RunWith(RobolectricTestRunner.class)
 public class SharesJobsTest {
 	/* Mei's posts in the data set: a status, a private post, the photo post, another private post, the video post (newest first) */
