@@ -20,7 +20,7 @@ class FrmAlbumPhotosGridOnItemClickListener implements AdapterView.OnItemClickLi
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		try {
-			adPhotoListItem item = (adPhotoListItem) this.outer.photoInfos
+			adPhotoListItem item = this.outer.photoInfos
 					.get(position);
 			if (Common.isDesignMode())
 				Log.d("cmsp.fbphotos.main", String.format(

@@ -26,7 +26,7 @@ class FrmAlbumPhotosGridOnItemLongClickListener implements AdapterView.OnItemLon
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		try {
-			final adPhotoListItem photo = (adPhotoListItem) this.outer.photoInfos
+			final adPhotoListItem photo = this.outer.photoInfos
 					.get(position);
 			if ((photo.getStatus() != 1) || (photo.getImage() == null)) {
 				return false;

@@ -28,12 +28,12 @@ class FrmAlbumPhotosRequestCommentsAndLikes implements
 			Common.getDBHelper().opPhoto().Update(infos);
 			if (updatePhotoInfos(new ArrayList<FqlPhotoCommentAndLikeInfo>(infos))) {
 				for (int i = 0; i < this.outer.photoInfos.size(); i++) {
-					adPhotoListItem item = (adPhotoListItem) this.outer.photoInfos
+					adPhotoListItem item = this.outer.photoInfos
 							.get(i);
 					int index = fbLibrary.findFqlPhotoInfoIndexById(infos,
 							item.getId());
 					if (index != -1) {
-						FqlPhotoCommentAndLikeInfo info = (FqlPhotoCommentAndLikeInfo) infos
+						FqlPhotoCommentAndLikeInfo info = infos
 								.get(index);
 						item
 								.setCommentCount(info.comment_count);
@@ -80,7 +80,7 @@ class FrmAlbumPhotosRequestCommentsAndLikes implements
 					item.getId());
 			if (index == -1)
 				continue;
-			FqlPhotoCommentAndLikeInfo info = (FqlPhotoCommentAndLikeInfo) infos
+			FqlPhotoCommentAndLikeInfo info = infos
 					.get(index);
 			item
 					.setCommentCount(info.comment_count);

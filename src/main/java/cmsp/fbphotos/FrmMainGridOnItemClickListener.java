@@ -19,7 +19,7 @@ class FrmMainGridOnItemClickListener implements AdapterView.OnItemClickListener 
 
   public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
     try {
-      adUserInfo info = (adUserInfo) this.frmMain.userInfos.get(paramInt);
+      adUserInfo info = this.frmMain.userInfos.get(paramInt);
       if ((info.getStatus() == 1) && (!info.getId().equals(""))) {
         this.frmMain.userAdapter.setEnterIndex(paramInt);
         this.frmMain.userAdapter.setSelectedIndex(paramInt);

@@ -13,7 +13,7 @@ class FrmUserCommentPhotosGridOnItemClickListener implements android.widget.Adap
     
     public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
         try {
-            adPhotoListItem data = (adPhotoListItem) this.activity.photoInfos.get(position);
+            adPhotoListItem data = this.activity.photoInfos.get(position);
             if (cmsp.fbphotos.common.Common.isDesignMode()) android.util.Log.d("cmsp.fbphotos.main", String.format("%s:gridOnItemClickListener photoId=%s", this.activity.className, data.getId()));
             if (data.getStatus() == 1 && !data.getId().equals("") && data.getImage() != null) {
                 this.activity.photoAdapter.setEnterIndex(position);

@@ -13,7 +13,7 @@ class FrmUserCommentPhotosGridOnItemLongClickListener implements android.widget.
 
 	public boolean onItemLongClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
 		try {
-			final adPhotoListItem photo = (adPhotoListItem) activity.photoInfos.get(position);
+			final adPhotoListItem photo = activity.photoInfos.get(position);
 			if (photo.getStatus() == 1
 					&& photo.getImage() != null) {
 				final String photoName = photo.getName();

@@ -699,7 +699,7 @@ static class GridOnItemClickListener implements AdapterView.OnItemClickListener 
 
     public void onItemClick(AdapterView<?> arg0, View arg1, int idx, long id) {
         try {
-            adPhotoListItem item = (adPhotoListItem) this.videos.videoInfos.get(idx);
+            adPhotoListItem item = this.videos.videoInfos.get(idx);
             if (Common.isDesignMode()) {
                 Log.d("cmsp.fbphotos.main", String.format("%s:gridOnItemClickListener", new Object[]{this.videos.className}));
             }
@@ -731,7 +731,7 @@ static class GridOnItemLongClickListener implements AdapterView.OnItemLongClickL
 
     public boolean onItemLongClick(AdapterView<?> adapterView, View v, int idx, long arg3) {
         try {
-            adPhotoListItem item = (adPhotoListItem) this.videos.videoInfos.get(idx);
+            adPhotoListItem item = this.videos.videoInfos.get(idx);
             if (item.getStatus() == 1 && item.getImage() != null)
             {
                 // Each optional menu entry gets the next dialog index; missing entries get -1

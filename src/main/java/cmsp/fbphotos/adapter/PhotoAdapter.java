@@ -86,7 +86,7 @@ public class PhotoAdapter extends PagerAdapter {
 		mParams.gravity = Gravity.LEFT | Gravity.TOP;
 		mimg.setLayoutParams(mParams);
 
-		((ViewPager) view).addView(mimg, 0);
+		(view).addView(mimg, 0);
 
 		return mimg;
 	}

@@ -134,7 +134,7 @@ public class PopupCommentsView {
 		commentAdapter = new CommentsAdapter(app, commentInfos, adapterEvents);
 
 		gView.setClickable(false);
-		gView.setDividerHeight((int) 2);
+		gView.setDividerHeight(2);
 		gView.setAdapter(commentAdapter);
 		gView.setOnScrollListener(onGridScroll);
 	}

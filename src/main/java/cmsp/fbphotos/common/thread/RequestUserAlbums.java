@@ -90,7 +90,7 @@ public class RequestUserAlbums extends FacebookThread
 					JSONArray datas = (JSONArray) graph.getProperty("data");
 					for (int i = 0; i < datas.length(); i++)
                     {                    					
-						JSONObject jsonObj = (JSONObject)datas.getJSONObject(i);
+						JSONObject jsonObj = datas.getJSONObject(i);
 						FqlAlbumInfo album = new FqlAlbumInfo(jsonObj);
 						fqlalbums.add(album);
 						if(modified != 0 && fqlalbums.size() == MAX_REQUEST) 

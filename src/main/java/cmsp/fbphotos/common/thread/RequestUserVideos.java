@@ -88,7 +88,7 @@ public class RequestUserVideos extends FacebookThread
 					JSONArray datas = (JSONArray) graph.getProperty("data");
 					for (int i = 0; i < datas.length(); i++)
                     {                    					
-						JSONObject jsonObj = (JSONObject)datas.getJSONObject(i);
+						JSONObject jsonObj = datas.getJSONObject(i);
 						FqlVideoInfo video = new FqlVideoInfo(jsonObj);
 						fqlvideos.add(video);
 						if(fqlvideos.size() == MAX_REQUEST)

@@ -71,7 +71,7 @@ public class RequestAlbumPhotosCommentsAndLikesTask extends FacebookTask {
 
 				request = requestFqlPhotos(offset, limit);
 				response = request.executeAndWait();
-				go = (GraphObject) response.getGraphObject();
+				go = response.getGraphObject();
 
 				if (go == null) {
 					tryCount++;

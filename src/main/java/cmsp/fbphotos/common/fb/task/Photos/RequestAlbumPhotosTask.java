@@ -77,7 +77,7 @@ public class RequestAlbumPhotosTask extends FacebookTask {
 				Response response = null;
 				request = requestPhotoInfos(offset);
 				response = request.executeAndWait();
-				GraphObject go = (GraphObject) response.getGraphObject();
+				GraphObject go = response.getGraphObject();
 				if (go == null) {
 					tryCount++;
 					taskEx = facebookTool.canReAuthorization(tryCount, request, response, app);

@@ -73,7 +73,7 @@ public class RequestPhotoCommentsAndLikesTask extends FacebookTask {
 				fbParams.putString("q", fql);
 				request = new Request(session, "fql", fbParams, HttpMethod.GET);
 				response = request.executeAndWait();
-				go = (GraphObject) response.getGraphObject();
+				go = response.getGraphObject();
 
 				if (go == null) {
 					tryCount++;

@@ -72,7 +72,7 @@ public class RequestPhotoIdTask extends FacebookTask {
 				Session session = Session.getActiveSession();
 				request = new Request(session, "fql", fbParams, HttpMethod.GET);
 				response = request.executeAndWait();
-				go = (GraphObject) response.getGraphObject();
+				go = response.getGraphObject();
 				if (go == null) {
 					tryCount++;
 					taskEx = facebookTool.canReAuthorization(tryCount, request, response, app);
