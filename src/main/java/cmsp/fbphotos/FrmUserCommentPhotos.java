@@ -147,9 +147,7 @@ public class FrmUserCommentPhotos extends BaseActivity implements IActivityRefre
         public void run() {
             try {
                 if (pageItemCount == -1 || pageItemCount == 0) {
-                    int firstVisiblePosition = gView.getLastVisiblePosition() - gView.getFirstVisiblePosition();
-
-                    pageItemCount = firstVisiblePosition;
+                    pageItemCount = gView.getLastVisiblePosition() - gView.getFirstVisiblePosition();
                     pageItemCount = (int) Math.floor((double) pageItemCount / photoAdapter.getGridCols()) * photoAdapter.getGridCols();
                     photoCount = Common.getDBHelper().opPhotoUserComment()
                             .getPhotoUserComment(dbuser.getId(), null, 0, -1).size();
