@@ -409,7 +409,7 @@ public class FrmAlbumPhotos extends BaseActivity implements IActivityRefreshComm
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean result = true;
-    if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       try {
         if (this.menuLayout.getVisibility() == 0) {
           this.menuLayout.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class FrmAlbumPhotos extends BaseActivity implements IActivityRefreshComm
       }
       result = super.onKeyDown(keyCode, event);
     }
-    else if ((keyCode == 82) && (event.getRepeatCount() == 0)) {
+    else if ((keyCode == KeyEvent.KEYCODE_MENU) && (event.getRepeatCount() == 0)) {
       if (this.menuLayout.getVisibility() == 0)
         this.menuLayout.setVisibility(View.GONE);
       else

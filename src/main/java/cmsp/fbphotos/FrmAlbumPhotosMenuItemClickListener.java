@@ -16,7 +16,7 @@ class FrmAlbumPhotosMenuItemClickListener implements AdapterView.OnItemClickList
 
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		this.outer.menuLayout.setVisibility(8);
+		this.outer.menuLayout.setVisibility(View.GONE);
 		switch (this.outer.menuImageIds[position]) {
 		default:
 			return;

@@ -50,7 +50,7 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
   private DialogInterface.OnClickListener logoutOkClick;
 
   public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-    this.frmMain.menuLayout.setVisibility(8);
+    this.frmMain.menuLayout.setVisibility(View.GONE);
     switch (this.frmMain.menuImageIds[paramInt]) {
     default:
       return;
@@ -114,8 +114,8 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
         this.frmMain.showHelpByBrowser();
         return;
       } catch (Exception localException8) {
-        this.frmMain.infoLayout.setVisibility(8);
-        this.frmMain.mainLayout.setVisibility(0);
+        this.frmMain.infoLayout.setVisibility(View.GONE);
+        this.frmMain.mainLayout.setVisibility(View.VISIBLE);
         exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException8), null, false);
         return;
       }
@@ -158,7 +158,7 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
         SrvCheckPhotos.actionStop(this.frmMain.App(), FrmLogin.class);
       this.frmMain.finish();
       Intent localIntent = new Intent();
-      localIntent.setFlags(67108864);
+      localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       localIntent.setClass(this.frmMain.App().getBaseContext(), FrmLogin.class);
       this.frmMain.startActivity(localIntent);
       return;
