@@ -10,41 +10,41 @@ import cmsp.fbphotos.view.UserLayoutView;
 class FrmMainAdapterEvents implements UserProfilePictureAdapter.IEvents {
   final FrmMain frmMain;
 
-  FrmMainAdapterEvents(FrmMain paramFrmMain) {
-    this.frmMain = paramFrmMain;
+  FrmMainAdapterEvents(FrmMain frmMain) {
+    this.frmMain = frmMain;
   }
 
-  public void onVideoClick(UserLayoutView paramUserLayoutView) {
-    if (paramUserLayoutView != null) {
+  public void onVideoClick(UserLayoutView view) {
+    if (view != null) {
       try {
-        int i = this.frmMain.gView.getPositionForView(paramUserLayoutView);
+        int i = this.frmMain.gView.getPositionForView(view);
         if (i != -1) {
           this.frmMain.userAdapter.setEnterIndex(i);
           this.frmMain.userAdapter.setSelectedIndex(i);
         }
-        userSetting.setSelectUserId(paramUserLayoutView.getUser().getId());
+        userSetting.setSelectUserId(view.getUser().getId());
         this.frmMain.showCircularProgress(this.frmMain.mainLayout);
         this.frmMain.startActivity(new Intent(this.frmMain.getBaseContext(), FrmUserVideos.class));
         return;
-      } catch (Exception localException) {
-        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException), null, false);
+      } catch (Exception ex) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
       }
     }
   }
 
-  public void onShareClick(UserLayoutView paramUserLayoutView) {
+  public void onShareClick(UserLayoutView view) {
     try {
-      int i = this.frmMain.gView.getPositionForView(paramUserLayoutView);
+      int i = this.frmMain.gView.getPositionForView(view);
       if (i != -1) {
         this.frmMain.userAdapter.setEnterIndex(i);
         this.frmMain.userAdapter.setSelectedIndex(i);
       }
-      userSetting.setSelectUserId(paramUserLayoutView.getUser().getId());
+      userSetting.setSelectUserId(view.getUser().getId());
       this.frmMain.showCircularProgress(this.frmMain.mainLayout);
       this.frmMain.startActivity(new Intent(this.frmMain.getBaseContext(), FrmUserShares.class));
       return;
-    } catch (Exception localException) {
-      exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException), null, false);
+    } catch (Exception ex) {
+      exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
     }
   }
 }

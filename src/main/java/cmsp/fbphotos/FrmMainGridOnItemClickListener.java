@@ -13,20 +13,20 @@ import cmsp.fbphotos.exception.FrmMainException;
 class FrmMainGridOnItemClickListener implements AdapterView.OnItemClickListener {
   final FrmMain frmMain;
 
-  FrmMainGridOnItemClickListener(FrmMain paramFrmMain) {
-    this.frmMain = paramFrmMain;
+  FrmMainGridOnItemClickListener(FrmMain frmMain) {
+    this.frmMain = frmMain;
   }
 
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     try {
-      adUserInfo info = this.frmMain.userInfos.get(paramInt);
+      adUserInfo info = this.frmMain.userInfos.get(position);
       if ((info.getStatus() == 1) && (!info.getId().equals(""))) {
-        this.frmMain.userAdapter.setEnterIndex(paramInt);
-        this.frmMain.userAdapter.setSelectedIndex(paramInt);
+        this.frmMain.userAdapter.setEnterIndex(position);
+        this.frmMain.userAdapter.setSelectedIndex(position);
         this.frmMain.App().stopTaskCallback();
         this.frmMain.gView.setFocusableInTouchMode(false);
         if (Common.isDesignMode())
-          Log.d("cmsp.fbphotos.main", String.format("%s:onItemClick > position=%d,userId=%s(%s)", new Object[] { this.frmMain.className, Integer.valueOf(paramInt), info.getId(), info.getSource().getName() }));
+          Log.d("cmsp.fbphotos.main", String.format("%s:onItemClick > position=%d,userId=%s(%s)", new Object[] { this.frmMain.className, Integer.valueOf(position), info.getId(), info.getSource().getName() }));
         this.frmMain.gView.removeCallbacks(this.frmMain.drawImage);
         Common.System.removeAllThreads(this.frmMain.imgTasks);
         userSetting.setSelectUserId(info.getId());
@@ -34,8 +34,8 @@ class FrmMainGridOnItemClickListener implements AdapterView.OnItemClickListener 
         this.frmMain.startActivity(new Intent(this.frmMain.getBaseContext(), FrmAlbums.class));
         this.frmMain.gView.setFocusableInTouchMode(true);
       }
-    } catch (Exception localException) {
-      exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException), null, false);
+    } catch (Exception ex) {
+      exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
     }
   }
 }

@@ -21,17 +21,17 @@ import com.facebook.Session;
 class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
   final FrmMain frmMain;
 
-  FrmMainMenuItemClickListener(FrmMain paramFrmMain) {
-    this.frmMain = paramFrmMain;
+  FrmMainMenuItemClickListener(FrmMain frmMain) {
+    this.frmMain = frmMain;
     this.logoutOkClick = new DialogInterface.OnClickListener() {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+      public void onClick(DialogInterface dialog, int which) {
         try {
           if (Common.isDesignMode())
             Log.d("cmsp.fbphotos.main", String.format("%s:menu_logout session=%s", new Object[] { frmMain.className, facebookTool.getSessionInfo() }));
-          paramDialogInterface.dismiss();
-          Session localSession = Session.getActiveSession();
-          if ((localSession != null) && (!localSession.isClosed())) {
-            localSession.closeAndClearTokenInformation();
+          dialog.dismiss();
+          Session session = Session.getActiveSession();
+          if ((session != null) && (!session.isClosed())) {
+            session.closeAndClearTokenInformation();
             appSetting.clearCurrentUser();
             Common.setFacebookOAuthStatus(1);
             logout();
@@ -40,8 +40,8 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
             return;
           }
           logout();
-        } catch (Exception localException) {
-          exceptionTool.ignoreException(frmMain.App(), new FrmMainException(localException), null, false);
+        } catch (Exception ex) {
+          exceptionTool.ignoreException(frmMain.App(), new FrmMainException(ex), null, false);
         }
       }
     };
@@ -49,9 +49,9 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
 
   private DialogInterface.OnClickListener logoutOkClick;
 
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     this.frmMain.menuLayout.setVisibility(View.GONE);
-    switch (this.frmMain.menuImageIds[paramInt]) {
+    switch (this.frmMain.menuImageIds[position]) {
     default:
       return;
     case R.drawable.menu_setup:
@@ -59,8 +59,8 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
         this.frmMain.showCircularProgress(this.frmMain.mainLayout);
         this.frmMain.startActivity(new Intent(this.frmMain.getBaseContext(), FrmSetup.class));
         return;
-      } catch (Exception localException13) {
-        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException13), null, false);
+      } catch (Exception ex) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
         return;
       }
     case R.drawable.menu_comment:
@@ -72,8 +72,8 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
         this.frmMain.showCircularProgress(this.frmMain.mainLayout);
         this.frmMain.startActivity(new Intent(this.frmMain.getBaseContext(), FrmUserCommentPhotos.class));
         return;
-      } catch (Exception localException12) {
-        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException12), null, false);
+      } catch (Exception ex) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
         return;
       }
     case R.drawable.menu_friend_list:
@@ -85,24 +85,24 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
         }
         this.frmMain.selectFriendList();
         return;
-      } catch (Exception localException11) {
-        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException11), null, false);
+      } catch (Exception ex) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
         return;
       }
     case R.drawable.ic_order:
       try {
         this.frmMain.selectOrder();
         return;
-      } catch (Exception localException10) {
-        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException10), null, false);
+      } catch (Exception ex) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
         return;
       }
     case R.drawable.menu_logout:
       try {
         ConfirmDialog.newInstance(this.frmMain.getResources().getString(R.string.logout_confirm), this.logoutOkClick, null).show(this.frmMain.getSupportFragmentManager(), ConfirmDialog.TAG);
         return;
-      } catch (Exception localException9) {
-        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException9), null, false);
+      } catch (Exception ex) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
         return;
       }
     case R.drawable.menu_help:
@@ -113,10 +113,10 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
         }
         this.frmMain.showHelpByBrowser();
         return;
-      } catch (Exception localException8) {
+      } catch (Exception ex) {
         this.frmMain.infoLayout.setVisibility(View.GONE);
         this.frmMain.mainLayout.setVisibility(View.VISIBLE);
-        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException8), null, false);
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
         return;
       }
     case R.drawable.menu_refresh:
@@ -126,8 +126,8 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
         this.frmMain.App().getAsyncUsers().startAsync();
         this.frmMain.userAdapter.notifyDataSetChanged();
         return;
-      } catch (Exception localException7) {
-        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException7), null, false);
+      } catch (Exception ex) {
+        exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
         return;
       }
     case R.drawable.menu_beloved_on:
@@ -142,8 +142,8 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
       this.frmMain.gView.post(this.frmMain.drawImage);
       this.frmMain.mainLayout.post(this.frmMain.setTitleInfo);
       return;
-    } catch (Exception localException6) {
-      exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException6), null, false);
+    } catch (Exception ex) {
+      exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
     }
   }
 
@@ -157,13 +157,13 @@ class FrmMainMenuItemClickListener implements AdapterView.OnItemClickListener {
       if (SrvCheckPhotos.IsStarted())
         SrvCheckPhotos.actionStop(this.frmMain.App(), FrmLogin.class);
       this.frmMain.finish();
-      Intent localIntent = new Intent();
-      localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      localIntent.setClass(this.frmMain.App().getBaseContext(), FrmLogin.class);
-      this.frmMain.startActivity(localIntent);
+      Intent intent = new Intent();
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      intent.setClass(this.frmMain.App().getBaseContext(), FrmLogin.class);
+      this.frmMain.startActivity(intent);
       return;
-    } catch (Exception localException) {
-      exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(localException), null, false);
+    } catch (Exception ex) {
+      exceptionTool.ignoreException(this.frmMain.App(), new FrmMainException(ex), null, false);
     }
   }
 }

@@ -66,13 +66,13 @@ public class UserProfilePictureAdapter extends BaseAdapter implements IAdapter{
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return users.get(paramInt);
+	public Object getItem(int position) {
+		return users.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	} 	  		
 	
     @Override

@@ -60,13 +60,13 @@ public class UserSharesAdapter extends BaseAdapter implements IAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return shares.get(paramInt);
+	public Object getItem(int position) {
+		return shares.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	} 	  		
 	
     @Override
