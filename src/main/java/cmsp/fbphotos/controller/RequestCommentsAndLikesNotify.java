@@ -80,9 +80,7 @@ public class RequestCommentsAndLikesNotify implements IReceiveNotify {
 				src.refreshLikeInfo.drawLikeInfo(item.getRequestId());
 				src.opRefresh.UpdateRefreshTime(item.getRequestId(), app.getStartupTime());
 				// remove from refreshing
-				src.adRefreshing.setRefreshing(false);
-				if (events != null)
-					events.onRequestFinished(item);
+				finishRefreshing(item);
 			}
 			catch(Exception ex)
 			{
