@@ -186,8 +186,7 @@ public class Session {
 
 	@Override
 	public String toString() {
-		return "{Session state:" + state + ", token:" + (token == null || Settings.isLoggingBehaviorEnabled(LoggingBehavior.INCLUDE_ACCESS_TOKENS)
-				? token : "ACCESS_TOKEN_REMOVED") + ", permissions:" + permissions + "}";
+		return "{Session state:" + state + ", token:" + (token == null ? null : "ACCESS_TOKEN_REMOVED") + ", permissions:" + permissions + "}";
 	}
 
 	private List<String> with(List<String> asked) {
