@@ -176,6 +176,19 @@ public class PhotoViewerJobsTest {
 		assertTrue(fql("select user_id from like where object_id=400003").contains("100001"));
 	}
 
+	/** The likes list finds that someone else has taken back a like: the user's own like stays as it was. */
+	@Test
+	public void likesListCountChangedByOthersKeepsUsersOwnLike() throws Exception {
+		FrmViewPhoto v = viewer("100001", "300001", "400001");
+		assertTrue(Host.screen(v).contains("1 likes"));
+		GraphServer.get().request("DELETE", "400001/likes", null, "CAAStandInToken100002");
+		v.findViewById(R.id.txtLikesCount).performClick();
+		Host.run(8000, () -> Host.screen(v).contains("0 likes"));
+		assertTrue(Host.screen(v), Host.screen(v).contains("0 likes"));
+		assertFalse(v.currentPhoto.getUserLikes());
+		assertEquals(R.drawable.drawable_like_enable, likeIcon(v));
+	}
+
 	/** Job 5: the share icon posts the photo's link to the user's wall through me/feed. */
 	@Test
 	public void shareIconPostsLinkToOwnWall() throws Exception {

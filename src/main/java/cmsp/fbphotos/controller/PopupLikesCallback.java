@@ -14,14 +14,14 @@ public class PopupLikesCallback implements IEvents {
 
 	@Override
 	public void onReceiveFinished(String objectId, int likeCount,
-			Object source) {
+			boolean userLike, Object source) {
 		try {
 			PostLikeSource src = (PostLikeSource)source;			
 			if (src.view.getLikeCount() != likeCount)
 			{
 				src.opUpdate.UpdateLikeInfo(objectId, likeCount);
 				src.view.setLikeCount(likeCount);
-				src.view.setUserLike(true);
+				src.view.setUserLike(userLike);
 				src.refreshInfo.drawLikeInfo(objectId);
 			}
 		}

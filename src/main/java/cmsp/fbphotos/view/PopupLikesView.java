@@ -135,7 +135,7 @@ public class PopupLikesView {
 	 * Events
 	 */
 	public interface IEvents {
-		public void onReceiveFinished(String objId, int count, Object logObj);
+		public void onReceiveFinished(String objId, int count, boolean userLike, Object logObj);
 
 		public void onDismiss();
 	}
@@ -320,7 +320,7 @@ public class PopupLikesView {
 			} else {
 				if (events != null)
 					events.onReceiveFinished(objId, likeInfos.size(),
-							PopupLikesView.this.tag);
+							imgSendUnlike.getVisibility() == View.VISIBLE, PopupLikesView.this.tag);
 				app.getCurrentActivity().closeMessageProgress();
 			}
 		}
