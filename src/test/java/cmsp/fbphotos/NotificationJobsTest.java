@@ -17,7 +17,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateFormat;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import cmsp.fbphotos.common.CommonApplication;
+import cmsp.fbphotos.service.CheckPhotos;
 import cmsp.fbphotos.service.CommonService;
 import cmsp.fbphotos.service.SrvCheckPhotos;
 import standin.GraphServer;
@@ -42,6 +46,7 @@ public class NotificationJobsTest {
 	private ServiceController<SrvCheckPhotos> service;
 	private AlarmManager alarms;
 	private NotificationManager notifications;
+	private ExecutorService firstCheckThreads;
 
 	@After
 	public void restore() {
@@ -55,6 +60,7 @@ public class NotificationJobsTest {
 	public void newPhotosAndCommentsAreNotifiedAndOpenTheApp() throws Exception {
 		startServiceAfterSync();
 		assertEquals("the first check finds nothing new", 0, shadowOf(notifications).size());
+		assertTrue("a check over leaves no threads behind", firstCheckThreads.awaitTermination(5, TimeUnit.SECONDS));
 		assertEquals(30 * 60 * 1000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 10000);
 
 		long now = System.currentTimeMillis() / 1000;
@@ -68,7 +74,9 @@ public class NotificationJobsTest {
 		// the half-hour alarm goes off: Android hands its intent to the service, which checks again
 		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		ExecutorService threads = checkThreads();
 		assertTrue(Host.run(20000, () -> shadowOf(notifications).size() == 2 && shadowOf(alarms).peekNextScheduledAlarm() != null));
+		assertTrue(threads.awaitTermination(5, TimeUnit.SECONDS));
 
 		Notification photos = shadowOf(notifications).getNotification(1), comment = shadowOf(notifications).getNotification(2);
 		assertEquals("New photos from Mei", photos.extras.getString(Notification.EXTRA_TITLE));
@@ -116,8 +124,16 @@ public class NotificationJobsTest {
 		assertNull("nothing else is new", shadowOf(notifications).getNotification(1));
 	}
 
+	/* the threads of the check that the service runs now */
+	private ExecutorService checkThreads() throws Exception {
+		Field exec = SrvCheckPhotos.class.getDeclaredField("exec"), pool = CheckPhotos.class.getDeclaredField("threadPool");
+		exec.setAccessible(true);
+		pool.setAccessible(true);
+		return (ExecutorService) pool.get(exec.get(service.get()));
+	}
+
 	/** Logs in, then runs the service the app starts when its first sync ends, until that first check is over. */
-	private void startServiceAfterSync() {
+	private void startServiceAfterSync() throws Exception {
 		Host.device();
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -127,6 +143,7 @@ public class NotificationJobsTest {
 		Host.login();
 		Host.run(30000, () -> shadowOf(app).peekNextStartedService() != null);
 		service = Robolectric.buildService(SrvCheckPhotos.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		firstCheckThreads = checkThreads();
 		alarms = (AlarmManager) service.get().getSystemService(Context.ALARM_SERVICE);
 		assertTrue(Host.run(20000, () -> shadowOf(alarms).peekNextScheduledAlarm() != null));
 	}

@@ -180,6 +180,7 @@ public class CheckPhotos extends CustomThread {
 					this.lastNewPhotosResult.incomeFriend = this.incomeFriend;
 				}
 			    this.handler.sendMessage(this.handler.obtainMessage(CHECK_NEW_PHOTOS_FINISHED, this.lastNewPhotosResult));
+			    threadPool.shutdown();
 			}
 		}
 		else {
@@ -188,6 +189,7 @@ public class CheckPhotos extends CustomThread {
 	        		Log.d("cmsp.fbphotos.service", String.format("%s:fail error message=%s", className, this.asyncTaskEx.getMessage()));
 	        	}					
 	        	this.handler.sendMessage(this.handler.obtainMessage(CHECK_FAIL, this.asyncTaskEx));				
+	        	threadPool.shutdown();
 			}
 		}
 	}

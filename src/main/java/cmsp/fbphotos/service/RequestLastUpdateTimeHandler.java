@@ -52,6 +52,7 @@ class RequestLastUpdateTimeHandler extends Handler  {
 				            	}
 			                    //未有最新通知訊息
 			                    main.get().handler.sendMessage(main.get().handler.obtainMessage(CheckPhotos.CHECK_NEW_PHOTOS_FINISHED, null));
+			                    main.get().threadPool.shutdown();
 							}
 							else {
 		    	            		if(Common.isDesignMode()) {
@@ -68,17 +69,20 @@ class RequestLastUpdateTimeHandler extends Handler  {
 						else {	                			
 		                    //未有最新通知訊息
 		                    main.get().handler.sendMessage(main.get().handler.obtainMessage(CheckPhotos.CHECK_NEW_PHOTOS_FINISHED, null));
+		                    main.get().threadPool.shutdown();
 						}
 					}
 					else {
 	                    //未有最新通知訊息
 	                    main.get().handler.sendMessage(main.get().handler.obtainMessage(CheckPhotos.CHECK_NEW_PHOTOS_FINISHED, null));
+	                    main.get().threadPool.shutdown();
 					}
 	    		}
 	    		else if(msg.what == 2) {
 	    			
 	    			//send error message
 	    			main.get().handler.sendMessage(main.get().handler.obtainMessage(CheckPhotos.CHECK_FAIL, result.getException()));
+	    			main.get().threadPool.shutdown();
 	    		}
 	    	} 
 		    catch (Exception ex) {
