@@ -69,6 +69,7 @@ class RequestAlbumsHandler extends Handler  {
 				else if(msg.what == 2) {
 					if(main != null && main.get() != null) {
 						main.get().asyncTaskEx = result.getException();
+						main.get().requestUsers();
 					}
 				}
 			}

@@ -72,6 +72,7 @@ class RequestVideosHandler extends Handler {
                         this.main.get().requestUsers();
                     } else if (msg.what == 2 && this.main != null && this.main.get() != null) {
                         this.main.get().asyncTaskEx = result.getException();
+                        this.main.get().requestUsers();
                     }
                 }
             } catch (Exception exception) {
