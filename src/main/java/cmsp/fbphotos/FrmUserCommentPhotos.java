@@ -574,10 +574,32 @@ public class FrmUserCommentPhotos extends BaseActivity implements IActivityRefre
     {
         App().getRequestUserCommentPhotos().setCallback(receiveUserCommentPhotosNotify);
 
-        boolean isMe = dbuser.getId().equals(Common.getFacebook().getLoginUser().getId());
-        List<String> userIds = isMe ? getRequestMyFriendIds() : getRequestUserFriendIds();
+        final boolean isMe = dbuser.getId().equals(Common.getFacebook().getLoginUser().getId());
+        // 共同朋友要連網取得, 不可在UI thread執行
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    final List<String> userIds = isMe ? getRequestMyFriendIds() : getRequestUserFriendIds();
+                    mainLayout.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            App().getRequestUserCommentPhotos().addCheckUsers(dbuser.getId(), userIds);
+                        }
+                    });
+                }
+                catch (Exception e)
+                {
+                    exceptionTool.ignoreException(App(), new FrmUserCommentPhotosException(e), null, false);
+                }
+            }
+        }).start();
         requestPhotoFinished = !dbuser.getMustRequestMyComments();
-        App().getRequestUserCommentPhotos().addCheckUsers(dbuser.getId(), userIds);
     }
 
     @Override
@@ -662,13 +684,13 @@ public class FrmUserCommentPhotos extends BaseActivity implements IActivityRefre
         {
             try
             {
+                ids = new ArrayList<String>();
                 response = request.executeAndWait();
 
                 GraphObject go = response.getGraphObject();
                 if (go != null)
                 {
                     JSONArray data = (JSONArray) go.getProperty("data");
-                    ids = new ArrayList<String>();
                     for (int i = 0; i < data.length(); i++)
                     {
                         ids.add(data.getJSONObject(i).getString("id"));

@@ -1,6 +1,7 @@
 package cmsp.fbphotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -140,6 +143,28 @@ public class SharesJobsTest {
 		String shown = "(?s)\\[fbPhotos]\nPhotos commented by Mei\\(2\\)\nFrom my phone\n[^\n]+\n1/0\n0\n[^\n]+\n1/0\n1\n.*";
 		assertTrue(Host.run(20000, () -> Host.screen(meis).matches(shown)));
 		assertEquals(List.of("400006", "400001"), ids(meis.photoInfos));
+	}
+
+	@Test
+	public void friendsCommentedPhotosAskNoMoreOnceFacebookRefusesTheAccount() throws Exception {
+		FrmAlbums albums = albums(mainScreen(), "Mei Chen");
+		File revoked = File.createTempFile("graph", ".json");
+		Files.write(revoked.toPath(), new String(Files.readAllBytes(new File("stubs/facebook/graph.json").toPath()), "UTF-8")
+				.replace("CAAStandInToken100001", "CAAStandInTokenRevoked").getBytes("UTF-8"));
+		System.setProperty("facebook.data", revoked.getPath());
+		try {
+			GraphServer.reset();
+			menu(albums, R.id.gvMenu, R.drawable.menu_comment);
+			Host.next();
+			Host.run(3000, null);
+			// the mutual friends request, refused, is not sent again and again
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement frame : stack)
+					assertFalse(frame.getMethodName().equals("requestMutualFriends"));
+		} finally {
+			System.clearProperty("facebook.data");
+			GraphServer.reset();
+		}
 	}
 
 	/* FrmMain after the first login, its help closed and its grid filled */
