@@ -20,7 +20,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -36,6 +38,9 @@ import standin.GraphServer;
 public class SharesJobsTest {
 	/* Mei's posts in the data set: a status, a private post, the photo post, another private post, the video post (newest first) */
 	private static final String PHOTO_POST = "100002_600001", VIDEO_POST = "100002_600002";
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
 
 	/* the app keeps its settings in the first test's context (userSetting.app is set once a JVM): forget the screens chosen here */
 	@After
@@ -148,7 +153,7 @@ public class SharesJobsTest {
 	@Test
 	public void friendsCommentedPhotosAskNoMoreOnceFacebookRefusesTheAccount() throws Exception {
 		FrmAlbums albums = albums(mainScreen(), "Mei Chen");
-		File revoked = File.createTempFile("graph", ".json");
+		File revoked = dir.newFile("graph.json");
 		Files.write(revoked.toPath(), new String(Files.readAllBytes(new File("stubs/facebook/graph.json").toPath()), "UTF-8")
 				.replace("CAAStandInToken100001", "CAAStandInTokenRevoked").getBytes("UTF-8"));
 		System.setProperty("facebook.data", revoked.getPath());
